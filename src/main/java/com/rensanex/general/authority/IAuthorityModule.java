@@ -1,0 +1,11 @@
+package com.rensanex.general.authority;
+
+public interface IAuthorityModule {
+
+	public boolean doAuthorization();
+	
+	public boolean cancelAuthorization();
+	
+	public boolean checkAuthorization();
+	
+}

@@ -1,0 +1,4 @@
+package com.rensanex.general.debug;
+
+public class DebugManage {
+}

@@ -1,0 +1,7 @@
+package com.rensanex.general.update;
+
+import java.net.DatagramPacket;
+
+public interface IUpdateConnect {
+    void recvPackDeal(DatagramPacket inPack);
+}

@@ -1,0 +1,5 @@
+package com.rensanex.h.os06;
+
+public class DataBindingInfo {
+
+}

@@ -1,0 +1,6 @@
+package com.rensanex.h.os06.business.cloud.transmission;
+
+public interface IConnectStateListener
+{
+    void callbackAVideoConnectState(int connectState);
+}

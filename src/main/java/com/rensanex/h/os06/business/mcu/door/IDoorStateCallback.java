@@ -1,0 +1,7 @@
+package com.rensanex.h.os06.business.mcu.door;
+
+import com.rensanex.h.os06.business.mcu.bean.MCUDoorBean;
+
+public interface IDoorStateCallback {
+    public void callBackDoorState(MCUDoorBean bean);
+}

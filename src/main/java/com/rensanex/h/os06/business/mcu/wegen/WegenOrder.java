@@ -1,0 +1,3 @@
+package com.rensanex.h.os06.business.mcu.wegen;
+
+public enum WegenOrder { ASC, DESC }

@@ -1,0 +1,8 @@
+package com.rensanex.h.os06.business.snappic;
+
+public interface ISnapPicCallBack {
+
+    void onSnapPicResult(boolean result, String fileName, Object customParameter);
+
+
+}

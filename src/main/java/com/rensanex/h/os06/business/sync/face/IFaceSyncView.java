@@ -1,0 +1,6 @@
+package com.rensanex.h.os06.business.sync.face;
+
+public interface IFaceSyncView {
+
+
+}

@@ -1,0 +1,4 @@
+package com.rensanex.h.os06.viewmodel;
+
+public class SetBaseViewModel extends BaseViewModel {
+}
