@@ -17,9 +17,10 @@ aapt2 compile --dir src/main/res -o $T/flat/app.zip
 aapt2 link -I $FW --manifest src/main/AndroidManifest.xml --auto-add-overlay $libs -R $T/flat/app.zip \
   --java $T/generated-sources/r --extra-packages "${pkgs#:}" -o $T/resources.ap_
 # Native stand-ins: every stubs/native/NAME.c becomes target/native/libNAME.so
+# (a first line "// LIBS: -lfoo" gives the libraries it links)
 JH=$(dirname "$(dirname "$(readlink -f "$(which javac)")")")
 mkdir -p $T/native
 for c in stubs/native/*.c; do
   [ -e "$c" ] || continue
-  gcc -shared -fPIC -I"$JH/include" -I"$JH/include/linux" -o $T/native/lib$(basename "$c" .c).so "$c"
+  gcc -shared -fPIC -I"$JH/include" -I"$JH/include/linux" -o $T/native/lib$(basename "$c" .c).so "$c" $(sed -n '1s|^// LIBS:||p' "$c")
 done
