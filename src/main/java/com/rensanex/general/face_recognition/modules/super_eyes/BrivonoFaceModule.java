@@ -232,20 +232,19 @@ public class BrivonoFaceModule extends FaceModule {
     }
 
     private FaceDetectionInfo registerBitmap(Bitmap bitmap, String name) {
+        synchronized (lock) {
+            com.brivono.commsdk.FaceInfo face = detectBitmap(bitmap);
+            return face == null ? null : register(bitmap, face, name);
+        }
+    }
+
+    /** 检测图片中最大的人脸，图片解码失败、未授权或没有人脸时为 null */
+    private com.brivono.commsdk.FaceInfo detectBitmap(Bitmap bitmap) {
         if (bitmap == null) {
             LogUtil.e(TAG, "picture decode fail!");
             return null;
         }
-        synchronized (lock) {
-            if (sdkStatus != 0) {
-                return null;
-            }
-            com.brivono.commsdk.FaceInfo face = sdkManager.face_detect(bitmap);
-            if (face == null) {
-                return null;
-            }
-            return register(bitmap, face, name);
-        }
+        return sdkStatus != 0 ? null : sdkManager.face_detect(bitmap);
     }
 
     /**
@@ -299,18 +298,9 @@ public class BrivonoFaceModule extends FaceModule {
     @Override
     public FaceDetectionInfo recognizeByJpeg(byte[] jpeg, int jpegLen, int bytesPerline, String path) {
         Bitmap bitmap = BitmapFactory.decodeByteArray(jpeg, 0, jpegLen > 0 ? jpegLen : jpeg.length);
-        if (bitmap == null) {
-            return null;
-        }
         synchronized (lock) {
-            if (sdkStatus != 0) {
-                return null;
-            }
-            com.brivono.commsdk.FaceInfo face = sdkManager.face_detect(bitmap);
-            if (face == null) {
-                return null;
-            }
-            return identify(bitmap, face, detectionInfo(face));
+            com.brivono.commsdk.FaceInfo face = detectBitmap(bitmap);
+            return face == null ? null : identify(bitmap, face, detectionInfo(face));
         }
     }
 
