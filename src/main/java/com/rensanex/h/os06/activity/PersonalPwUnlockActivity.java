@@ -363,7 +363,7 @@ public class PersonalPwUnlockActivity extends BaseActivity {
                 }
 
 
-                byte[] multicastIP = ConvertIP.getMulticastIP(3, aimid);
+                String multicastIP = ConvertIP.getMulticastIP(3, aimid);
                 if (multicastIP == null) {
                     showDialog(getResources().getString(R.string.room_num_error), 2000);
                     errorClean();

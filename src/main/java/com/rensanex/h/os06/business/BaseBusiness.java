@@ -9,7 +9,7 @@ import android.os.Message;
  */
 public abstract class BaseBusiness {
 
-    private Handler mHandler;
+    private volatile Handler mHandler;
 
     private Thread mMessageDealThread = new Thread(new Runnable() {
         @Override
@@ -30,6 +30,9 @@ public abstract class BaseBusiness {
     }
 
     public Handler getHandler() {
+        while (mHandler == null) {
+            Thread.yield();
+        }
         return mHandler;
     }
 

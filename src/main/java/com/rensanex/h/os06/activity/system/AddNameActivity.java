@@ -119,7 +119,7 @@ public class AddNameActivity extends BaseActivity {
 		return 0;
 	}
 	private boolean checkRoomValide(String room){
-		int mid = GVS_Protocol.strToAddr(97,room);
+		byte[] mid = GVS_Protocol.strToAddr(97,room);
 		String ip = ConvertIP.change_IDToIP(mid);
 		if(ip != null)
 			return true;
