@@ -13,6 +13,7 @@ import android.widget.VideoView;
 import com.rensanex.h.os06.R;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -76,10 +77,10 @@ public class BannerUtils {
             retriever.setDataSource(videoUrl);
             bitmap = retriever.getFrameAtTime();
             retriever.release();
-        } catch (IllegalArgumentException e) {
+        } catch (IllegalArgumentException | IOException e) {
             e.printStackTrace();
         } finally {
-            retriever.release();
+            try { retriever.release(); } catch (IOException e) { e.printStackTrace(); }
         }
         return bitmap;
     }
@@ -90,10 +91,10 @@ public class BannerUtils {
             retriever.setDataSource(videoUrl);
             bitmap = retriever.getFrameAtTime(offset);
             retriever.release();
-        } catch (IllegalArgumentException e) {
+        } catch (IllegalArgumentException | IOException e) {
             e.printStackTrace();
         } finally {
-            retriever.release();
+            try { retriever.release(); } catch (IOException e) { e.printStackTrace(); }
         }
         return bitmap;
     }
