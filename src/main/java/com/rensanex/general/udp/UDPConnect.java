@@ -9,6 +9,7 @@ import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.MulticastSocket;
 import java.util.ArrayList;
 import java.util.List;
@@ -61,7 +62,10 @@ public class UDPConnect {
                 mSocket = mcastSocket;
             } else {
                 LogUtil.d(TAG, "Creat udp socket:" + ip + ":" + port );
-                mSocket = new DatagramSocket(port);
+                // 端口可与同机的其他设备共用(各自绑定自己的IP)，如组播端口
+                mSocket = new DatagramSocket(null);
+                mSocket.setReuseAddress(true);
+                mSocket.bind(new InetSocketAddress(port));
             }
         } catch (Exception e) {
             mSocket = null;
