@@ -33,7 +33,7 @@ public class AudioServer {
     public static final int DAC_VOLUME = 168;
     public static boolean softwareAec = false; // 是否为软件回声消除
 
-    private List<AudioWatcher> observers = new ArrayList();
+    private List<AudioWatcher> observers = new java.util.concurrent.CopyOnWriteArrayList<>(); //录音线程遍历时可增删
     private int mRecordBaseSampleRateInHz = 44100;
     private int mPlayBaseSampleRateInHz = 44100;
     private int mSampleRateInHz = 8000;

@@ -19,7 +19,8 @@ import com.rensanex.www.systemservera.SystemConfigHelper;
  *     2 围墙机(0x13)  3 管理单元(0x31)  4 管理机(0x12)  5 门禁单元(0x34)  6 读卡器(0x14)  7 管理中心PC(0x11)
  *       (2~7楼栋单元为0，编号为ID第3字节)
  *     8 围墙机的继电器控制(0x35，第2字节为0xA0，编号为ID第5字节)
- *     9 组播组(组号为ID第6字节)
+ *     9 组播组(组号为ID第6字节)：本机网络为回环网络(127.0.0.0/8，不传送组播)时用此主机号，否则为组播地址238.0.0.组号
+ *       (组1为管理机、组2为管理单元的组播地址，见GVS_Protocol.guardIp/guardUnitIp)
  *  主机号超出网络设置的主机位、为0或为广播地址时，ID无效，返回null。
  * 例：ip=127.0.0.1、marks=255.0.0.0 时，门口机0-1-1 为127.0.124.1，室内机1-1-0101-1 为127.2.195.41。
  */
@@ -99,7 +100,7 @@ public class ConvertIP {
         }
         switch (type) {
             case 1:
-                return devToIP(0, CLASS_GROUP, bcdToInt(addr[5]));
+                return groupToIP(bcdToInt(addr[5]));
             case 3:
                 if (addr[0] != GVS_Protocol.DEV_INDOORPHONE && addr[0] != GVS_Protocol.DEV_MINIOS) {
                     return null;
@@ -166,6 +167,18 @@ public class ConvertIP {
             return null;
         }
         return devToIP(0, devClass, bcdToInt(addr[2]));
+    }
+
+    //组播组：238.0.0.组号；本机网络为回环网络时为网络内该组的主机地址
+    private static String groupToIP(int group) {
+        if (group < 0) {
+            return null;
+        }
+        String ip = SystemConfigHelper.getInstance(MyApp.getAppContext()).readSettingItem("ip");
+        if ((ipToInt(ip) >>> 24) != 127) {
+            return "238.0.0." + group;
+        }
+        return devToIP(0, CLASS_GROUP, group);
     }
 
     private static String devToIP(int block, int devClass, int number) {

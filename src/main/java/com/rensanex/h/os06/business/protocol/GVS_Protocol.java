@@ -39,6 +39,9 @@ public class GVS_Protocol {
         if (data.length != localAddr.length)
             return;
         System.arraycopy(data, 0, localAddr, 0, 6);
+        //管理机(组播组1)、管理单元(组播组2)的地址随本机网络设置
+        guardIp = ConvertIP.getMulticastIP(1, new byte[]{0, 0, 0, 0, 0, 1});
+        guardUnitIp = ConvertIP.getMulticastIP(1, new byte[]{0, 0, 0, 0, 0, 2});
     }
 
     //主功能

@@ -1,0 +1,49 @@
+package com.rensanex.h.os06.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.rensanex.h.os06.MyApp;
+import com.rensanex.h.os06.Panel;
+import com.rensanex.h.os06.R;
+import com.rensanex.www.systemservera.proxy.A23ServiceProxy;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/** The first start asks for one of six languages: the choice is kept and handed to the system app. */
+@RunWith(RobolectricTestRunner.class)
+public class FirstLanguageTest {
+
+    @Test
+    public void theChosenLanguageIsSavedAndSetInTheSystem() throws Exception {
+        Panel.pointAtLoopback();
+        Panel.installSystemApp();
+        // the system app's configuration service, kept to see what it is told
+        A23ServiceProxy system = new A23ServiceProxy();
+        ComponentName name = new ComponentName("com.rensanex.www.systemservera", A23ServiceProxy.class.getName());
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent().setComponent(name), name, system.onBind(null));
+        ActivityController<SplashActivity> splash = Panel.launch();
+        Panel.passAuthentication();
+
+        FirstLanguageActivity language = Robolectric.buildActivity(FirstLanguageActivity.class,
+                Panel.waitForStart(splash.get(), FirstLanguageActivity.class, 30000)).setup().get();
+        ListView list = language.findViewById(R.id.lv_set_list);
+        assertEquals(6, list.getAdapter().getCount());
+        assertEquals("_IT", system.getLanguage());    // Italian until one is chosen
+
+        shadowOf(list).performItemClick(3);    // Deutsch
+        assertEquals("3", MyApp.getSettingBusiness().readSettingItem("language"));
+        assertEquals("_DE", system.getLanguage());
+        Panel.waitForStart(language, MainActivity.class, 5000);
+    }
+}
