@@ -366,7 +366,7 @@ public class FaceManageEntranceActivity extends BaseActivity implements View.OnC
         } else if (inputPw.equals(pw1) && "0000".equals(roomNum)) {
             startActivity(SetActivity.class);
             finish();
-        } else if (inputPw.length() >= 6 && inputPw.equals(pw1)) {
+        } else if (inputPw.length() >= 6) {
             final byte[] result = new byte[12];
             String lockPasswordNumber = SharedPreferencesTool.getString("doorNumber", "0-1-1");
             final byte[] encrypt_output = new byte[8];

@@ -74,6 +74,7 @@ public class FaceUnlockActivity extends BaseActivity implements ITalkbackView,IF
         mEnrollButton.setOnClickListener(this);
         mFaceManageButton.setOnClickListener(this);
 
+        glSurfaceView = (FaceGLSurfaceView) findViewById(R.id.videoPreView_identify);
         facePresenter = FacePresenter.getInstance();
         facePresenter.setFaceView(this);
         mFaceManageButton.setOnClickListener(this);

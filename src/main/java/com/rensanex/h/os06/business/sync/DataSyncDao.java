@@ -74,7 +74,7 @@ public class DataSyncDao {
     public String checkUserIdRoomExist(String userId) {
         SQLiteDatabase db = SQLiteHelper.getInstance(MyApp.getAppContext()).getReadableDatabase();
         Cursor cursor = db.query("TB_USER_ROOM", null, "userid=?",
-                new String[]{userId}, null, null, null);
+                new String[]{userId + ""}, null, null, null);
         if (cursor.moveToFirst()) {
             return cursor.getString(cursor.getColumnIndex("id"));
         }
