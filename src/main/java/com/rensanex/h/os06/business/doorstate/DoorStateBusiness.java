@@ -93,7 +93,7 @@ public class DoorStateBusiness {
                     ExTimerManage.destoryExTimer(SUB_DOOR_STATE_TIMER);
                     ExTimerManage.destoryExTimer(DOOR_STATE_TIMER);
                     ExTimerManage.registerExTimer("SEND_DOOR_CLOSE", 3, 500, 500, (timeid, iswhat) -> {
-                        GVS_Protocol.securityAlarmReportIndoor(GVS_Protocol.localAddr, "10.255.255.255", false);
+                        GVS_Protocol.securityAlarmReportIndoor(GVS_Protocol.localAddr, ConvertIP.getBroadcastIP(), false);
                     });
                 }
             }
@@ -196,7 +196,7 @@ public class DoorStateBusiness {
                 GVS_Protocol.securityAlarmReport(GVS_Protocol.getPCAddress(), Constants.PCIP, (byte) 12, alarmSecurityOrder);
                 GVS_Protocol.securityAlarmReport(addr1, ConvertIP.getMulticastIP(1, addr1), (byte) 12, alarmSecurityOrder);
                 GVS_Protocol.securityAlarmReport(addr2, ConvertIP.getMulticastIP(1, addr2), (byte) 12, alarmSecurityOrder);
-                GVS_Protocol.securityAlarmReportIndoor(GVS_Protocol.localAddr, "10.255.255.255", true);
+                GVS_Protocol.securityAlarmReportIndoor(GVS_Protocol.localAddr, ConvertIP.getBroadcastIP(), true);
             });
         });
     }

@@ -188,9 +188,27 @@ public class ConvertIP {
         if (host == 0 || (host & ~hostMask) != 0 || host == hostMask) {
             return null;
         }
-        int result = (ip & mask) | host;
-        return ((result >>> 24) & 0xff) + "." + ((result >>> 16) & 0xff) + "."
-                + ((result >>> 8) & 0xff) + "." + (result & 0xff);
+        return intToIP((ip & mask) | host);
+    }
+
+    /**
+     * 本机网段的广播地址：网络号 | 全部主机位(设置项"ip"与"marks")，如10.x.x.x/255.0.0.0为10.255.255.255
+     *
+     * @return 网络设置无效返回null
+     */
+    public static String getBroadcastIP() {
+        SystemConfigHelper helper = SystemConfigHelper.getInstance(MyApp.getAppContext());
+        int ip = ipToInt(helper.readSettingItem("ip"));
+        int mask = ipToInt(helper.readSettingItem("marks"));
+        if (ip == 0 || mask == 0) {
+            LogUtil.e(TAG, "invalid network setting!");
+            return null;
+        }
+        return intToIP(ip | ~mask);
+    }
+
+    private static String intToIP(int ip) {
+        return ((ip >>> 24) & 0xff) + "." + ((ip >>> 16) & 0xff) + "." + ((ip >>> 8) & 0xff) + "." + (ip & 0xff);
     }
 
     //点分十进制转整数，格式错误返回0
