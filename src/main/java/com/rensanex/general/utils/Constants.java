@@ -1,6 +1,7 @@
 package com.rensanex.general.utils;
 
 import com.rensanex.general.toolutil.SharedPreferencesTool;
+import com.rensanex.h.os06.MyApp;
 
 /**
  * 公共常量
@@ -42,8 +43,8 @@ public class Constants {
     /** 门禁卡数据库及拷贝卡时接收的数据库 */
     public static final String CARDNAME = "card.db";
     public static final String CARDCOPYNAME = "card_copy.db";
-    /** 拷贝卡时发送的本机卡数据库文件 */
-    public static final String PATH = "/data/data/com.rensanex.h.os06/databases/" + CARDNAME;
+    /** 拷贝卡时发送的本机卡数据库文件(应用的数据库目录, 设备上为/data/data/com.rensanex.h.os06/databases/) */
+    public static final String PATH = MyApp.mContext.getDatabasePath(CARDNAME).getPath();
 
     /** 拷贝卡TCP传输命令: 文件申请/确认接收/接收完成 */
     public static final byte FT_DATABASE_REQUEST = 0x01;

@@ -20,7 +20,7 @@ public class CardRecvTask extends Thread {
     private final int STA_IDEL = 0;
     private final int STA_WAIT_CARD_ASK = 1;
     private final int STA_CARD_RECVING = 2;
-    private String savePath = "/data/data/com.rensanex.h.os06/databases/" + Constants.CARDCOPYNAME;
+    private String savePath = com.rensanex.h.os06.MyApp.mContext.getDatabasePath(Constants.CARDCOPYNAME).getPath();
 
     private Socket socket = null;
     private boolean flag = true;

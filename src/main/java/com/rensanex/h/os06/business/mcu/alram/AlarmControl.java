@@ -20,6 +20,7 @@ public class AlarmControl extends BaseMCUModule<AlarmBean>{
 
     public void callbackMcuData(AlarmBean alarmBean) {
         alarmBean.getOpCode();
+        org.greenrobot.eventbus.EventBus.getDefault().post(alarmBean);
     }
 
     @Override

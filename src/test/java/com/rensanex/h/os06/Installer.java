@@ -1,0 +1,137 @@
+package com.rensanex.h.os06;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Instrumentation;
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.rensanex.general.toolutil.CRC8;
+import com.rensanex.h.os06.activity.FaceManageEntranceActivity;
+import com.rensanex.h.os06.activity.MainActivity;
+import com.rensanex.h.os06.activity.SetActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/** The installer's hands: the way into the settings, list items, buttons, the MCU's frames. */
+public final class Installer {
+
+    private Installer() {
+    }
+
+    /** The logo tapped quickly opens the face management entrance; room 0000 and the project password open SetActivity. */
+    public static SetActivity openSettings(MainActivity main, String projectPassword) {
+        for (int i = 0; i < 5; i++) {
+            click(main, R.id.iv_logo);
+        }
+        FaceManageEntranceActivity entrance = next(main, FaceManageEntranceActivity.class);
+        LIFECYCLE.callActivityOnPause(main); // covered: the main screen no longer takes the panel's keys and cards
+        type(entrance, "0000");
+        click(entrance, R.id.btn_dial_ok);
+        type(entrance, projectPassword);
+        click(entrance, R.id.btn_dial_ok);
+        return next(entrance, SetActivity.class);
+    }
+
+    /** Back on the main screen: it resumes. */
+    public static void backToMain(MainActivity main) {
+        LIFECYCLE.callActivityOnResume(main);
+        Panel.idle(0);
+    }
+
+    private static final Instrumentation LIFECYCLE = new Instrumentation();
+
+    /** The screen the activity started, created and shown. */
+    public static <T extends Activity> T next(Activity from, Class<T> screen) {
+        Panel.idle(0);
+        Intent intent = Panel.nextStartedActivity(from);
+        assertNotNull(screen.getSimpleName() + " was not started", intent);
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        SHOWN.put(controller.get(), controller);
+        return controller.get();
+    }
+
+    private static final Map<Activity, ActivityController<?>> SHOWN = new HashMap<>();
+
+    /** Back on a screen that another one covered: it stops, then restarts and resumes. */
+    public static void backTo(Activity screen) {
+        SHOWN.get(screen).pause().stop().restart().resume();
+        Panel.idle(0);
+    }
+
+    /** Leaves a screen: it pauses, stops and is destroyed. */
+    public static void leave(Activity screen) {
+        screen.finish();
+        SHOWN.remove(screen).pause().stop().destroy();
+        Panel.idle(0);
+    }
+
+    /** Taps an item of a settings list. */
+    public static void item(Activity screen, int position) {
+        ListView list = screen.findViewById(R.id.lv_set_list);
+        shadowOf(list).populateItems();
+        shadowOf(list).performItemClick(position);
+        Panel.idle(0);
+    }
+
+    /** Taps item {@code position} of the screen's settings list and shows the screen it starts. */
+    public static <T extends Activity> T open(Activity screen, int position, Class<T> next) {
+        item(screen, position);
+        return next(screen, next);
+    }
+
+    public static void click(Activity screen, int id) {
+        screen.findViewById(id).performClick();
+        Panel.idle(0);
+    }
+
+    /** The text of the dialog shown last. */
+    public static String dialogText() {
+        Panel.idle(0);
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_content)).getText().toString();
+    }
+
+    /** Answers the dialog shown last: its confirm key (yes) or its back key. */
+    public static void answer(boolean yes) {
+        Panel.idle(0);
+        ShadowDialog.getLatestDialog().findViewById(yes ? R.id.confirm : R.id.back).performClick();
+        Panel.idle(0);
+    }
+
+    /** Digits on a screen's dial pad (btn_dial_0 … btn_dial_9). */
+    public static void type(Activity screen, String digits) {
+        for (char c : digits.toCharArray()) {
+            int id = screen.getResources().getIdentifier("btn_dial_" + c, "id", screen.getPackageName());
+            click(screen, id);
+        }
+    }
+
+    /** An MCU frame as hex: FF 55, length, function, operation, data, CRC-8 of the rest. */
+    public static String mcuFrame(int function, int operation, int... data) {
+        byte[] frame = new byte[6 + data.length];
+        frame[0] = (byte) 0xFF;
+        frame[1] = 0x55;
+        frame[2] = (byte) frame.length;
+        frame[3] = (byte) function;
+        frame[4] = (byte) operation;
+        for (int i = 0; i < data.length; i++) {
+            frame[5 + i] = (byte) data[i];
+        }
+        frame[frame.length - 1] = CRC8.calcCrc8(java.util.Arrays.copyOf(frame, frame.length - 1));
+        StringBuilder hex = new StringBuilder();
+        for (byte b : frame) {
+            hex.append(String.format("%02X", b));
+        }
+        return hex.toString();
+    }
+}
