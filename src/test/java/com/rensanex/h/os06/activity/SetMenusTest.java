@@ -61,6 +61,10 @@ public class SetMenusTest {
         shadowOf(switches).populateItems();
         switches.getChildAt(0).findViewById(R.id.btn_swithch).performClick();
         switches.getChildAt(1).findViewById(R.id.btn_swithch).performClick();
+        click(system, R.id.back); // back from the unlock modes to the menu, then in again
+        assertEquals(systemScreens.size(), switches.getCount());
+        assertFalse(system.isFinishing());
+        item(system, 4);
         // password change: the public password, from the same list
         ModifyPublicPwActivity publicPw = open(system, 3, ModifyPublicPwActivity.class);
         for (String step : new String[]{"123456", "246802", "246802"}) {

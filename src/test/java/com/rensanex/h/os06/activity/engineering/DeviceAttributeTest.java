@@ -36,6 +36,12 @@ public class DeviceAttributeTest {
         type(attribute, "23");
         number.requestFocus();
         click(attribute, R.id.btn_dial_del);
+        type(attribute, "17"); // a unit has door stations 1 to 16
+        click(attribute, R.id.btn_dial_ok);
+        assertEquals(attribute.getString(R.string.num_error), dialogText());
+        assertEquals("0-1-1", MyApp.getSettingBusiness().readSettingItem("doorNumber"));
+        click(attribute, R.id.btn_dial_del);
+        click(attribute, R.id.btn_dial_del);
         type(attribute, "5");
         click(attribute, R.id.btn_dial_ok);
         expectIp("OUTDOORSTATION", "2-3-5", GVS_Protocol.strToAddr(GVS_Protocol.DEV_DOORSTATION, "2-3-5-0"));
