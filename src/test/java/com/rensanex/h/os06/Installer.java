@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.rensanex.general.toolutil.CRC8;
 import com.rensanex.h.os06.activity.FaceManageEntranceActivity;
 import com.rensanex.h.os06.activity.MainActivity;
 import com.rensanex.h.os06.activity.SetActivity;
@@ -114,24 +113,5 @@ public final class Installer {
             int id = screen.getResources().getIdentifier("btn_dial_" + c, "id", screen.getPackageName());
             click(screen, id);
         }
-    }
-
-    /** An MCU frame as hex: FF 55, length, function, operation, data, CRC-8 of the rest. */
-    public static String mcuFrame(int function, int operation, int... data) {
-        byte[] frame = new byte[6 + data.length];
-        frame[0] = (byte) 0xFF;
-        frame[1] = 0x55;
-        frame[2] = (byte) frame.length;
-        frame[3] = (byte) function;
-        frame[4] = (byte) operation;
-        for (int i = 0; i < data.length; i++) {
-            frame[5 + i] = (byte) data[i];
-        }
-        frame[frame.length - 1] = CRC8.calcCrc8(java.util.Arrays.copyOf(frame, frame.length - 1));
-        StringBuilder hex = new StringBuilder();
-        for (byte b : frame) {
-            hex.append(String.format("%02X", b));
-        }
-        return hex.toString();
     }
 }

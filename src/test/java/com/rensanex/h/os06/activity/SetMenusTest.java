@@ -1,6 +1,7 @@
 package com.rensanex.h.os06.activity;
 
 import static com.rensanex.h.os06.Installer.*;
+import static com.rensanex.h.os06.Panel.mcuFrame;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
