@@ -116,7 +116,7 @@ public class ManagerBusiness extends BaseBusiness {
                 sendTmpBuf[1] = ConvertIP.IntToBCD(cal.get(Calendar.MONTH) + 1);
                 sendTmpBuf[2] = ConvertIP.IntToBCD(cal.get(Calendar.DAY_OF_MONTH));
                 sendTmpBuf[3] = ConvertIP.IntToBCD(cal.get(Calendar.DAY_OF_WEEK));
-                sendTmpBuf[4] = ConvertIP.IntToBCD(cal.get(Calendar.HOUR));
+                sendTmpBuf[4] = ConvertIP.IntToBCD(cal.get(Calendar.HOUR_OF_DAY));
                 sendTmpBuf[5] = ConvertIP.IntToBCD(cal.get(Calendar.MINUTE));
                 sendTmpBuf[6] = ConvertIP.IntToBCD(cal.get(Calendar.SECOND));
                 GVS_Protocol.remoteTime(data.getSour_address(), data.getDestIp(), data.getDestPort(), sendTmpBuf);
@@ -139,9 +139,9 @@ public class ManagerBusiness extends BaseBusiness {
                     byte[] buf2 = ChangNumUtils.hexStr2Bytes(ChangNumUtils.strToUnicode((mcuVersion)));
                     byte[] buf3 = ChangNumUtils.hexStr2Bytes((ChangNumUtils.strToUnicode(systemVersion)));
 
-                    System.arraycopy(buf, 0, newBuf, 0, buf.length);
-                    System.arraycopy(buf2, 0, newBuf2, 0, buf2.length);
-                    System.arraycopy(buf3, 0, newBuf3, 0, buf3.length);
+                    System.arraycopy(buf, 0, newBuf, 0, Math.min(buf.length, newBuf.length));
+                    System.arraycopy(buf2, 0, newBuf2, 0, Math.min(buf2.length, newBuf2.length));
+                    System.arraycopy(buf3, 0, newBuf3, 0, Math.min(buf3.length, newBuf3.length));
 
                     byte[] sendTmpBuf2 = new byte[newBuf.length + newBuf2.length + newBuf3.length];
 

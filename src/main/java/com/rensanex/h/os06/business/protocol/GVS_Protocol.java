@@ -1304,8 +1304,8 @@ public class GVS_Protocol {
         byte[] buf = new byte[1500];
         comLen = buildUdpHead(buf, addr, (byte) 0x07, (byte) COM_VERSION_REPLY);
 
-        buf[comLen++] = 0x64;
-        buf[comLen++] = 0x00;
+        buf[comLen++] = (byte) buf1.length;
+        buf[comLen++] = (byte) (buf1.length >> 8);
 
         System.arraycopy(buf1, 0, buf, comLen, buf1.length);
         comLen = comLen + buf1.length;
