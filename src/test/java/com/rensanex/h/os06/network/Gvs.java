@@ -1,5 +1,7 @@
 package com.rensanex.h.os06.network;
 
+import static org.junit.Assert.assertEquals;
+
 import com.rensanex.general.encrypt.GVS_Encrypt;
 import com.rensanex.h.os06.Panel;
 import com.rensanex.h.os06.business.protocol.ConvertIP;
@@ -13,6 +15,8 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.security.SecureRandom;
 import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 
 /**
  * Another device of the building on the GVS protocol (port 8300), as GVS_Protocol lays a frame out:
@@ -60,5 +64,41 @@ final class Gvs {
         byte[] b = p.getData();
         int len = (b[40] & 0xff) | (b[41] & 0xff) << 8;
         return Arrays.copyOfRange(b, 42, 42 + len);
+    }
+
+    /**
+     * Takes a file the panel uploads to the PC: the start (function 0x20, option 2) on the common port,
+     * each packet on the file port (8304, acknowledged with command 0x81), then the finish (option 3).
+     */
+    static byte[] receiveUpload(DatagramSocket pc, DatagramSocket files, int type) {
+        byte[] start = expect(pc, GVS_Protocol.NETWORKUPDATE_FUNCTION, GVS_Protocol.COM_SEND_START_ASK, 5000);
+        assertEquals(type, start[0]);
+        toPanel(pc, GVS_Protocol.getPCAddress(), GVS_Protocol.NETWORKUPDATE_FUNCTION, GVS_Protocol.COM_SEND_START_REPLAY, Arrays.copyOf(start, 5));
+        byte[] file = new byte[le(start, 5, 4)];
+        Set<Integer> packets = new HashSet<>();
+        int total;
+        do {
+            byte[] b = Panel.receive(files, d -> d.getLength() >= 35 && d.getData()[22] != (byte) 0x81, 5000).getData();
+            total = le(b, 31, 2);
+            int no = le(b, 33, 2);
+            System.arraycopy(b, 35, file, (no - 1) * 1024, Math.min(1024, file.length - (no - 1) * 1024));
+            packets.add(no);
+            byte[] ack = Arrays.copyOf(b, 35);
+            System.arraycopy(b, 16, ack, 10, 6);
+            System.arraycopy(b, 10, ack, 16, 6);
+            ack[22] = (byte) 0x81;
+            send(files, panelIp(), GVS_Protocol.FILE_PORT, ack);
+        } while (packets.size() < total);
+        byte[] finish = expect(pc, GVS_Protocol.NETWORKUPDATE_FUNCTION, GVS_Protocol.COM_SEND_FINISH_ASK, 5000);
+        toPanel(pc, GVS_Protocol.getPCAddress(), GVS_Protocol.NETWORKUPDATE_FUNCTION, GVS_Protocol.COM_SEND_FINISH_REPLAY, Arrays.copyOf(finish, 5));
+        return file;
+    }
+
+    static int le(byte[] b, int from, int n) {
+        int v = 0;
+        for (int i = n - 1; i >= 0; i--) {
+            v = v << 8 | (b[from + i] & 0xff);
+        }
+        return v;
     }
 }
