@@ -3,6 +3,9 @@ package com.rensanex.h.os06.business.mcu.alram;
 import com.rensanex.h.os06.business.mcu.BaseMCUModule;
 import com.rensanex.h.os06.business.mcu.bean.AlarmBean;
 import com.rensanex.h.os06.business.mcu.bean.McuFrameDataBean;
+import com.rensanex.h.os06.business.mcu.protocol.MCU_Protocol;
+
+import org.greenrobot.eventbus.EventBus;
 
 public class AlarmControl extends BaseMCUModule<AlarmBean>{
 
@@ -19,7 +22,8 @@ public class AlarmControl extends BaseMCUModule<AlarmBean>{
     }
 
     public void callbackMcuData(AlarmBean alarmBean) {
-        alarmBean.getOpCode();
+        if (alarmBean.getOpCode() == MCU_Protocol.DETACH_ALARM_REPORT)
+            EventBus.getDefault().post(alarmBean);
     }
 
     @Override
