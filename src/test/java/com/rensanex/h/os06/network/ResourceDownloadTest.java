@@ -18,12 +18,14 @@ import java.net.DatagramSocket;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
 /**
  * Resource download (NetWorkUpdateBusiness, function 0x20, option 4): the PC names the banner files,
- * the panel fetches them over HTTP, keeps them as its banner and tells the PC whether all came.
+ * the panel fetches them over HTTP, keeps them as its banner and tells the PC whether all came; the start
+ * and end of a file the PC sends are acknowledged.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ResourceDownloadTest {
@@ -58,6 +60,13 @@ public class ResourceDownloadTest {
                 // one file missing: the PC is told the banner did not all come
                 ask(pc, 0x22, base + "/hall.jpg", base + "/gone.jpg");
                 assertArrayEquals(new byte[]{0x22, 0, 6, 0}, Gvs.expect(pc, GVS_Protocol.NETWORKUPDATE_FUNCTION, GVS_Protocol.COM_SEND_FILES_REPLAY, 10000));
+
+                // a file the PC announces (type, number, length) and ends: both acknowledged, the end as received
+                byte[] file = {5, 0x78, 0x56, 0x34, 0x12, 0, 4, 0, 0};
+                Gvs.toPanel(pc, GVS_Protocol.getPCAddress(), GVS_Protocol.NETWORKUPDATE_FUNCTION, GVS_Protocol.COM_SEND_START_ASK, file);
+                assertArrayEquals(Arrays.copyOf(file, 5), Gvs.expect(pc, GVS_Protocol.NETWORKUPDATE_FUNCTION, GVS_Protocol.COM_SEND_START_REPLAY, 5000));
+                Gvs.toPanel(pc, GVS_Protocol.getPCAddress(), GVS_Protocol.NETWORKUPDATE_FUNCTION, GVS_Protocol.COM_SEND_FINISH_ASK, file);
+                assertArrayEquals(new byte[]{5, 0x78, 0x56, 0x34, 0x12, 1}, Gvs.expect(pc, GVS_Protocol.NETWORKUPDATE_FUNCTION, GVS_Protocol.COM_SEND_FINISH_REPLAY, 5000));
             }
         } finally {
             http.stop(0);
