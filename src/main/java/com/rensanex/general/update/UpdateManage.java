@@ -363,6 +363,7 @@ public class UpdateManage implements IUpdateConnect,IUpdateTaskCallBack{
 				deleteFolderFile(UPDATE_FILE_TEMP,true);//清空临时目录
 				if(null != iUpdateCallback)
 					if(-1 == iUpdateCallback.updateStart(updateDevInfo.getSoftwareVersion(), newVersion)){
+						state = STA_IDEL;
 						updateProtocol.sendUpdateReply(destIp, destPort, cId, (byte)0, "ERRO");
 						return;
 					}

@@ -57,10 +57,15 @@ public class UpdateTest {
         File shell = new File("target/su/commands.log");
         long shellBefore = shell.length();
         try {
+            // a package that is not this panel's is refused, and the panel stays free for the next ask
+            byte[] other = ask(tool, panel, "OTHER-PANEL_V1.0");
+            connect.sendData(ip, UpdateManage.COMMON_PORT, other, other.length);
+            assertEquals(0, next(UpdateProtocol.FUN_UPDATE_MANAGE, UpdateProtocol.CMD_UPDATE_REPLY)[88]);
+
             // the ask for this panel's address and model: allowed, and the update screen opens
-            connect.sendData(ip, UpdateManage.COMMON_PORT, ask(tool, panel, version), 88 + version.length() + 1);
-            byte[] reply = next(UpdateProtocol.FUN_UPDATE_MANAGE, UpdateProtocol.CMD_UPDATE_REPLY);
-            assertEquals(1, reply[88]);
+            byte[] mine = ask(tool, panel, version);
+            connect.sendData(ip, UpdateManage.COMMON_PORT, mine, mine.length);
+            assertEquals(1, next(UpdateProtocol.FUN_UPDATE_MANAGE, UpdateProtocol.CMD_UPDATE_REPLY)[88]);
             Intent screen = Panel.nextStartedActivity(main);
             assertEquals(UpdateActivity.class.getName(), screen.getComponent().getClassName());
             UpdateActivity update = Robolectric.buildActivity(UpdateActivity.class, screen).setup().get();
