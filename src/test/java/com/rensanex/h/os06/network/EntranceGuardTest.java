@@ -69,6 +69,11 @@ public class EntranceGuardTest {
             String conf = entry(zip, "conf.json");
             assertTrue(conf, conf.contains("\"userCard\":\"0000001001\"") && !conf.contains("0000001002"));
 
+            // all door cards deleted at once
+            Gvs.toPanel(peer, pc, FN, GVS_Protocol.COM_CARD_DELETE_TYPE, new byte[]{10, 0, 1});
+            assertArrayEquals(new byte[]{10, 0, 1, 1}, Gvs.expect(peer, FN, GVS_Protocol.COM_CARD_DELETE_TYPE_REPLAY, 5000));
+            assertEquals(0, typeOf(peer, 1001));
+
             // a snapshot on demand: the number, its cipher, then the picture's path
             byte[] number = {1, 2, 3, 4, 5, 6, 7, 8};
             byte[] cipher = new byte[8];
