@@ -1,13 +1,24 @@
+/*
+ * Stand-in for the panel's cloud server (the URLs of ServerConfig.xml, all on one host and port, each
+ * path the name of its URL). An HTTP server on 127.0.0.1 that keeps what it is told. Routes:
+ *  POST /LogInUrl, a JSON ask {"action":..., "type":"ask", "sessionId":...} as CloudFunctionManager sends it:
+ *   login          a device logs in (account and pwd sealed with the cloud's public key, cellCode, devType,
+ *                  roomNumber): a new session; answers userId, sessionId and a talk-back licence for it
+ *   appAccountList the app accounts bound to a room ("building-unit-room"), asked within a session
+ *   unlock         a random password handed out for a room (the ask's key is its MD5) opens as many times
+ *                  as it was handed out for, asked within a session; answers the phone number and room
+ * Answers carry resultCode 5000 (done) or -5001 (refused).
+ */
 package com.rensanex.stubs.cloud;
 
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.math.BigInteger;
 import java.net.InetSocketAddress;
@@ -15,145 +26,51 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
+import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
-/**
- * Stand-in for the panel's cloud server (the device hub that ServerConfig.xml's URLs name; not the vendor's
- * code): an HTTP server on 127.0.0.1 that answers the JSON POSTs of CloudFunctionManager.
- *
- * One route per URL path ({@link #route}); the device interface (ServerConfig's LogInUrl) is the route given to
- * the constructor and dispatches on the ask's "action" ({@link #action}). Actions served here:
- * - "login": opens a session for the device; answers resultCode 5000, userId and sessionId (no UCS licence:
- *   there is no UCS account here). The account is RSA-encrypted with the vendor's public key, which this
- *   server cannot read, so every device that logs in gets a session.
- * - "unlock": a random-password unlock; "key" is the MD5 (lowercase hex) of the password. A key handed out by
- *   {@link #handOutKey} that has uses left, asked within a session this server opened, spends one use and
- *   answers 5000 with the phoneNo and roomNumber it was handed out for; anything else answers -5001.
- */
 public class CloudServer {
 
-    /** An answer to a JSON ask. */
-    public interface Handler {
-        JsonObject answer(JsonObject ask);
-    }
+    /** Every ask the server took, in order. */
+    public final List<JSONObject> asks = new CopyOnWriteArrayList<>();
+    /** The open sessions: session id to the login that opened it. */
+    public final Map<String, JSONObject> sessions = new ConcurrentHashMap<>();
 
-    private static final String OK = "5000";
-    private static final String FAIL = "-5001";
-
-    private final HttpServer http;
-    private final Map<String, Handler> routes = new ConcurrentHashMap<>();
-    private final Map<String, Handler> actions = new ConcurrentHashMap<>();
-    private final Set<String> sessions = ConcurrentHashMap.newKeySet();
-    private final Map<String, Key> keys = new ConcurrentHashMap<>();
+    private final Map<String, List<String>> appAccounts = new ConcurrentHashMap<>();
+    /** The MD5 of each handed-out password: phone number, room and the unlocks left. */
+    private final Map<String, String[]> keys = new ConcurrentHashMap<>();
     private final SecureRandom random = new SecureRandom();
+    private final HttpServer server;
 
-    private static class Key {
-        final String roomNumber;
-        final String phoneNo;
-        int uses;
-
-        Key(String roomNumber, String phoneNo, int uses) {
-            this.roomNumber = roomNumber;
-            this.phoneNo = phoneNo;
-            this.uses = uses;
-        }
+    public CloudServer(int port) throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.createContext("/LogInUrl", this::logIn);
+        server.start();
     }
 
-    public CloudServer(int port, String deviceInterfacePath) throws IOException {
-        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        http.createContext("/", this::exchange);
-        route(deviceInterfacePath, ask -> {
-            Handler action = actions.get(ask.has("action") ? ask.get("action").getAsString() : "");
-            return action == null ? result(FAIL) : action.answer(ask);
-        });
-        action("login", this::login);
-        action("unlock", this::unlock);
-        http.start();
+    /** An app account bound to a room. */
+    public void bindAppAccount(String room, String account) {
+        appAccounts.computeIfAbsent(room, r -> new CopyOnWriteArrayList<>()).add(account);
     }
 
-    public void route(String path, Handler handler) {
-        routes.put(path, handler);
-    }
-
-    public void action(String name, Handler handler) {
-        actions.put(name, handler);
-    }
-
-    /** Whether a session id is one this server opened. */
-    public boolean inSession(JsonObject ask) {
-        return ask.has("sessionId") && !ask.get("sessionId").isJsonNull() && sessions.contains(ask.get("sessionId").getAsString());
-    }
-
-    public static JsonObject result(String resultCode) {
-        JsonObject answer = new JsonObject();
-        answer.addProperty("resultCode", resultCode);
-        return answer;
-    }
-
-    /**
-     * A random password for the flat's resident (what the resident's app asks the cloud for), good for so
-     * many unlocks; the server keeps it.
-     */
+    /** A random password handed out to a resident's phone for a room, good for so many unlocks. */
     public String handOutKey(String roomNumber, String phoneNo, int uses) {
         String password = String.format("%06d", random.nextInt(1000000));
-        keys.put(md5(password), new Key(roomNumber, phoneNo, uses));
+        keys.put(md5(password), new String[]{phoneNo, roomNumber, String.valueOf(uses)});
         return password;
     }
 
     public void stop() {
-        http.stop(0);
+        server.stop(0);
     }
 
-    private JsonObject login(JsonObject ask) {
-        String sessionId = UUID.randomUUID().toString();
-        sessions.add(sessionId);
-        JsonObject answer = result(OK);
-        answer.addProperty("userId", String.valueOf(sessions.size()));
-        answer.addProperty("sessionId", sessionId);
-        return answer;
-    }
-
-    private JsonObject unlock(JsonObject ask) {
-        Key key = ask.has("key") ? keys.get(ask.get("key").getAsString().toLowerCase()) : null;
-        synchronized (keys) {
-            if (!inSession(ask) || key == null || key.uses <= 0) {
-                return result(FAIL);
-            }
-            key.uses--;
-        }
-        JsonObject answer = result(OK);
-        answer.addProperty("phoneNo", key.phoneNo);
-        answer.addProperty("roomNumber", key.roomNumber);
-        return answer;
-    }
-
-    private void exchange(HttpExchange exchange) throws IOException {
-        Handler handler = routes.get(exchange.getRequestURI().getPath());
-        byte[] answer = null;
-        if (handler != null) {
-            try (InputStream in = exchange.getRequestBody()) {
-                ByteArrayOutputStream body = new ByteArrayOutputStream();
-                byte[] buffer = new byte[4096];
-                for (int n; (n = in.read(buffer)) > 0; ) {
-                    body.write(buffer, 0, n);
-                }
-                answer = handler.answer(JsonParser.parseString(body.toString("UTF-8")).getAsJsonObject())
-                        .toString().getBytes(StandardCharsets.UTF_8);
-            } catch (RuntimeException e) {
-                answer = null;
-            }
-        }
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(answer == null ? (handler == null ? 404 : 400) : 200, answer == null ? -1 : answer.length);
-        if (answer != null) {
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(answer);
-            }
-        }
-        exchange.close();
+    private static synchronized boolean spend(String[] key) {
+        int left = Integer.parseInt(key[2]);
+        key[2] = String.valueOf(left - 1);
+        return left > 0;
     }
 
     private static String md5(String text) {
@@ -162,6 +79,46 @@ public class CloudServer {
             return String.format("%032x", new BigInteger(1, digest));
         } catch (NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    private void logIn(HttpExchange exchange) throws IOException {
+        JSONObject answer = new JSONObject();
+        try {
+            JSONObject ask = new JSONObject(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            asks.add(ask);
+            String action = ask.optString("action");
+            answer.put("action", action).put("type", "reply").put("resultCode", "-5001");
+            if ("login".equals(action)) {
+                String session = UUID.randomUUID().toString();
+                sessions.put(session, ask);
+                answer.put("resultCode", "5000").put("sessionId", session)
+                        .put("userId", ask.optString("roomNumber") + "@" + ask.optString("cellCode"))
+                        .put("licence", UUID.randomUUID().toString());
+            } else if (sessions.containsKey(ask.optString("sessionId"))) {
+                if ("appAccountList".equals(action)) {
+                    JSONArray list = new JSONArray();
+                    for (String account : appAccounts.getOrDefault(ask.optString("roomNumber"), new CopyOnWriteArrayList<>())) {
+                        list.put(new JSONObject().put("account", account));
+                    }
+                    answer.put("resultCode", "5000").put("total", list.length()).put("appAccountBeans", list);
+                } else if ("unlock".equals(action)) {
+                    String[] key = keys.get(ask.optString("key").toLowerCase());
+                    if (key != null && spend(key)) {
+                        answer.put("resultCode", "5000").put("phoneNo", key[0]).put("roomNumber", key[1]);
+                    }
+                }
+            }
+        } catch (JSONException e) {
+            exchange.sendResponseHeaders(400, -1);
+            exchange.close();
+            return;
+        }
+        byte[] body = answer.toString().getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(200, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
         }
     }
 }

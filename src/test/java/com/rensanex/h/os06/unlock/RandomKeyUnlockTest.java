@@ -19,7 +19,7 @@ public class RandomKeyUnlockTest {
 
     @Test
     public void aHandedOutKeyOpensOnce() throws Exception {
-        CloudServer cloud = new CloudServer(Panel.cloudPort, "/LogInUrl");
+        CloudServer cloud = new CloudServer(Panel.cloudPort);
         try {
             Panel.startToMain();
             Panel.waitFor("the panel's cloud login", () -> LoginResultBean.getInstance().getSessionId() != null, 20000);
