@@ -10,10 +10,10 @@ public class Constants {
     /** 管理中心PC的IP, 默认10.0.0.1(与文件上传地址的默认值相同), 可由设置项"PC_IP"修改(重启后生效) */
     public static String PCIP = SharedPreferencesTool.getString("PC_IP", "10.0.0.1");
 
-    /** 不操作进入屏保的时间(秒), 与设置项ENTER_SCREENSAVER_TIME的默认值一致, 显示设置中修改 */
-    public static int BANNERTIME = 60;
-    /** 屏保后关闭背光的时间(秒), 0为不关闭, 与设置项LCD_OFF_TIME的默认值一致 */
-    public static int LCDOFFTIME = 0;
+    /** 不操作进入屏保的时间(秒), 设置项ENTER_SCREENSAVER_TIME(默认60), 显示设置中修改 */
+    public static int BANNERTIME = Integer.parseInt(SharedPreferencesTool.getString("ENTER_SCREENSAVER_TIME", "60"));
+    /** 屏保后关闭背光的时间(秒), 0为不关闭, 设置项LCD_OFF_TIME(分钟, 默认0) */
+    public static int LCDOFFTIME = Integer.parseInt(SharedPreferencesTool.getString("LCD_OFF_TIME", "0")) * 60;
 
     /** 设置项: 主题模式 */
     public static final String THEME_MODE = "THEME_MODE";
