@@ -113,13 +113,15 @@ public class ScannerScreensTest {
 
         // the second scanner shows the code read, keeps it on confirm and restarts the app
         showQr(communityCode("C-0077"));
-        CellCodeScannerActivity2 scanner = Robolectric.buildActivity(CellCodeScannerActivity2.class).setup().get();
+        ActivityController<CellCodeScannerActivity2> scannerScreen = Robolectric.buildActivity(CellCodeScannerActivity2.class).setup();
+        CellCodeScannerActivity2 scanner = scannerScreen.get();
         TextView code = scanner.findViewById(R.id.tv_cell_code);
         Panel.waitFor("the code", () -> "C-0077".equals(code.getText().toString()), 10000);
         long suMark = SU_LOG.length();
         scanner.findViewById(R.id.confirm).performClick();
         assertEquals("C-0077", config.getString("CELL_CODE", ""));
         Panel.waitFor("the restart", () -> suSince(suMark).contains("am force-stop com.rensanex.h.os06"), 5000);
+        scannerScreen.pause().stop();
 
         // the web cam shows the USB camera, in landscape, while its surface exists
         ActivityController<WebCamActivity> cam = Robolectric.buildActivity(WebCamActivity.class).setup();
