@@ -72,7 +72,7 @@ public class ScreensaverTest {
                 assertEquals(new File(banner, "b.mp4").getAbsolutePath(), video.getVideoURIString());
                 Panel.idle(4000);
                 assertEquals(page, pager.getCurrentItem());
-                video.getOnCompletionListener().onCompletion(null);
+                video.getOnCompletionListener().onCompletion(null); // the player reaches the end of the video
             }
             Panel.waitFor("the next page", () -> pager.getCurrentItem() != page, 5000);
             if (model.getUrlType() == 0) {
