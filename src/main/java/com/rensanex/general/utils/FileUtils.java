@@ -16,17 +16,26 @@ public class FileUtils {
      * 追加保存字符串到文件(日志), 文件不存在时创建
      */
     public static void saveString(String content, String path) {
+        write(content, path, true);
+    }
+
+    /**
+     * 写字符串到文件(UTF-8), 目录不存在时创建
+     */
+    static boolean write(String content, String path, boolean append) {
         File file = new File(path);
         if (file.getParentFile() != null) {
             file.getParentFile().mkdirs();
         }
         FileOutputStream fos = null;
         try {
-            fos = new FileOutputStream(file, true);
+            fos = new FileOutputStream(file, append);
             fos.write(content.getBytes("UTF-8"));
             fos.flush();
+            return true;
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         } finally {
             if (fos != null) {
                 try {

@@ -1,5 +1,10 @@
 package com.rensanex.h.os06;
 
+import static com.rensanex.h.os06.Panel.dialogText;
+import static com.rensanex.h.os06.Panel.started;
+import static com.rensanex.h.os06.Panel.suSince;
+import static com.rensanex.h.os06.Panel.text;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -43,7 +48,6 @@ import java.nio.file.Files;
 @RunWith(RobolectricTestRunner.class)
 public class EngineeringScreensTest {
 
-    private static final File SU_LOG = new File("target/su/commands.log");
 
     @Test
     public void screensOpenedByTheirIntentDoWhatTheyShow() throws Exception {
@@ -72,7 +76,7 @@ public class EngineeringScreensTest {
         assertEquals("0", config.getString("lightthresholdset", ""));
         assertEquals(-1, VideoServer.getInstance().getVideoBrightnessRef());
         // the server: chosen, kept, then the app is stopped to start again on it
-        long suMark = SU_LOG.length();
+        long suMark = Panel.SU_LOG.length();
         Activity servers = choose(ServerSwitchActivity.class, 0);
         assertEquals(ConfigManage.getInstance().getServerConfigBeans().get(0), ConfigManage.getInstance().getCurrentServerConfig());
         assertEquals("Local", config.getString("ServerConfig", ""));
@@ -130,32 +134,6 @@ public class EngineeringScreensTest {
     private static void press(Activity activity, int... buttons) {
         for (int button : buttons) {
             activity.findViewById(button).performClick();
-        }
-    }
-
-    private static boolean started(Activity from, Class<?> screen) {
-        for (Intent next; (next = Panel.nextStartedActivity(from)) != null; ) {
-            if (next.getComponent().getClassName().equals(screen.getName())) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    private static String text(int id) {
-        return RuntimeEnvironment.getApplication().getString(id);
-    }
-
-    private static String dialogText() {
-        return ShadowDialog.getLatestDialog().<TextView>findViewById(R.id.tv_dialog_content).getText().toString();
-    }
-
-    private static String suSince(long mark) {
-        try {
-            byte[] all = Files.readAllBytes(SU_LOG.toPath());
-            return new String(all, (int) mark, all.length - (int) mark, StandardCharsets.UTF_8);
-        } catch (java.io.IOException e) {
-            throw new IllegalStateException(e);
         }
     }
 }

@@ -94,12 +94,6 @@ public final class Installer {
         Panel.idle(0);
     }
 
-    /** The text of the dialog shown last. */
-    public static String dialogText() {
-        Panel.idle(0);
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_content)).getText().toString();
-    }
-
     /** Answers the dialog shown last: its confirm key (yes) or its back key. */
     public static void answer(boolean yes) {
         Panel.idle(0);

@@ -1,5 +1,10 @@
 package com.rensanex.h.os06;
 
+import static com.rensanex.h.os06.Panel.dialogText;
+import static com.rensanex.h.os06.Panel.started;
+import static com.rensanex.h.os06.Panel.suSince;
+import static com.rensanex.h.os06.Panel.text;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -54,7 +59,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class ScannerScreensTest {
 
     private static final File FRAME = new File("target/camera/frame.nv21");
-    private static final File SU_LOG = new File("target/su/commands.log");
     private static final int WIDTH = 1280;
     private static final int HEIGHT = 720;
 
@@ -117,7 +121,7 @@ public class ScannerScreensTest {
         CellCodeScannerActivity2 scanner = scannerScreen.get();
         TextView code = scanner.findViewById(R.id.tv_cell_code);
         Panel.waitFor("the code", () -> "C-0077".equals(code.getText().toString()), 10000);
-        long suMark = SU_LOG.length();
+        long suMark = Panel.SU_LOG.length();
         scanner.findViewById(R.id.confirm).performClick();
         assertEquals("C-0077", config.getString("CELL_CODE", ""));
         Panel.waitFor("the restart", () -> suSince(suMark).contains("am force-stop com.rensanex.h.os06"), 5000);
@@ -195,33 +199,5 @@ public class ScannerScreensTest {
         Files.move(next.toPath(), FRAME.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING,
                 java.nio.file.StandardCopyOption.ATOMIC_MOVE);
         Panel.idle(200);
-    }
-
-    private static boolean started(Activity from, Class<?> screen) {
-        for (Intent next; (next = Panel.nextStartedActivity(from)) != null; ) {
-            if (next.getComponent().getClassName().equals(screen.getName())) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    private static String text(int id) {
-        return RuntimeEnvironment.getApplication().getString(id);
-    }
-
-    private static String dialogText() {
-        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
-        TextView content = dialog == null ? null : dialog.findViewById(R.id.tv_dialog_content);
-        return content == null ? "" : content.getText().toString();
-    }
-
-    private static String suSince(long mark) {
-        try {
-            byte[] all = Files.readAllBytes(SU_LOG.toPath());
-            return new String(all, (int) mark, all.length - (int) mark, StandardCharsets.UTF_8);
-        } catch (java.io.IOException e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

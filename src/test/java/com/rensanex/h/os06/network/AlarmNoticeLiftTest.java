@@ -100,19 +100,9 @@ public class AlarmNoticeLiftTest {
         }
     }
 
-    /** A frame from the MCU: FF 55, length, source, command, data, CRC8. */
+    /** A frame from the MCU. */
     private static void mcu(int source, int command, int... data) throws Exception {
-        byte[] frame = new byte[6 + data.length];
-        frame[0] = (byte) 0xFF;
-        frame[1] = 0x55;
-        frame[2] = (byte) frame.length;
-        frame[3] = (byte) source;
-        frame[4] = (byte) command;
-        for (int i = 0; i < data.length; i++) {
-            frame[5 + i] = (byte) data[i];
-        }
-        frame[frame.length - 1] = CRC8.calcCrc8(Arrays.copyOf(frame, frame.length - 1));
-        Panel.mcuSend(ChangNumUtils.byte2HexStr(frame, ""));
+        Panel.mcuSend(Panel.mcuFrame(source, command, data));
     }
 
     private static void assertSilent(DatagramSocket peer, int function, long ms) throws Exception {

@@ -1,6 +1,7 @@
 package com.rensanex.h.os06.activity.engineering;
 
 import static com.rensanex.h.os06.Installer.*;
+import static com.rensanex.h.os06.Panel.dialogText;
 import static org.junit.Assert.assertEquals;
 
 import android.widget.EditText;

@@ -1,6 +1,7 @@
 package com.rensanex.h.os06.activity.system;
 
 import static com.rensanex.h.os06.Installer.*;
+import static com.rensanex.h.os06.Panel.dialogText;
 import static com.rensanex.h.os06.Panel.mcuFrame;
 import static org.junit.Assert.assertEquals;
 
