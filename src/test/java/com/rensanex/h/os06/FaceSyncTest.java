@@ -12,6 +12,7 @@ import com.rensanex.h.os06.activity.MainActivity;
 import com.rensanex.h.os06.business.protocol.ConvertIP;
 import com.rensanex.h.os06.business.protocol.GVS_Protocol;
 import com.rensanex.h.os06.business.sync.DataSyncDao;
+import com.rensanex.h.os06.business.sync.SyncBussiness;
 import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
@@ -56,6 +57,16 @@ public class FaceSyncTest {
         Panel.passFaceLicence();
         Panel.showFace(false);
         MainActivity main = Panel.startToMain();
+        // the sync business takes the PC's messages once its database is brought up to date
+        java.lang.reflect.Field ready = SyncBussiness.class.getDeclaredField("initFinish");
+        ready.setAccessible(true);
+        Panel.waitFor("the sync business", () -> {
+            try {
+                return ready.getBoolean(SyncBussiness.getInstance());
+            } catch (IllegalAccessException e) {
+                throw new IllegalStateException(e);
+            }
+        }, 10000);
         DatagramSocket pc = Panel.peer(Panel.LOOPBACK, GVS_Protocol.COMMON_PORT);
         List<String> requests = new CopyOnWriteArrayList<>();
         byte[] faces = faces().getBytes(StandardCharsets.UTF_8);
