@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.rensanex.h.os06.MyApp;
 import com.rensanex.h.os06.Panel;
@@ -19,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** The first start asks for one of six languages: the choice is kept and handed to the system app. */
+/** The first start asks for one of six languages: the choice is kept, handed to the system app, and spoken. */
 @RunWith(RobolectricTestRunner.class)
 public class FirstLanguageTest {
 
@@ -44,6 +45,11 @@ public class FirstLanguageTest {
         shadowOf(list).performItemClick(3);    // Deutsch
         assertEquals("3", MyApp.getSettingBusiness().readSettingItem("language"));
         assertEquals("_DE", system.getLanguage());
-        Panel.waitForStart(language, MainActivity.class, 5000);
+        Intent main = Panel.waitForStart(language, MainActivity.class, 5000);
+
+        // the system switches its locale to what it was told; the main screen then speaks German
+        RuntimeEnvironment.setQualifiers("+" + system.getLanguage().substring(1).toLowerCase());
+        MainActivity german = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+        assertEquals("Löschen", german.<TextView>findViewById(R.id.btn_delete).getText().toString());
     }
 }
