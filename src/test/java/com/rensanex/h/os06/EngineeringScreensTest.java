@@ -11,7 +11,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -38,11 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 /** The engineering screens that only their intent opens: switches, management centre, room entry, name list. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,13 +46,9 @@ public class EngineeringScreensTest {
 
     @Test
     public void screensOpenedByTheirIntentDoWhatTheyShow() throws Exception {
-        // the start, with the system app's floating button kept where the test sees it
         Panel.pointAtLoopback();
         Panel.installSystemApp();
-        AssistiveTouch touch = new AssistiveTouch();
-        ComponentName touchName = new ComponentName("com.rensanex.www.systemservera", AssistiveTouch.class.getName());
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
-                new Intent().setComponent(touchName), touchName, touch.onBind(null));
+        AssistiveTouch touch = Panel.assistiveTouch;
         SharedPreferences config = RuntimeEnvironment.getApplication().getSharedPreferences("config", Context.MODE_PRIVATE);
         config.edit().putString("firstin", "0").commit();
         Panel.launch();

@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.app.Instrumentation;
 import android.content.Intent;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.rensanex.h.os06.activity.FaceManageEntranceActivity;
 import com.rensanex.h.os06.activity.MainActivity;

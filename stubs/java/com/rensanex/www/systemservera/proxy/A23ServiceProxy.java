@@ -10,8 +10,6 @@ import com.rensanex.www.systemservera.MultipleLanguageBean;
 import com.rensanex.www.systemservera.ScreenBrightnessBean;
 import com.rensanex.www.systemservera.SystemLanguageBean;
 
-import java.util.Locale;
-
 /**
  * Stand-in for the companion system app's configuration service
  * (com.rensanex.www.systemservera/.proxy.A23ServiceProxy, which SystemConfigHelper binds).
@@ -24,7 +22,6 @@ public class A23ServiceProxy extends Service {
     private IPBean2 ip;
     private ScreenBrightnessBean brightness;
     private String language;
-    private Locale locale;
 
     private final ISystemServerInterface.Stub binder = new ISystemServerInterface.Stub() {
         @Override
@@ -49,7 +46,7 @@ public class A23ServiceProxy extends Service {
 
         @Override
         public void updateMultipleLanguage(MultipleLanguageBean languageBean) {
-            locale = languageBean == null ? null : (Locale) languageBean.getLanguage().getSerializable("language");
+            // the panel names its language through updateSystemLanguage
         }
     };
 
@@ -72,9 +69,5 @@ public class A23ServiceProxy extends Service {
 
     public String getLanguage() {
         return language;
-    }
-
-    public Locale getLocale() {
-        return locale;
     }
 }

@@ -3,7 +3,6 @@ package com.rensanex.h.os06.activity;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
 import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -28,11 +27,7 @@ public class FirstLanguageTest {
     public void theChosenLanguageIsSavedAndSetInTheSystem() throws Exception {
         Panel.pointAtLoopback();
         Panel.installSystemApp();
-        // the system app's configuration service, kept to see what it is told
-        A23ServiceProxy system = new A23ServiceProxy();
-        ComponentName name = new ComponentName("com.rensanex.www.systemservera", A23ServiceProxy.class.getName());
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
-                new Intent().setComponent(name), name, system.onBind(null));
+        A23ServiceProxy system = Panel.systemApp;
         ActivityController<SplashActivity> splash = Panel.launch();
         Panel.passAuthentication();
 

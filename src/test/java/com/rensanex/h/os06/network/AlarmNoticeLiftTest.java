@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 
 import com.rensanex.general.encrypt.GVS_Encrypt;
-import com.rensanex.general.toolutil.CRC8;
 import com.rensanex.general.utils.ChangNumUtils;
 import com.rensanex.h.os06.Panel;
 import com.rensanex.h.os06.business.protocol.ConvertIP;

@@ -26,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.util.Arrays;
 
