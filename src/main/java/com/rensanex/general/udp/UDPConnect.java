@@ -119,7 +119,8 @@ public class UDPConnect {
                         } else {
                             try {
                                 synchronized (sendThread) {
-                                    sendThread.wait();
+                                    if (sendDataList.size() == 0) //加入与通知之间不丢失唤醒
+                                        sendThread.wait();
                                 }
                             } catch (InterruptedException e) {
                                 e.printStackTrace();

@@ -85,7 +85,8 @@ public class UpdateConnect {
                     } else {
                         try {
                             synchronized (sendThread) {
-                                sendThread.wait();
+                                if (sendList.size() == 0) //加入与通知之间不丢失唤醒
+                                    sendThread.wait();
                             }
                         } catch (InterruptedException e) {
                             e.printStackTrace();
