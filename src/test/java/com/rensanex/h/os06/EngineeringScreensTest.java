@@ -38,6 +38,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Arrays;
+import java.util.List;
+
 
 /** The engineering screens that only their intent opens: switches, management centre, room entry, name list. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,7 +75,9 @@ public class EngineeringScreensTest {
         assertEquals(ConfigManage.getInstance().getServerConfigBeans().get(0), ConfigManage.getInstance().getCurrentServerConfig());
         assertEquals("Local", config.getString("ServerConfig", ""));
         Panel.waitFor("the app to stop", () -> suSince(suMark).contains("am force-stop com.rensanex.h.os06"), 5000);
-        assertTrue(suSince(suMark).startsWith("sync"));
+        // the start's own threads may give the shell other commands in between: only the order of these two counts
+        List<String> commands = Arrays.asList(suSince(suMark).split("\n"));
+        assertTrue(commands.subList(0, commands.indexOf("am force-stop com.rensanex.h.os06")).contains("sync"));
 
         // the management centre: a room of this building, or the message for a wrong one
         SetManageCenterActivity centre = Robolectric.buildActivity(SetManageCenterActivity.class).setup().get();
