@@ -37,7 +37,10 @@ public final class Installer {
         click(entrance, R.id.btn_dial_ok);
         type(entrance, projectPassword);
         click(entrance, R.id.btn_dial_ok);
-        return next(entrance, SetActivity.class);
+        SetActivity settings = next(entrance, SetActivity.class);
+        // the entrance finished itself on opening the settings: destroyed, as the system does, it takes no more cards
+        leave(entrance);
+        return settings;
     }
 
     /** Back on the main screen: it resumes. */
