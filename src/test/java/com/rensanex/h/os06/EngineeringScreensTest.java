@@ -41,7 +41,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Arrays;
 import java.util.List;
 
-
 /** The engineering screens that only their intent opens: switches, management centre, room entry, name list. */
 @RunWith(RobolectricTestRunner.class)
 public class EngineeringScreensTest {
