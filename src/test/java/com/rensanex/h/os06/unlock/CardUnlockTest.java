@@ -1,6 +1,7 @@
 package com.rensanex.h.os06.unlock;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.rensanex.general.card.CardManager;
 import com.rensanex.general.utils.ChangNumUtils;
@@ -12,6 +13,8 @@ import com.rensanex.h.os06.activity.UnLockModeActivity;
 import com.rensanex.h.os06.business.mcu.protocol.MCU_Protocol;
 import com.rensanex.h.os06.business.protocol.GVS_Protocol;
 import com.rensanex.h.os06.business.setting.SettingBusiness;
+import com.rensanex.h.os06.business.snappic.SnapPicBusiness;
+import com.rensanex.h.os06.business.snappic.SnapPicRequestBean;
 import com.rensanex.h.os06.business.unlock.UnlockBusiness;
 
 import org.junit.Test;
@@ -21,6 +24,9 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.IOException;
 import java.net.DatagramSocket;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /** Card swipes from the MCU against the panel's card table, on the main screen and on any other. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,6 +72,17 @@ public class CardUnlockTest {
         swipe(12345680L, true);
         Door.opened(opens + 2);
         assertEquals(other.getString(R.string.door_open), Door.message());
+
+        // the snapshot the records rest on: a request still waiting when the snapshot stops (3 s after the last
+        // request) is answered by the stop, once, as failed, before its own 6 s timeout
+        List<Boolean> results = new CopyOnWriteArrayList<>();
+        long asked = System.currentTimeMillis();
+        SnapPicBusiness.getInstance().snapPic(new SnapPicRequestBean(null, (result, file, tag) -> results.add(result), 6));
+        Panel.waitFor("the snapshot's answer", () -> !results.isEmpty(), 5500);
+        long answered = System.currentTimeMillis() - asked;
+        assertTrue("answered after " + answered + " ms", answered >= 3000);
+        Panel.idle(7000 - answered); // past the request's own timeout: no second answer
+        assertEquals(Collections.singletonList(false), results);
     }
 
     /** As the card registration screen registers a card (CardRegisterActivity). */

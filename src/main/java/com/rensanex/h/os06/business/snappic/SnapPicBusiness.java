@@ -197,6 +197,13 @@ public class SnapPicBusiness {
                         }
                         VideoServer.getInstance().removeObserver(videoWatcher);
 
+                        for (SnapPicRequestBean sprb : snapPicRequestBeanList) {
+                            if (sprb.iSnaPicCallBack != null) {
+                                sprb.iSnaPicCallBack.onSnapPicResult(false, null, sprb.customParameter);
+                            }
+                        }
+                        snapPicRequestBeanList.clear();
+
                         delayStoptimer.cancel();
                         delayStoptimer = null;
                     }
