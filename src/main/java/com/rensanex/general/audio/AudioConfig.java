@@ -42,6 +42,9 @@ public class AudioConfig {
 				String strHash = sb.toString();
 				
 				AudioConfig mAudioConfig = new Gson().fromJson(strHash, AudioConfig.class);
+				if (mAudioConfig == null) {
+					return new AudioConfig();
+				}
 				instance = mAudioConfig;
 			} catch (Exception e) {
 				e.printStackTrace();
