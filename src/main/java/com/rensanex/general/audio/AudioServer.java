@@ -322,7 +322,9 @@ public class AudioServer {
                         playResampleConvertor.close();
                         playResampleConvertor = null;
                     }
-                    mRecordThread.wait();
+                    while (!mRecordFlag) {
+                        mRecordThread.wait();
+                    }
 
                     recordResampleConvertor = new AudioConvertor();
                     recordResampleConvertor.init(Codec.ChannelLayout.MONO, Codec.SampleFormat.AV_SAMPLE_FMT_S16, mRecordBaseSampleRateInHz,
@@ -422,7 +424,9 @@ public class AudioServer {
                         playResampleConvertor.close();
                         playResampleConvertor = null;
                     }
-                    mRecordThread.wait();
+                    while (!mRecordFlag) {
+                        mRecordThread.wait();
+                    }
 
                     recordResampleConvertor = new AudioConvertor();
                     recordResampleConvertor.init(Codec.ChannelLayout.MONO, Codec.SampleFormat.AV_SAMPLE_FMT_S16, mRecordBaseSampleRateInHz1,
@@ -659,7 +663,7 @@ public class AudioServer {
         return result;
     }
 
-    private boolean dumpDataFalg = true;
+    private boolean dumpDataFalg = false;
     private String micFileName = Environment.getExternalStorageDirectory() + "/mic_00.pcm";
     private String spkFileName = Environment.getExternalStorageDirectory() + "/spk_00.pcm";
     private String aecFileName = Environment.getExternalStorageDirectory() + "/aec_00.pcm";
@@ -699,6 +703,10 @@ public class AudioServer {
         if (audioTestFlag) {
             LogUtil.d(TAG, "...................audioTestStop:" + audioTestLen + "bytes");
             audioTestFlag = false;
+            final byte[] mic = micData;
+            final byte[] spk = spkData;
+            final byte[] aec = aecData;
+            final int testLen = audioTestLen;
             Thread tempThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -708,9 +716,9 @@ public class AudioServer {
                         FileOutputStream spkFos = new FileOutputStream(new File(spkFileName));
                         FileOutputStream aecFos = new FileOutputStream(new File(aecFileName));
 
-                        micFos.write(micData, 0, audioTestLen);
-                        spkFos.write(spkData, 0, audioTestLen);
-                        aecFos.write(aecData, 0, audioTestLen);
+                        micFos.write(mic, 0, testLen);
+                        spkFos.write(spk, 0, testLen);
+                        aecFos.write(aec, 0, testLen);
 
                         micFos.close();
                         spkFos.close();
@@ -718,10 +726,12 @@ public class AudioServer {
                     } catch (Exception e) {
                         e.printStackTrace();
                     } finally {
-                        micData = null;
-                        spkData = null;
-                        aecData = null;
-                        audioTestLen = 0;
+                        if (micData == mic) {
+                            micData = null;
+                            spkData = null;
+                            aecData = null;
+                            audioTestLen = 0;
+                        }
                     }
                 }
             });
