@@ -49,7 +49,11 @@ public class AudioTest {
                         continue;
                     }
 
-                    readlen = mAudioRecord1.read(readByte, 0, 256);
+                    synchronized (AudioTest.this) {
+                        if (mAudioRecord1 == null)
+                            continue;
+                        readlen = mAudioRecord1.read(readByte, 0, 256);
+                    }
                     LogUtil.d(TAG,"mAudioRecord1-->" + readlen);
                     if (readlen > 0) {
                         try {
@@ -83,7 +87,11 @@ public class AudioTest {
                         continue;
                     }
 
-                    readlen = mAudioRecord2.read(readByte, 0, 256);
+                    synchronized (AudioTest.this) {
+                        if (mAudioRecord2 == null)
+                            continue;
+                        readlen = mAudioRecord2.read(readByte, 0, 256);
+                    }
                     LogUtil.d(TAG,"mAudioRecord2-->" + readlen);
                     if (readlen > 0) {
                         try {
@@ -117,7 +125,11 @@ public class AudioTest {
                         continue;
                     }
 
-                    readlen = mAudioRecord3.read(readByte, 0, 256);
+                    synchronized (AudioTest.this) {
+                        if (mAudioRecord3 == null)
+                            continue;
+                        readlen = mAudioRecord3.read(readByte, 0, 256);
+                    }
                     LogUtil.d(TAG,"mAudioRecord3-->" + readlen);
                     if (readlen > 0) {
                         try {
@@ -200,6 +212,7 @@ public class AudioTest {
             LogUtil.d("AudioTest","stopRecord...");
             startFlag = false;
             recordFlag = false;
+            synchronized (this) {
             if(mAudioRecord1 != null) {
                 mAudioRecord1.release();
                 mAudioRecord1 = null;
@@ -211,6 +224,7 @@ public class AudioTest {
             if(mAudioRecord3 != null) {
                 mAudioRecord3.release();
                 mAudioRecord3 = null;
+            }
             }
 
             try {
