@@ -60,6 +60,11 @@ public class PAControl{
         synchronized (PAControl.class){
             lockCount = 0;
             moduleList.clear();
+            state = PA_CLOSE;
+            if(timer != null){
+                timer.cancel();
+                timer = null;
+            }
             paEnable(false);
         }
     }
