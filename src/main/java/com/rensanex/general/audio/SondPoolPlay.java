@@ -94,6 +94,11 @@ public class SondPoolPlay {
 	public int unload(int soundId){
 		synchronized (SondPoolPlay.class) {
 			soundPool.unload(soundId);
+			for(int i = sondList.size() - 1; i >= 0; i--){
+				if(sondList.get(i).getSondId()==soundId){
+					sondList.remove(i);
+				}
+			}
 			return 0;
 		}
 	}
