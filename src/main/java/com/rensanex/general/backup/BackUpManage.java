@@ -217,6 +217,7 @@ public class BackUpManage {
                 temp.stopWatching();
                 // 取消File备份
                 mBackUpFileList.remove(temp);
+                return true;
             }
 
             return false;
@@ -251,18 +252,21 @@ public class BackUpManage {
             @Override
             public void run() {
                 synchronized (backUpLock) {
+                    boolean result = true;
                     for(BackUpFile temp : mBackUpFileList) {
                         if(!fileIsExists(temp.getBackUpBean().getBackUpFile())) {
                             LogUtil.d(TAG, "file is not exist!");
                             continue;
                         }
                         
-                        recoveryFile(temp.getBackUpBean().getFile());
+                        if (!recoveryFile(temp.getBackUpBean().getFile())) {
+                            result = false;
+                        }
                     }
                     LogUtil.d(TAG, "recoveryAllFile success!");
                     
                     if(recoveryCallback != null) {
-                        recoveryCallback.onRecoveryResult(true);
+                        recoveryCallback.onRecoveryResult(result);
                         recoveryCallback = null;
                     }
                 }
@@ -281,18 +285,21 @@ public class BackUpManage {
             @Override
             public void run() {
                 synchronized (backUpLock) {
+                    boolean result = true;
                     for (BackUpFile temp : mBackUpFileList) {
                         if (!fileIsExists(temp.getBackUpBean().getFile())) {
                             LogUtil.d(TAG, "file is not exist!");
                             continue;
                         }
 
-                        backUpFile(temp.getBackUpBean().getFile());
+                        if (!backUpFile(temp.getBackUpBean().getFile())) {
+                            result = false;
+                        }
                     }
                     LogUtil.d(TAG, "backUpAllFile success!");
 
                     if(backUpCallback != null) {
-                        backUpCallback.onBackUpResult(true);
+                        backUpCallback.onBackUpResult(result);
                         backUpCallback = null;
                     }
                 }
