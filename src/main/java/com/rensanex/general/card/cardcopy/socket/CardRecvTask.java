@@ -85,9 +85,12 @@ public class CardRecvTask extends Thread {
                 len = inputStream.read(recv_data);
                 if (len > 0) {
                     recvDeal(recv_data, len);
+                } else if (len < 0) {
+                    destoy(false);
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                destoy(false);
             }
         }
 
