@@ -437,11 +437,11 @@ public class SQLiteHelper extends SQLiteOpenHelper{
 							ContentValues contentValues = new ContentValues();
 							contentValues.put("images", "/mnt/sdcard/face/"+mFaceId+".jpg");
 							database.update("TB_FACE", contentValues, "faceid=?", new String[]{mFaceId});
+							FileUtils.deleteDir(faceChild[i]);
 						}catch(Exception e){
 							saveLog("图片目录升级异常："+e.toString());
 							e.printStackTrace();
 						}
-						FileUtils.deleteDir(faceChild[i]);
 						return;
 					}
 				}
