@@ -282,7 +282,11 @@ public class BrivonoFaceModule extends FaceModule {
             }
             FaceDetectionInfo info = detectionInfo(face);
             if (antiSpoofing) {
-                float score = sdkManager.generalLivenessNv21(yuv, yuvWidth, yuvHeight, 0, face, true);
+                if (!livingReady) {
+                    livingReady = sdkManager.living_init(context) == 0;
+                }
+                float score = livingReady
+                        ? sdkManager.generalLivenessNv21(yuv, yuvWidth, yuvHeight, 0, face, true) : 0;
                 info.antiSpoofingSupport = score >= LIVENESS_THRESHOLD;
                 if (!info.antiSpoofingSupport) {
                     LogUtil.d(TAG, "liveness fail, score=" + score);
