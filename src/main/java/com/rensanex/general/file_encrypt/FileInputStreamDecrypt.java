@@ -20,6 +20,7 @@ public class FileInputStreamDecrypt extends FileInputStream {
 	private boolean isEncrypt = false;
 	private int readPos = 0;
 	private boolean fileEndFlag = false;
+	private int headLen = 0;
 	
 	public FileInputStreamDecrypt(File file) throws FileNotFoundException {
 		super(file);
@@ -38,7 +39,7 @@ public class FileInputStreamDecrypt extends FileInputStream {
 	
 	private boolean checkEncrypt() {
 		try {
-			int headLen = read(headTemp);
+			headLen = Math.max(read(headTemp), 0);
 			if (headLen != head.length)
 				return false;
 			for (int i = 0; i < head.length; i++) {
@@ -97,7 +98,7 @@ public class FileInputStreamDecrypt extends FileInputStream {
 				readPos++;
 				return ch & 0xFF;
 			} else {
-				if (readPos < head.length) {
+				if (readPos < headLen) {
 					byte ch = headTemp[readPos];
 					readPos++;
 					return ch & 0xFF;
@@ -134,13 +135,13 @@ public class FileInputStreamDecrypt extends FileInputStream {
 						readLen += buffer.length - readLen;
 					}
 				}
-				return readLen;
+				return (readLen == 0 && buffer.length > 0) ? -1 : readLen;
 			} else {
-				if (readPos < head.length) {
-					if (buffer.length >= head.length - readPos) {
-						System.arraycopy(headTemp, readPos, buffer, 0, head.length - readPos);
-						int readLen = head.length - readPos;
-						readPos += head.length - readPos;
+				if (readPos < headLen) {
+					if (buffer.length >= headLen - readPos) {
+						System.arraycopy(headTemp, readPos, buffer, 0, headLen - readPos);
+						int readLen = headLen - readPos;
+						readPos += headLen - readPos;
 						int len = read(buffer, readLen, buffer.length - readLen);
 						if (len > 0) {
 							readLen += len;
@@ -185,13 +186,13 @@ public class FileInputStreamDecrypt extends FileInputStream {
 					}
 				}
 
-				return readLen;
+				return (readLen == 0 && length > 0) ? -1 : readLen;
 			} else {
-				if (readPos < head.length) {
-					if (length >= head.length - readPos) {
-						System.arraycopy(headTemp, readPos, buffer, offset, head.length - readPos);
-						int readLen = head.length - readPos;
-						readPos += head.length - readPos;
+				if (readPos < headLen) {
+					if (length >= headLen - readPos) {
+						System.arraycopy(headTemp, readPos, buffer, offset, headLen - readPos);
+						int readLen = headLen - readPos;
+						readPos += headLen - readPos;
 						int len = read(buffer, offset + readLen, length - readLen);
 						if (len > 0) {
 							readLen += len;
