@@ -81,12 +81,15 @@ public class FileOutputStreamEncrypt extends FileOutputStream {
 	@Override
 	public void close() throws IOException {
 		synchronized (lock) {
-			flushEncrypt();
-			super.close();
+			try {
+				flushEncrypt();
+			} finally {
+				super.close();
+			}
 		}
 	}
 
-	public void flushEncrypt() {
+	public void flushEncrypt() throws IOException {
 		synchronized (lock) {
 			try {
 				if (pos > 0) {
@@ -98,12 +101,15 @@ public class FileOutputStreamEncrypt extends FileOutputStream {
 					} else {
 						buffer = AESUtil.encrypt(KEY, cache);
 					}
-					pos = 0;
 					write(buffer, 0, buffer.length);
 					flush();
+					pos = 0;
 				}
+			} catch (IOException e) {
+				throw e;
 			} catch (Exception e) {
 				e.printStackTrace();
+				throw new IOException(e);
 			}
 		}
 	}
