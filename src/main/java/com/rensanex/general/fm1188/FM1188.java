@@ -278,6 +278,7 @@ public class FM1188 {
                             LogUtil.d(TAG, String.format("FM1188 is ready, start write config value...%x",value));
                         }else{
                             LogUtil.e(TAG, "FM1188 init fail!");
+                            initingFlag = false;
                             return;
                         }
 
@@ -291,6 +292,7 @@ public class FM1188 {
                         LogUtil.d(TAG, "FM1188 init done!");
                     } catch (InterruptedException e) {
                         e.printStackTrace();
+                        initingFlag = false;
                     }
 
                     setSpkMute(false);
