@@ -200,6 +200,8 @@ public class ProductManage {
         DatagramPacket datagramPacket = (DatagramPacket) msg.obj;
         byte[] srcBuff = datagramPacket.getData();
         int srcLen = datagramPacket.getLength();
+        if(srcLen < 7)
+            return;
         byte[] desBuff = Arrays.copyOfRange(srcBuff, 0, srcLen);
         String srcIp = datagramPacket.getAddress().getHostAddress();
         int srcPort = datagramPacket.getPort();
@@ -214,6 +216,8 @@ public class ProductManage {
         switch(cmd){
             case 0: //连接/断开
                 //格式如下 [1-连接标志(连接:0x01/断开:0x00)][2-...校验码]
+                if(len < 8 || len > desBuff.length)
+                    break;
                 byte[] isConnect = new byte[1];
                 isConnect[0] = desBuff[7];
                 byte[] securityC = new byte[len-8];
@@ -384,6 +388,8 @@ public class ProductManage {
                 break;
 
             case 19:    //产品搜索处理
+                if(len < 7 || len > desBuff.length)
+                    break;
                 int lengthTemp = len - 7;
                 byte[] accept = new byte[lengthTemp];
                 System.arraycopy(desBuff, 7, accept, 0, lengthTemp);
@@ -454,6 +460,8 @@ public class ProductManage {
                 break;
 
             case -128: //进行BATCH连接批号处理
+                if(len < 15 || len > desBuff.length)
+                    break;
                 timeOut = 90000;
                 int length = len - 7 - 8;
                 byte[] accessStrTemp = new byte[length];
