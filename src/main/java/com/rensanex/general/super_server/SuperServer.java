@@ -178,7 +178,7 @@ public class SuperServer {
                     iArpping.arppingResultDeal(ipAndMac[0], ipAndMac[1], Integer.valueOf(results[1]));
                 }
             }
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedEncodingException | RuntimeException e) {
             e.printStackTrace();
         }
     }
@@ -208,7 +208,7 @@ public class SuperServer {
     public boolean uninstallApp(String package_name) {
         LogUtil.d(TAG, "uninstallApp:" + package_name);
         if (deviceRootFlag) {
-            execute("pm uninstall -r -d " + package_name);
+            execute("pm uninstall " + package_name);
         } else {
             send(DEST_IP, DEST_PORT, buildCmd(UNINSTALL_APP, package_name));
         }
