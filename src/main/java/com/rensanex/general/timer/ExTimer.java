@@ -77,6 +77,7 @@ public class ExTimer {
             this.mTimerTask.cancel();
             mTimerTask = new ExTimerTask(this);
             mTimer.schedule(mTimerTask, this.period, this.period);
+            mStartFlag = true;
         }
     }
 
@@ -112,6 +113,7 @@ public class ExTimer {
             mTimerTask.cancel();
             mTimerTask = new ExTimerTask(ExTimer.this);
             mTimer.schedule(mTimerTask, this.period, this.period);
+            mStartFlag = true;
         }
     }
 }
