@@ -11,15 +11,15 @@ public class LanguageClass {
 			return "_ZH";
 		} else if (locale.equals(Locale.ENGLISH)) {
 			return "_EN";
-		} else if (locale.equals(Locale.ITALIAN)) {
+		} else if (locale.getLanguage().equals(Locale.ITALIAN.getLanguage())) {
 			return "_IT";
-		} else if (locale.equals(Locale.GERMAN)) {
+		} else if (locale.getLanguage().equals(Locale.GERMAN.getLanguage())) {
 			return "_DE";
-		} else if (locale.equals(Locale.FRANCE)) {
+		} else if (locale.getLanguage().equals(Locale.FRANCE.getLanguage())) {
 			return "_FR";
-		} else if (locale.equals(new Locale("es"))) {
+		} else if (locale.getLanguage().equals(new Locale("es").getLanguage())) {
 			return "_ES";
-		} else if (locale.equals(new Locale("ar"))) {
+		} else if (locale.getLanguage().equals(new Locale("ar").getLanguage())) {
 			return "_AR";
 		} else {
 			return "_EN";
