@@ -77,7 +77,7 @@ public class UDPConnect {
         recvThread = new Thread(new Runnable() {
             @Override
             public void run() {
-                while (true) {
+                while (!Thread.currentThread().isInterrupted()) {
                     try {
                         if(mSocket != null) {
                             recvBuff = new byte[RECV_BUFF_SIZE];
@@ -211,11 +211,13 @@ public class UDPConnect {
         LogUtil.d(TAG, "udp connect " + ip + ":" + port + " disconnected!");
         try {
             sendFlag = false;
-            synchronized (sendThread) {
-                sendThread.notify();
+            if (sendThread != null) {
+                synchronized (sendThread) {
+                    sendThread.notify();
+                }
+                sendThread.join();
+                sendThread = null;
             }
-            sendThread.join();
-            sendThread = null;
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
