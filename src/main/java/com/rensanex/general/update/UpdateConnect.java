@@ -7,6 +7,7 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 public class UpdateConnect {
@@ -25,7 +26,7 @@ public class UpdateConnect {
 
     public UpdateConnect(int port) throws Exception {
         this.port = port;
-        sendList = new ArrayList<>();
+        sendList = Collections.synchronizedList(new ArrayList<UpdateUdpBean>());
         LogUtil.d(TAG, "UpdateConnect init, port:" + String.valueOf(port));
         try {
             mSocket = new DatagramSocket(port);
@@ -53,6 +54,9 @@ public class UpdateConnect {
                                 LogUtil.e(TAG, "update connect recv erro! recv thread exit!");
                                 break;
                             }
+                        } else {
+                            LogUtil.e(TAG, "update connect recv erro! recv thread exit!");
+                            break;
                         }
                     } catch (IOException e) {
                         LogUtil.e(TAG, "Surper server udp recv erro!");
