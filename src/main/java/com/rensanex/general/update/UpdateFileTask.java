@@ -89,6 +89,7 @@ public class UpdateFileTask implements IUpdateConnect, IUpdateThreadCallback {
             e.printStackTrace();
             randomAccessFile = null;
             destory(false, "open file erro!");
+            return;
         }
 
         //分配线程
@@ -221,6 +222,10 @@ public class UpdateFileTask implements IUpdateConnect, IUpdateThreadCallback {
         if (fMsg == 1) {//更新包
             int offset = ChangNumUtils.bytes2IntSmallEnd(pdata, 19, 4);
             int len = ChangNumUtils.bytes2IntSmallEnd(pdata, 23, 4);
+            if (len < 0 || len > packLen - (19 + 8)) {
+                LogUtil.w(TAG, "invalid file data length");
+                return;
+            }
             synchronized (fileTaskLock) {
                 if (startFLag) {
                     UpdateFileThread thread = findFileThread(offset);
