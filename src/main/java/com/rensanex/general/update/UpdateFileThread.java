@@ -4,6 +4,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import java.util.concurrent.CountDownLatch;
+
 import com.rensanex.general.toolutil.LogUtil;
 
 public class UpdateFileThread extends Thread
@@ -19,8 +21,9 @@ public class UpdateFileThread extends Thread
     private boolean             threadResult = true;      //任务结果
     private boolean             startFlag = false;        //启动标志
 
-    private Looper              looper = null;
-    private android.os.Handler  handler = null;
+    private volatile Looper              looper = null;
+    private volatile android.os.Handler  handler = null;
+    private final CountDownLatch handlerReady = new CountDownLatch(1);
 
     private byte[]              recvTempBuff;             //接收缓存
     private int                 tempBuffLen = 0;
@@ -53,6 +56,14 @@ public class UpdateFileThread extends Thread
                             updateThreadBean.threadId, updateThreadBean.fileStart
                             ,updateThreadBean.len, updateThreadBean.packSize));
             start();
+            try
+            {
+                handlerReady.await();
+            }
+            catch (InterruptedException e)
+            {
+                Thread.currentThread().interrupt();
+            }
 
             startFlag = true;
 
@@ -77,6 +88,10 @@ public class UpdateFileThread extends Thread
             iUpdateThreadCallback.recvDoneCallback(updateThreadBean.threadId, threadResult);
         }
 
+        if(null != looper)
+        {
+            looper.quit();
+        }
         this.interrupt();
     }
 
@@ -178,6 +193,7 @@ public class UpdateFileThread extends Thread
                 writeFile(buff, start, len);
             }
         };
+        handlerReady.countDown();
 
         //---必须在最后写
         Looper.loop();
