@@ -399,7 +399,7 @@ public class UpdateManage implements IUpdateConnect,IUpdateTaskCallBack{
 				LogUtil.w(TAG, "UPDATE_ASK encrypt check erro!");
 				return;
 			}
-			if(!ChangNumUtils.bytesCompare(cId, 0, currentCid, 0, 4))
+			if(currentCid == null || currentIp == null || !ChangNumUtils.bytesCompare(cId, 0, currentCid, 0, 4))
 				return;
 			if(!currentIp.equals(destIp))
 				return;
@@ -416,7 +416,7 @@ public class UpdateManage implements IUpdateConnect,IUpdateTaskCallBack{
 				LogUtil.w(TAG, "UPDATE_ASK encrypt check erro!");
 				return;
 			}
-			if(!ChangNumUtils.bytesCompare(cId, 0, currentCid, 0, 4))
+			if(currentCid == null || currentIp == null || !ChangNumUtils.bytesCompare(cId, 0, currentCid, 0, 4))
 				return;
 			if(!currentIp.equals(destIp))
 				return;
