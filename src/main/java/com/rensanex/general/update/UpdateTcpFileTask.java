@@ -95,6 +95,7 @@ public class UpdateTcpFileTask
             e.printStackTrace();
             fileOutputStream = null;
             destory( false, "open file erro!" );
+            return;
         }
 
         recvLen = 0;
@@ -105,6 +106,17 @@ public class UpdateTcpFileTask
         catch ( IOException e )
         {
             e.printStackTrace();
+            //回调在构造之后才绑定，由定时器上报失败
+            timer = new Timer();
+            timer.schedule( new TimerTask()
+            {
+                @Override
+                public void run()
+                {
+                    destory( false, "open server socket erro!" );
+                }
+            }, 1000 );
+            return;
         }
 
         // 等待客户端连接并接收文件数据
