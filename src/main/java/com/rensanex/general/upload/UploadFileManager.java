@@ -90,6 +90,9 @@ public class UploadFileManager {
                                             fileDataBeans.remove(currentFile);
                                         }
                                         isIdle = true;
+                                        synchronized (uploadThread) {
+                                            uploadThread.notify();
+                                        }
                                 }
                             }
                         });
