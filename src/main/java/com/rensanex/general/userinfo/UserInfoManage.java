@@ -61,6 +61,7 @@ public class UserInfoManage {
                 db.setTransactionSuccessful();
             } catch (Exception e) {
                 e.printStackTrace();
+                return -1;
             } finally {
                 db.endTransaction();
             }
@@ -113,7 +114,7 @@ public class UserInfoManage {
                 int age = cursor.getInt(cursor.getColumnIndex("age"));
                 String gender = cursor.getString(cursor.getColumnIndex("gender"));
                 String cid = cursor.getString(cursor.getColumnIndex("cid"));
-                int genderInt = gender == null ? 0 : 1;
+                int genderInt = gender == null ? 0 : cursor.getInt(cursor.getColumnIndex("gender"));
                 UserInfo userInfo = new UserInfo(name, age, genderInt, cid);
                 userInfo.setId(cursor.getInt(cursor.getColumnIndex("id")));
                 cursor.close();
@@ -168,7 +169,7 @@ public class UserInfoManage {
                 int cType = cursor.getInt(cursor.getColumnIndex("ctype"));
                 int personType = cursor.getInt(cursor.getColumnIndex("person_type"));
                 int remoteUserId = cursor.getInt(cursor.getColumnIndex("remote_userid"));
-                int genderInt = gender == null ? 0 : 1;
+                int genderInt = gender == null ? 0 : cursor.getInt(cursor.getColumnIndex("gender"));
                 UserInfo userInfo = new UserInfo(name, age, genderInt, cid);
                 userInfo.setRemote_userid(remoteUserId);
                 userInfo.setPersonType(personType);
