@@ -20,7 +20,7 @@ public class TimeIsRightUtils {
      * </ul>
      */
     public static int validate(String time) {
-        String[] times = time.split("-");
+        String[] times = (time + "------").split("-", -1);
 
         if (times[0].equals("")) {
             return 1;
