@@ -134,15 +134,27 @@ public class VideoServer implements ICameraCallBack{
 		messageHandlerThread = new Thread(new Runnable() {
 			public void run() {
 				Looper.prepare();
-				handler = new Handler() {
-					public void handleMessage(Message msg) {
-						handleVideoMessage(msg);
-					}
-				};
+				synchronized (videoServerLock) {
+					handler = new Handler() {
+						public void handleMessage(Message msg) {
+							handleVideoMessage(msg);
+						}
+					};
+					videoServerLock.notifyAll();
+				}
 				Looper.loop();
 			}
 		});
 		messageHandlerThread.start();
+		synchronized (videoServerLock) {
+			while (handler == null) {
+				try {
+					videoServerLock.wait();
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+				}
+			}
+		}
 		creatFillLightThread();
 		String camera = SuperServer.getSystemProperty(CAMERA_ATTRIBUTE);
 		if(!TextUtils.isEmpty(camera) && 
@@ -318,9 +330,9 @@ public class VideoServer implements ICameraCallBack{
 							}
 						}
 					}
-					videoFrame = null;
 					try {
 						synchronized (fillLightThread) {
+							videoFrame = null;
 							fillLightThread.wait();
 						}
 					} catch (InterruptedException e) {
