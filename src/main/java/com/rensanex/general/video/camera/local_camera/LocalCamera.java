@@ -36,6 +36,7 @@ public class LocalCamera extends CameraModule implements Camera.PreviewCallback 
                 return true;
             } else {
                 LogUtil.d(TAG, "Open Local Camera fail!");
+                openFlag = false;
                 return false;
             }
         }
@@ -107,6 +108,9 @@ public class LocalCamera extends CameraModule implements Camera.PreviewCallback 
 
                     camera.setParameters(parameters);
                 } catch (final RuntimeException e) {
+                    if (camera != null) {
+                        camera.release();
+                    }
                     camera = null;
                     LogUtil.e(TAG, "Camera failed to open: " + e.getLocalizedMessage() + " camIdx:" + camIdx);
                 }
