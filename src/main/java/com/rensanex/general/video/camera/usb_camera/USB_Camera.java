@@ -44,7 +44,9 @@ public class USB_Camera extends CameraModule {
                     }
                     try {
                         synchronized (thread){
-                            thread.wait();
+                            while (runFlag && !captureFlag) {
+                                thread.wait();
+                            }
                         }
                     } catch (InterruptedException e) {
                         e.printStackTrace();
@@ -66,6 +68,9 @@ public class USB_Camera extends CameraModule {
                     captureFlag = true;
                     thread.notify();
                 }
+            } else {
+                openFlag = false;
+                return false;
             }
         }
         return true;
