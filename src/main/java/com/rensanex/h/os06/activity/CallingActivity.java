@@ -301,7 +301,7 @@ public class CallingActivity extends BaseActivity implements ITalkbackView{
                 String[] picSourAddr = address.split(":");
                 if (picSourAddr[0].equals("GUARD") || picSourAddr[0].equals("GUARDUNIT")) {
                     mTv_calling_aim.setText(getResources().getString(R.string.calling_managers));
-                } else {
+                } else if (picSourAddr.length >= 2) {
                     picSourAddr[1] = RoomAddZero.addZero(picSourAddr[1]);
                     String[] roomNumber = picSourAddr[1].split("-");
                     if(devType.equals("OUTDOORSTATION")){
@@ -414,7 +414,7 @@ public class CallingActivity extends BaseActivity implements ITalkbackView{
                                     text1 = strDo+strDong+strDanyuan+"\n"+strDanyuan2+space;
                                     mTv_calling_aim.setText(getResources().getString(R.string.calling_with) + text1 + roomNumber[2] + userName + getResources().getString(R.string.calling));
                                 }else if (mLanguage.equals("_IT")) {
-                                    mTv_calling_aim.setText(getResources().getString(R.string.calling_with) + ": " + roomNumber[0] + "" + roomNumber[1] + " - " + roomNumber[3] + userName + getResources().getString(R.string.calling));
+                                    mTv_calling_aim.setText(getResources().getString(R.string.calling_with) + ": " + roomNumber[0] + "" + roomNumber[1] + " - " + roomNumber[2] + userName + getResources().getString(R.string.calling));
                                 } else {
                                     text1 = getResources().getString(R.string.room) + roomNumber[2] + "\n" + getResources().getString(R.string.unit) + " ";
                                     mTv_calling_aim.setText(getResources().getString(R.string.calling_with) + text1 + roomNumber[0] + roomNumber[1] + userName + getResources().getString(R.string.calling));
