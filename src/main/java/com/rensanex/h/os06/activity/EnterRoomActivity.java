@@ -259,6 +259,13 @@ public class EnterRoomActivity extends BaseActivity implements ITalkbackView {
         super.onStop();
     }
 
+    @Override
+    protected void onDestroy() {
+        ExTimerManage.destoryExTimer("Auto CallOut");
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
 
     @Override
     public void showRingPage(String formatIP, TalkBackEvent data) {
