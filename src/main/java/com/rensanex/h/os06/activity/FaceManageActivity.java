@@ -231,10 +231,14 @@ public class FaceManageActivity extends BaseActivity implements View.OnClickList
                         for(int i=0;i < ids.length;i++){
                             PictureBean pictureBean = new PictureBean();
                             File file = new File("/mnt/sdcard/face/"+ids[i]);//该人脸的图片文件夹
+                            File[] faceFiles = file.listFiles();
+                            if (faceFiles == null || faceFiles.length == 0) {
+                                continue;
+                            }
                             pictureBean.setPictureRootPath("/mnt/sdcard/face/"+ids[i]);
-                            pictureBean.setShowPicturePath(file.listFiles()[0].getAbsolutePath());
+                            pictureBean.setShowPicturePath(faceFiles[0].getAbsolutePath());
                             pictureBean.setFaceId(ids[i]);
-                            if (i == selectItem) {
+                            if (listData.size() == selectItem) {
                                 pictureBean.setType(1);
                             } else {
                                 pictureBean.setType(0);
