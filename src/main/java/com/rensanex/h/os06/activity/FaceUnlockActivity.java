@@ -166,6 +166,9 @@ public class FaceUnlockActivity extends BaseActivity implements ITalkbackView,IF
         super.onResume();
         LogUtil.i(TAG, "onResume。。。");
         facePresenter.setFaceView(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
     }
 
     @Override
