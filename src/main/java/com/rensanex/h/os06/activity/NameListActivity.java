@@ -53,6 +53,9 @@ public class NameListActivity extends BaseActivity {
             public void afterTextChanged(Editable s) {
                 LogUtil.i("search", "输入内容发生改变...");
                 MyActivityManager.setLeftTime(30);//默认30秒无操作
+                if (mAdapter == null) {
+                    return;
+                }
 
                 if (s.toString().length() > 0) {
                     mAdapter.getFilter().filter(s.toString());
@@ -145,13 +148,17 @@ public class NameListActivity extends BaseActivity {
             mAdapter= new NameListAdapter(this, new ArrayList<NameBean>(list));
             lListView.setAdapter(mAdapter);
             showPage(cunrrentPage, mAdapter.getSelectBeanList(), 10);
+            if (mSearchEditText.getText().length() > 0) {
+                mAdapter.getFilter().filter(mSearchEditText.getText().toString());
+            }
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void Eventcard(String event){
         if (event.equals("select")){
-            showPage(0,mAdapter.getSelectBeanList(),10);
+            cunrrentPage = 0;
+            showPage(cunrrentPage,mAdapter.getSelectBeanList(),10);
         }
     }
     /**
