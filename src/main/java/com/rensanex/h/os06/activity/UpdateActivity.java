@@ -114,8 +114,12 @@ public class UpdateActivity extends BaseActivity implements IUpdateCallback {
 						@Override
 						public void run() {
 							//增量升级
-							incrementalUpgrade(packName);
-							notifyInstallSuccess();
+							if (incrementalUpgrade(packName)) {
+								notifyInstallSuccess();
+							}
+							else {
+								notifyInstallFail("incremental upgrade fail");
+							}
 			    			installFlag  = false;
 						}
 					}).start();
@@ -227,17 +231,18 @@ public class UpdateActivity extends BaseActivity implements IUpdateCallback {
 		String info = command.getResult();
 		LogUtil.d(TAG, "Extract upgrade package finish-->" + info);
 		
+		boolean result = false;
 		File subDir[] = root.listFiles();
 		for (int i = 0; i < subDir.length; i++) {  
 		    if (subDir[i].isDirectory()) {
 		    	String rootPlat = subDir[i].getAbsolutePath();
-		    	executeSh(rootPlat + "/update.sh",rootPlat);
+		    	result = executeSh(rootPlat + "/update.sh",rootPlat);
 		    	break;
 		    }
 		}	
 		
 		SuperServer.getInstance().shell("rm -r " + updateFileDir);
-		return false;
+		return result;
 	}
 	
 	
@@ -272,7 +277,7 @@ public class UpdateActivity extends BaseActivity implements IUpdateCallback {
 		}  
          
          
-		return true;
+		return false;
 	}
 	@Override
 	public void onPause() {
