@@ -74,7 +74,13 @@ public class CellCodeScannerActivity extends BaseActivity implements IScannerCal
     public void callbackQRCode(final String QrCode) {
         LogUtil.e("callbackQRCode","扫到"+QrCode);
         //解密二维码内容，校验是否为小区信息，否则直接退出
-        byte[] tempData = AESUtil.decrypt("YOUR_AES_KEY_16B", Base64.decode(QrCode, Base64.NO_WRAP));
+        byte[] tempData;
+        try {
+            tempData = AESUtil.decrypt("YOUR_AES_KEY_16B", Base64.decode(QrCode, Base64.NO_WRAP));
+        } catch (IllegalArgumentException e) {
+            finish();
+            return;
+        }
 
         if (tempData == null || tempData.length <= 0) {
             //解码失败
