@@ -97,7 +97,12 @@ public class CellCodeScannerActivity2 extends BaseActivity implements IScannerCa
     public void callbackQRCode(final String QrCode) {
         LogUtil.e("callbackQRCode","扫到"+QrCode);
         //解密二维码内容，校验是否为小区信息
-        byte[] tempData = AESUtil.decrypt("YOUR_AES_KEY_16B", Base64.decode(QrCode, Base64.NO_WRAP));
+        byte[] tempData;
+        try {
+            tempData = AESUtil.decrypt("YOUR_AES_KEY_16B", Base64.decode(QrCode, Base64.NO_WRAP));
+        } catch (IllegalArgumentException e) {
+            tempData = null;
+        }
 
         if (tempData == null || tempData.length <= 0) {
             //解码失败
