@@ -140,7 +140,7 @@ public class ModifyEngineerPwActivity extends BaseActivity {
     }
 
     private void judgeInputContent2() {
-        String oldPw = SharedPreferencesTool.getString("projectpwset_ave", Constants.PUBLICPWDEFAULT);
+        String oldPw = SharedPreferencesTool.getString("projectpwset_ave", Constants.PROJECTPWDEFAULT);
         String oldInputPw = this.oldInputPw;
 
         if (!oldInputPw.equals(oldPw)) {//判断老密码对不对
