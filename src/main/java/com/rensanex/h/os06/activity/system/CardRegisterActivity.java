@@ -253,7 +253,14 @@ public class CardRegisterActivity extends BaseActivity {
                         return;
                     }
 
-                    int cardNum = Integer.parseInt(card);
+                    int cardNum;
+                    try {
+                        cardNum = Integer.parseInt(card);
+                    } catch (NumberFormatException e) {
+                        handler.obtainMessage(-1000, 4, 0).sendToTarget();
+                        mCardId.setText("");
+                        return;
+                    }
 
                     if (cardNum <= 64 && cardNum != 0 && cardNum >= -8) {
                         byte[] intbyte = ChangNumUtils.intToByteLift(Integer.parseInt(card));
@@ -264,9 +271,11 @@ public class CardRegisterActivity extends BaseActivity {
                             ditigalRnSwitch = 1;
                         }
                         res = CardManager.registerCard(mCardNum, mCardType, "resident", "0", card, liftRoutes, TimeUtil.getDate(), "1970-01-01", "" + ditigalRnSwitch);
-                        if (res != -1) {
-                            isCardnum = 0;
+                        if (res == -1) {
+                            handler.obtainMessage(1009).sendToTarget();
+                            return;
                         }
+                        isCardnum = 0;
                         handler.obtainMessage(1003, res).sendToTarget();
 
                         //卡注册事件上报
@@ -299,7 +308,13 @@ public class CardRegisterActivity extends BaseActivity {
                     mCardId.setText("");
                     return;
                 } else {
-                    mLongCard = Long.parseLong(card);
+                    try {
+                        mLongCard = Long.parseLong(card);
+                    } catch (NumberFormatException e) {
+                        handler.obtainMessage(-1000, 2, 0).sendToTarget();
+                        mCardId.setText("");
+                        return;
+                    }
                     if (mLongCard == 0 || mLongCard > Long.parseLong("4294967294")) {
                         handler.obtainMessage(-1000, 2, 0).sendToTarget();
                         mCardId.setText("");
@@ -364,7 +379,13 @@ public class CardRegisterActivity extends BaseActivity {
                 mCardId.setText("");
                 return;
             } else {
-                mLongCard = Long.parseLong(card);
+                try {
+                    mLongCard = Long.parseLong(card);
+                } catch (NumberFormatException e) {
+                    handler.obtainMessage(-1000, 2, 0).sendToTarget();
+                    mCardId.setText("");
+                    return;
+                }
             }
 
             if (mLongCard == 0 || mLongCard > Long.parseLong("4294967294")) {
