@@ -249,7 +249,8 @@ public class DisplaySetActivity extends BaseActivity implements View.OnTouchList
                     }
                 }
             }, 700);
-        } else if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
+        } else if (motionEvent.getAction() == MotionEvent.ACTION_UP
+                || motionEvent.getAction() == MotionEvent.ACTION_CANCEL) {
             handler.removeCallbacksAndMessages(null);
             isLongClicking = false;
             switch (view.getId()) {
