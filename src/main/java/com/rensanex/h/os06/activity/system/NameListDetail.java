@@ -111,7 +111,12 @@ public class NameListDetail extends BaseActivity {
        if(bundle!=null){
            NameBean nameBean = (NameBean) bundle.getSerializable("nameBean");
            if(nameBean!=null){
-               mRoom = nameBean.getApartMentNo().split("-")[1];
+               String[] apartMentNo = nameBean.getApartMentNo().split("-");
+               mRoom = apartMentNo[1];
+               if (uno.length() == 0 && apartMentNo[0].length() > 2) {//非门口机沿用该条目的楼栋单元
+                   rno = apartMentNo[0].substring(0, 2);
+                   uno = apartMentNo[0].substring(2);
+               }
                mName = nameBean.getUserName();
                nameId= nameBean.getId();
                mEditTextName.setText(mName);
@@ -133,6 +138,9 @@ public class NameListDetail extends BaseActivity {
             return -2;
         }
 
+        if (uno.length() == 0) {
+            return -3;
+        }
         if (rno.length() < 2) {
             rno = "0" + rno;
         }
@@ -155,8 +163,8 @@ public class NameListDetail extends BaseActivity {
         }
 
     }
-    private String rno;
-    private String uno;
+    private String rno = "";
+    private String uno = "";
     @Override
     protected void onResume() {
         super.onResume();
