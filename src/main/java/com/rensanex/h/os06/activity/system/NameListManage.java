@@ -102,7 +102,9 @@ public class NameListManage extends BaseActivity implements NameListManageAdapte
     @Override
     protected void onResume() {
         super.onResume();
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         Thread thread = new Thread() {
             @Override
             public void run() {
