@@ -243,6 +243,7 @@ public abstract class BaseActivity<T extends BaseViewModel, DB extends ViewDataB
   @Override
   protected void onStart() {
     super.onStart();
+    MyActivityManager.setCurrentActivity(this);
 
     if(!(MyActivityManager.getCurrentActivity() instanceof MainActivity)) {
       MyActivityManager.setTimmerSwich(true);
