@@ -77,6 +77,10 @@ public class UDPDataAnalyzer extends Thread {
         //系统配置搜索端口
         if (msg.what == 8600) {
             String ip = tmpDatagram.getAddress().getHostAddress();
+            if (msgBuff.length < 12 || msgBuff[2] < 0 || msgBuff[2] > msgBuff.length - 12) {
+                LogUtil.e("UDPDataAnalyzer", "invalid udp packet!");
+                return;
+            }
             byte[] localAddr = new byte[2];
             System.arraycopy(msgBuff, 0, localAddr, 0, 2);
             byte nCHMax = msgBuff[2];//驱动最大分机数
@@ -95,7 +99,7 @@ public class UDPDataAnalyzer extends Thread {
             return;
         }
 
-        if (msgBuff.length < 10 ) {
+        if (msgBuff.length < 16 ) {
             LogUtil.e("UDPDataAnalyzer", "invalid udp packet!");
             return;
         }
@@ -114,6 +118,10 @@ public class UDPDataAnalyzer extends Thread {
         switch (msg.what) {
         case 8304:
             //文件上传
+            if (msgBuff.length < 35) {
+                LogUtil.e("UDPDataAnalyzer", "invalid udp packet!");
+                return;
+            }
             Handler tmpHandler = UploadFileBusiness.getInstance().getHandler();
             Message tmpMessage = tmpHandler.obtainMessage();
             tmpMessage.what = 0;
@@ -123,6 +131,10 @@ public class UDPDataAnalyzer extends Thread {
 
         case 8302:
             //Audio
+            if (msgBuff.length < 42) {
+                LogUtil.e("UDPDataAnalyzer", "invalid udp packet!");
+                return;
+            }
             AudioDataBean tmpAudioDataBean = new AudioDataBean();
             tmpAudioDataBean.setFormat(msgBuff[23]); // 音频格式
             tmpAudioDataBean.setFrameNo((msgBuff[24] & 0x000000FF) | ((msgBuff[25] &
@@ -141,7 +153,8 @@ public class UDPDataAnalyzer extends Thread {
 
 
             if (tmpAudioDataBean.getDataLen() > 1500 ||
-                    tmpAudioDataBean.getDataLen() < 0) {
+                    tmpAudioDataBean.getDataLen() < 0 ||
+                    tmpAudioDataBean.getDataLen() > msgBuff.length - 42) {
                 LogUtil.e("UDPDataAnalyzer", "audio recv packet erro!" +
                         tmpAudioDataBean.getDataLen());
                 return;
