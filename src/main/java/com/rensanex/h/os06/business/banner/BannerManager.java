@@ -103,6 +103,7 @@ public class BannerManager implements MediaPlayer.OnCompletionListener, MediaPla
             currView.setBackground(null);
             currView.setOnPreparedListener(BannerManager.this.getInstance());
             currView.setOnCompletionListener(BannerManager.this.getInstance());
+            currView.setOnErrorListener(BannerManager.this.getInstance());
             String bannerUrl = mBannerModelList.get(autoCurrIndex).getBannerUrl();
             Uri uri = Uri.parse(bannerUrl);
             currView.setVideoURI(uri);
@@ -260,7 +261,6 @@ public class BannerManager implements MediaPlayer.OnCompletionListener, MediaPla
                 reset();
                 notifyDataChange();
                 start();
-                triggerNext();
                 break;
         }
     }
@@ -281,7 +281,7 @@ public class BannerManager implements MediaPlayer.OnCompletionListener, MediaPla
         MediaBusiness.stopPlayBannerAudio();
         PAControl.releaseLock("BannerManager");
         triggerNext();
-        return false;
+        return true;
     }
 
     @Override
