@@ -80,6 +80,7 @@ public class CloudFunctionManager {
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
+                    try {
                     if (response.isSuccessful()) {
                         String res = response.body().string();
                         LogUtil.i(TAG, "res:" + res);
@@ -89,6 +90,11 @@ public class CloudFunctionManager {
                         callback.callbackResult(bean);
 
                     } else {
+                        UnlockResultBean bean = new UnlockResultBean();
+                        bean.setResultCode("-5001");
+                        callback.callbackResult(bean);
+                    }
+                    } catch (Exception e) {
                         UnlockResultBean bean = new UnlockResultBean();
                         bean.setResultCode("-5001");
                         callback.callbackResult(bean);
@@ -276,8 +282,11 @@ public class CloudFunctionManager {
                         String jsonBody = response.body().string();
                         LogUtil.i(TAG, "jsonBody:" + jsonBody);
 
-                        ConnectStateBean bean = new Gson().fromJson(jsonBody, ConnectStateBean.class);
-
+                        try {
+                            ConnectStateBean bean = new Gson().fromJson(jsonBody, ConnectStateBean.class);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
                     }
 
                     LogUtil.i(TAG, "time:" + (System.currentTimeMillis() - startTime));
