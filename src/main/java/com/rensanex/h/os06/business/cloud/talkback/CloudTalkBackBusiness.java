@@ -239,6 +239,7 @@ public class CloudTalkBackBusiness implements CloudTalkBackDataParsing.CloudRecv
             cloudHandUp(true, "normal");
         }
         this.destBusyFlag = false;
+        clearCloudTalkBackInfo();
 
         cloudTalkbackSessionId = UUID.randomUUID().toString();
         currentDestAddr = roomNumber;
