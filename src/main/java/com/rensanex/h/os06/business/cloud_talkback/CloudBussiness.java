@@ -156,7 +156,7 @@ public class CloudBussiness implements CloudMedia.CloudMediaStateChangeCallback 
                          cloudDataBean.setSrcAddr(localCid);
                          cloudDataBean.setCmd("RANDOM_REPLY");
                         String knownSessionId = getCloudConnectSessionId(bean.getSrcAddr());
-                        if(knownSessionId != null && knownSessionId.equals(bean.getSessionId())){
+                        if(knownSessionId != null && knownSessionId.equals(bean.getSessionId()) && getCloudConnectRandomNum(bean.getSrcAddr()) != null){
                             randomNum = getCloudConnectRandomNum(bean.getSrcAddr());
                         } else {
                             randomNum = UUID.randomUUID().toString().split("-")[0];
