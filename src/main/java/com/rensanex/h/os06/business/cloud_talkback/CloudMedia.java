@@ -429,11 +429,13 @@ public class CloudMedia extends Object implements VideoCallback,  AudioCallback,
             needGetYuv = true;
             needGetYuvCondt.await(500, TimeUnit.MILLISECONDS);
             if (needGetYuv || !checkYUV(yuvData)) {
+                needGetYuv = true;
                 needGetYuvCondt.await(500, TimeUnit.MILLISECONDS);
             }
         } catch (InterruptedException e) {
             LogUtil.d(TAG, "onGetOneJpegFrame() needGetYuvCondt.await fail.");
         }
+        needGetYuv = false;
         byte[] retJpeg = null;
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         try {
@@ -500,6 +502,17 @@ public class CloudMedia extends Object implements VideoCallback,  AudioCallback,
         videoWatcher = new VideoWatcher("YUV420SP", videoWidth, videoHeight) {
             @Override
             public void update(VideoFrameData videoFrameData) {
+                if (needGetYuv && yuvLock.tryLock()) {
+                    try {
+                        if (needGetYuv) {
+                            yuvData = videoFrameData.getBuff().clone();
+                            needGetYuv = false;
+                            needGetYuvCondt.signalAll();
+                        }
+                    } finally {
+                        yuvLock.unlock();
+                    }
+                }
                 mVideoEncoder
                         .writeYuvData(videoFrameData.getBuff(),
                                 mNeedEncodeVideo, mInMotionDetect);
