@@ -11,7 +11,7 @@ public class EventDefine {
     public static final String CUSTOM_BRIGHTNESS_LOW = "CUSTOM_BRIGHTNESS_LOW";
     public static final String CUSTOM_UPDATE_PATCH = "CUSTOM_UPDATE_PATCH";
     public static final String CUSTOM_UPDATE_PATCH_FINISH = "CUSTOM_UPDATE_PATCH_FINISH";
-    public static final String CUSTOM_UPDATE_PATCH_FAIL = "CUSTOM_UPDATE_PATCH_FINISH";
+    public static final String CUSTOM_UPDATE_PATCH_FAIL = "CUSTOM_UPDATE_PATCH_FAIL";
     public static final String CUSTOM_RECONIZE_SUCCESS = "CUSTOM_RECONIZE_SUCCESS";
     public static final String CUSTOM_RECONIZE_FAIL = "CUSTOM_RECONIZE_FAIL";
     public static final String CUSTOM_FACE_UNREGISTER = "CUSTOM_FACE_UNREGISTER";
