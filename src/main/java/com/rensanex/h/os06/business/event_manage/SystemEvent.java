@@ -14,7 +14,7 @@ public class SystemEvent extends BroadcastReceiver {
 
             EventBean eventBean = new EventBean(EventDefine.SYS_BOOT_COMPLETED_EVENT);
             EventManage.getInstance().sendEvent(eventBean);
-        } /* U盘挂载 */ else if (intent.getAction().equals("android.intent.action.ACTION_MEDIA_MOUNTED")) {
+        } /* U盘挂载 */ else if (intent.getAction().equals(Intent.ACTION_MEDIA_MOUNTED)) {
 
             EventBean eventBean = new EventBean(EventDefine.SYS_MEDIA_MOUNTED_EVENT);
             EventManage.getInstance().sendEvent(eventBean);
