@@ -676,6 +676,8 @@ public class TalkBackBusiness extends BaseBusiness {
         }
         //移除模拟转换计时器
         ExTimerManage.destoryExTimer(TIMER_ANALOG_TRANSFER_ASK);
+        //挂断当前呼叫
+        handUp(true, "HandUp Interrupt");
         //向转换后地址发起拦截呼叫
         interceptCallOut(data);
     }
@@ -1874,6 +1876,8 @@ public class TalkBackBusiness extends BaseBusiness {
         setTalkbackState(STA_WAIT_CALLREPLY);
         //清理对讲数据
         clearTalkBackInfo();
+        DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        callTimeMap = df.format(new Date());
         //通知app呼叫事件
         try {
             JSONObject message = new JSONObject();
