@@ -73,7 +73,7 @@ public class MCU_I2C{
 					if(poll() == 0){
 						recvLen = read(SALAVE_ADDR, recvBuff, 0x10);
 						if(recvLen > 4){
-							if(recvBuff[3] <= 50 && recvBuff[3] >= 0){
+							if(recvBuff[3] < 50 && recvBuff[3] < recvLen && recvBuff[3] >= 0){
 								if(recvBuff[3] > 50){
 									LogUtil.w(TAG,"Mcu i2c read len erro!---->"+recvBuff[3]);
 									continue;
