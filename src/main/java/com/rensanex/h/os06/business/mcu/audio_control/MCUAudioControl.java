@@ -37,6 +37,7 @@ public class MCUAudioControl extends BaseMCUModule<MCUAudioBean> {
     public void analyzeData(McuFrameDataBean mcuFrameDataBean) {
         byte[] buffer=mcuFrameDataBean.getData();
         MCUAudioBean audioBean=new MCUAudioBean();
+        audioBean.setOpCode(mcuFrameDataBean.getOperationCode());
         System.arraycopy(buffer,0,audioBean.getRegister(),0,RIGISTER_LENGTH);
         System.arraycopy(buffer,RIGISTER_LENGTH,audioBean.getValue(),0,VALUE_LENGTH);
         callbackMcuData(audioBean);
