@@ -62,7 +62,7 @@ public class TransparentTransmission extends BaseMCUModule<TransparentTransmissi
                         break;
 
                     case 4:
-                        int len = (int) data[pos];
+                        int len = data[pos] & 0xff;
                         serialRecvLen = 6 + len;
 
                         if (serialRecvLen < -100) {
