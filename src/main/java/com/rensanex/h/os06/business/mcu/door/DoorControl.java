@@ -62,7 +62,9 @@ public class DoorControl extends BaseMCUModule<MCUDoorBean> implements IUnlockIn
         // 判断锁状态
         Integer state = null;
         if (lockState != null) {
-            state = lockState.get(lockNumber);
+            synchronized (DoorControl.lockState) {
+                state = lockState.get(lockNumber);
+            }
         }
 
         int lockState = -1;
@@ -89,7 +91,9 @@ public class DoorControl extends BaseMCUModule<MCUDoorBean> implements IUnlockIn
             unlockTimeStamp = 1;
         }
 
-        DoorControl.lockState.put(lockNumber, unlockTimeStamp);
+        synchronized (DoorControl.lockState) {
+            DoorControl.lockState.put(lockNumber, unlockTimeStamp);
+        }
         return true;
     }
 
@@ -180,24 +184,26 @@ public class DoorControl extends BaseMCUModule<MCUDoorBean> implements IUnlockIn
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                for (Map.Entry<Integer, Integer> entry : lockState.entrySet()) {
-                    if (entry.getValue() == 0) {
-                        if (entry.getKey() == 2) {
-                            GVS_Protocol.sendUnlockThirdForAsk(0);
-                        } else if (entry.getKey() == 3) {
-                            GVS_Protocol.sendUnlockThirdForAsk(2);
-                        } else if (entry.getKey() == 4) {
-                            GVS_Protocol.sendUnlockFiveSixAsk(0);
-                        } else if (entry.getKey() == 5) {
-                            GVS_Protocol.sendUnlockFiveSixAsk(2);
-                        } else {
-                            MCU_Protocol.sendCloseDoorAsk(entry.getKey());
+                synchronized (lockState) {
+                    for (Map.Entry<Integer, Integer> entry : lockState.entrySet()) {
+                        if (entry.getValue() == 0) {
+                            if (entry.getKey() == 2) {
+                                GVS_Protocol.sendUnlockThirdForAsk(0);
+                            } else if (entry.getKey() == 3) {
+                                GVS_Protocol.sendUnlockThirdForAsk(2);
+                            } else if (entry.getKey() == 4) {
+                                GVS_Protocol.sendUnlockFiveSixAsk(0);
+                            } else if (entry.getKey() == 5) {
+                                GVS_Protocol.sendUnlockFiveSixAsk(2);
+                            } else {
+                                MCU_Protocol.sendCloseDoorAsk(entry.getKey());
+                            }
                         }
-                    }
-                    if (entry.getValue() >= 0) {
-                        int remainTimes = entry.getValue();
-                        remainTimes--;
-                        lockState.put(entry.getKey(), remainTimes);
+                        if (entry.getValue() >= 0) {
+                            int remainTimes = entry.getValue();
+                            remainTimes--;
+                            lockState.put(entry.getKey(), remainTimes);
+                        }
                     }
                 }
             }
