@@ -170,7 +170,7 @@ public class MediaBusiness {
      */
     public static void playKeySound2(int value) {
         LogUtil.d(TAG, "keyValue:" + value);
-        if (value >= 0 && value < 16) {
+        if (value >= 0 && value < ringList.length) {
             if (SharedPreferencesTool.getString("othervolume", "1").equals("1")) {
                 int vol = HardwareSetConfig.getInstance().getIntConfigByName(MyApp.mContext, "Key_Spk_Vol_2");
                 VolumeControl.getInstance().requestVolume(new VolumeControl.VolumeBean("Notify Volume", vol, 1));
