@@ -52,7 +52,7 @@ public class VolumeControl {
             VolumeBean oldVolume=findVolumeBean(volumeBean.tag);
             if(oldVolume==null){
                 volumeBeanList.add(volumeBean);
-                AudioServer.getInstance().setSpkVolume(volumeBean.volume);
+                updateVolume();
             }else{
                 if(volumeBean.volume!=oldVolume.volume) {//同一个标签的声音再调直接切换音量。
                     removeVolumeBean(volumeBean.tag);
