@@ -178,8 +178,14 @@ public class NetWorkUpdateBusiness extends BaseBusiness {
                     }
                 }
 
-                BannerManager.getInstance().setUpdateFlag();
-                HttpManager.getInstance().sendGetRequest(bannerFileList.get(bannerFilePos), head, bannerCallBack);
+                if (bannerFileList.isEmpty()) {
+                    bannerResult = true;
+                    GVS_Protocol.sendFilesReplay(bannerNo, (byte) 6, (byte) 1);
+                    postBannerDataUpdateEvent();
+                } else {
+                    BannerManager.getInstance().setUpdateFlag();
+                    HttpManager.getInstance().sendGetRequest(bannerFileList.get(bannerFilePos), head, bannerCallBack);
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
