@@ -469,21 +469,21 @@ public class GVS_Protocol {
     public static String addrToStr(byte addr[]) {
         String addrStr = "";
 
-        String temp = Integer.toHexString(addr[1]);
+        String temp = Integer.toHexString(addr[1] & 0xff);
         addrStr = addrStr + ((temp.length() % 2 == 0) ? temp : ("0" + temp));
         addrStr = addrStr + "-";
 
-        temp = Integer.toHexString(addr[2]);
+        temp = Integer.toHexString(addr[2] & 0xff);
         addrStr = addrStr + ((temp.length() % 2 == 0) ? temp : ("0" + temp));
         addrStr = addrStr + "-";
 
-        temp = Integer.toHexString(addr[3]);
+        temp = Integer.toHexString(addr[3] & 0xff);
         addrStr = addrStr + ((temp.length() % 2 == 0) ? temp : ("0" + temp));
 
-        temp = Integer.toHexString(addr[4]);
+        temp = Integer.toHexString(addr[4] & 0xff);
         addrStr = addrStr + ((temp.length() % 2 == 0) ? temp : ("0" + temp));
         addrStr = addrStr + "-";
-        temp = Integer.toHexString(addr[5]);
+        temp = Integer.toHexString(addr[5] & 0xff);
         addrStr = addrStr + ((temp.length() % 2 == 0) ? temp : ("0" + temp));
 
         return addrStr;
@@ -495,18 +495,18 @@ public class GVS_Protocol {
     public static String addrToRoomStr(byte addr[]) {
         String addrStr = "";
 
-        String temp = Integer.toHexString(addr[1]);
+        String temp = Integer.toHexString(addr[1] & 0xff);
         addrStr = addrStr + ((temp.length() % 2 == 0) ? temp : ("0" + temp));
         addrStr = addrStr + "-";
 
-        temp = Integer.toHexString(addr[2]);
+        temp = Integer.toHexString(addr[2] & 0xff);
         addrStr = addrStr + ((temp.length() % 2 == 0) ? temp : ("0" + temp));
         addrStr = addrStr + "-";
 
-        temp = Integer.toHexString(addr[3]);
+        temp = Integer.toHexString(addr[3] & 0xff);
         addrStr = addrStr + ((temp.length() % 2 == 0) ? temp : ("0" + temp));
 
-        temp = Integer.toHexString(addr[4]);
+        temp = Integer.toHexString(addr[4] & 0xff);
         addrStr = addrStr + ((temp.length() % 2 == 0) ? temp : ("0" + temp));
 
         return addrStr;
