@@ -30,7 +30,7 @@ public class RelaysControl {
         SettingBusiness settingBusiness = SettingBusiness.getInstance(MyApp.getAppContext());
         // 获取默认继电器
         byte address = (byte) Integer.parseInt(settingBusiness.readSettingItem("RELAYS_ADDRESS"));
-        byte delay = (byte) Integer.parseInt(settingBusiness.readSettingItem("RELAYS_DELAY"));
+        int delay = Integer.parseInt(settingBusiness.readSettingItem("RELAYS_DELAY"));
         sendRelays(address, RelaysControl.RelaysType.LIGHT, RelaysControl.RelaysState.DELAY, delay);
     }
 
