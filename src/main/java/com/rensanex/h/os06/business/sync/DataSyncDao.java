@@ -580,7 +580,7 @@ public class DataSyncDao {
                             String name = userCursor.getString(userCursor.getColumnIndex("name"));
                             int age = userCursor.getInt(userCursor.getColumnIndex("age"));
                             String genderStr = userCursor.getString(userCursor.getColumnIndex("gender"));
-                            int gender = genderStr == null ? 0 : 1;
+                            int gender = genderStr == null ? 0 : userCursor.getInt(userCursor.getColumnIndex("gender"));
                             String cid = userCursor.getString(userCursor.getColumnIndex("cid"));
                             int ctype = userCursor.getInt(userCursor.getColumnIndex("ctype"));
                             int personType = userCursor.getInt(userCursor.getColumnIndex("person_type"));
@@ -686,7 +686,7 @@ public class DataSyncDao {
                 String name = cursor.getString(cursor.getColumnIndex("name"));
                 int age = cursor.getInt(cursor.getColumnIndex("age"));
                 String genderStr = cursor.getString(cursor.getColumnIndex("gender"));
-                int gender = genderStr == null ? 0 : 1;
+                int gender = genderStr == null ? 0 : cursor.getInt(cursor.getColumnIndex("gender"));
                 String cid = cursor.getString(cursor.getColumnIndex("cid"));
                 UserInfo info = new UserInfo(name, age, gender, cid);
                 int userID = cursor.getInt(cursor.getColumnIndex("id"));
