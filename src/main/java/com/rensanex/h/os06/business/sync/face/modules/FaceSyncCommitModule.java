@@ -65,9 +65,25 @@ public class FaceSyncCommitModule extends Thread{
                         String str = gson.toJson(commitBean);
 
                         StringBuilder sb = new StringBuilder();
+                        boolean inString = false;
+                        boolean escaped = false;
                         for(int i =0;i<str.length();i++){
 
                             char ch = str.charAt(i);
+                            if(inString){
+                                if(escaped){
+                                    escaped = false;
+                                }else if(ch == '\\'){
+                                    escaped = true;
+                                }else if(ch == '"'){
+                                    inString = false;
+                                }
+                                sb.append(ch);
+                                continue;
+                            }
+                            if(ch == '"'){
+                                inString = true;
+                            }
                             if(ch !='\r' && ch !='\n' && ch !=' '){
                                 sb.append(ch);
                             }
@@ -252,6 +268,7 @@ public class FaceSyncCommitModule extends Thread{
         }else {
             LogUtil.i(TAG,"收到删除应答...");
             if("error".equals(result)){
+                FaceSyncCommitModule.getInstance().removeTask(task.getTaskId());
                 dao.deleteFaceIdInfoByFaceId(task.getTaskId());
                 LogUtil.i(TAG,"PC提交应答出错，移除任务...");
                 JSONObject object = new JSONObject();
