@@ -200,6 +200,7 @@ public class SystemConfigBussiness extends BaseBusiness {
                             buffer[pos + 2 + dataBean.getSource().length + dataBean.getAddr().length + 8] = yuan[0];
                             System.arraycopy(shi, 0, buffer, pos + 2 + dataBean.getSource().length + dataBean.getAddr().length + 9, 2);
                             System.arraycopy(nameSwap, 0, buffer, pos + 2 + dataBean.getSource().length + dataBean.getAddr().length + 11, nameLen);
+                            buffer[pos + 2 + dataBean.getSource().length + dataBean.getAddr().length + 11 + nameLen] = CRC8.calcCrc8(buffer);//crc
                             GVS_Protocol.sendBuff(dataBean.getRemoteIp(), 8600, buffer);
                             if (tempList.size() == seq) {
                                 tempList = null;
