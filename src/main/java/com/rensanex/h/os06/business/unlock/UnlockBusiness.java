@@ -319,7 +319,7 @@ public class UnlockBusiness
                             quaryCardIsSaveBean.setRef("1");
                             CardManager.editCardMessage(quaryCardIsSaveBean);
                             String authTemp = quaryCardIsSaveBean.getAuth();
-                            if (authTemp.substring(0, 1).equals("0"))// 非加密卡
+                            if (authTemp.length() == 0 || authTemp.substring(0, 1).equals("0"))// 非加密卡
                             {
                                 byte[] data_back = new byte[5];
                                 data_back[4] = 0x01;
