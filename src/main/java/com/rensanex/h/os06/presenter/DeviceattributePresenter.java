@@ -50,6 +50,10 @@ public class DeviceattributePresenter implements IdevicceAttributePresenter {
 				mAddrByte[1] = "0";
 			}
 
+			if (mAddrByte.length == 2) {
+				mAddrByte = new String[] { mAddrByte[0], mAddrByte[1], "" };
+			}
+
 			doornumber = mAddrByte[0] + "-" + mAddrByte[1] + "-"
 					+ mAddrByte[2];
 
