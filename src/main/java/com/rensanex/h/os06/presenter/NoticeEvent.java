@@ -11,4 +11,8 @@ public class NoticeEvent {
     public NoticeEvent(JSONObject message) {
         this.message = message;
     }
+
+    public JSONObject getMessage() {
+        return message;
+    }
 }
