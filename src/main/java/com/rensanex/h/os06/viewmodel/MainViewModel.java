@@ -48,9 +48,9 @@ public class MainViewModel extends BaseViewModel implements INetworkCallBack, IT
     private MutableLiveData<Integer> mTotalPageData;
     private TalkBackPresenter talkBackPresenter = null;
 
-    private List<NameItem> nameItemList = new ArrayList<>();//名称列表
+    private volatile List<NameItem> nameItemList = new ArrayList<>();//名称列表
 
-    private List<NameItem> oldNameItems = new ArrayList<>();//旧名称列表
+    private volatile List<NameItem> oldNameItems = new ArrayList<>();//旧名称列表
 
     Thread initThread;
 
@@ -193,9 +193,10 @@ public class MainViewModel extends BaseViewModel implements INetworkCallBack, IT
      */
     public void getNamePage(int start, int stop) {
 
-        if (nameItemList == null) return;
+        List<NameItem> items = nameItemList;
+        if (items == null) return;
         Log.d(TAG, "getNamePage: " + start);
-        int total_line = nameItemList.size();
+        int total_line = items.size();
         int isSurplus = total_line % stop;
         int total_page = total_line / stop + ((isSurplus == 0) ? 0 : 1);
         int minIndex = start * stop;
@@ -204,11 +205,11 @@ public class MainViewModel extends BaseViewModel implements INetworkCallBack, IT
         if (maxIndex > total_line) {
             maxIndex = total_line;
         }
-        LogUtil.i(TAG, "查询条数:" + nameItemList.size() + "--->页数:" + total_page);
+        LogUtil.i(TAG, "查询条数:" + total_line + "--->页数:" + total_page);
         getTotalPageData().postValue(total_page);
         List<NameItem> list = new ArrayList<>();
         for (int i = minIndex; i < maxIndex; i++) {
-            list.add(nameItemList.get(i));
+            list.add(items.get(i));
         }
         getNameLiveData().postValue(list);
     }
@@ -365,11 +366,13 @@ public class MainViewModel extends BaseViewModel implements INetworkCallBack, IT
             public void run() {
                 List<NameBean> nameBeans = LitePal.findAll(NameBean.class);
                 if (nameItemList != null) {
-                    nameItemList.clear();
+                    List<NameItem> newItems = new ArrayList<>();
                     for (NameBean bean : nameBeans) {
                         NameItem item = new NameItem(bean.getUserName(), bean.getApartMentNo(), bean.getLogicAddress());
-                        nameItemList.add(item);
+                        newItems.add(item);
                     }
+                    nameItemList = newItems;
+                    oldNameItems = newItems;
                     //1：分页显示 ;0：不分页显示
                     int mode = Integer.parseInt(SettingBusiness.getInstance(MyApp.getAppContext()).readSettingItem("NAMELIST_CHOOSE_MODE"));
                     if (mode == 0) {
