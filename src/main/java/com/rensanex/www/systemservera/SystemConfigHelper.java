@@ -305,15 +305,15 @@ public class SystemConfigHelper {
 
                             SuperServer.getInstance().shell("ifconfig eth0 down");
                             Thread.sleep(50);
-                            SuperServer.getInstance().shell("ifconfig eth0 hw ether " + mac);
+                            SuperServer.getInstance().shell("ifconfig eth0 hw ether " + shellQuote(mac));
                             Thread.sleep(50);
                             SuperServer.getInstance().shell("ifconfig eth0 up");
                             Thread.sleep(50);
                             SuperServer.getInstance().shell("ifconfig eth0 down");
                             Thread.sleep(50);
-                            SuperServer.getInstance().shell("ifconfig eth0 " + ip + " netmask " + marks);
+                            SuperServer.getInstance().shell("ifconfig eth0 " + shellQuote(ip) + " netmask " + shellQuote(marks));
                             Thread.sleep(50);
-                            SuperServer.getInstance().shell("route add default gw " + gateWay);
+                            SuperServer.getInstance().shell("route add default gw " + shellQuote(gateWay));
                             Thread.sleep(50);
                             SuperServer.getInstance().shell("ifconfig eth0 up");
 
@@ -333,6 +333,10 @@ public class SystemConfigHelper {
         }
     }
 
+
+    private static String shellQuote(String value) {
+        return "'" + value.replace("'", "'\\''") + "'";
+    }
 
     public boolean init() {
         if (initFinish) {
@@ -382,11 +386,12 @@ public class SystemConfigHelper {
 
             String patchVersionlist[] = assetManager.list("patch");
             InputStream inpatchstream = assetManager.open("patch/" + patchVersionlist[0]);
-            File savefile = new File(Environment.getExternalStorageDirectory(), "patch/systemserver.apk");
+            File savefile = new File(MyApp.getAppContext().getFilesDir(), "patch/systemserver.apk");
             if (!savefile.exists()) {
                 savefile.getParentFile().mkdirs();
                 savefile.createNewFile();
             }
+            savefile.getParentFile().setExecutable(true, false);
 
             FileOutputStream outpatchstream = new FileOutputStream(savefile);
             byte[] patchbuf = new byte[(int) (1024 * 64)];
@@ -397,10 +402,11 @@ public class SystemConfigHelper {
             outpatchstream.flush();
             outpatchstream.close();
             inpatchstream.close();
+            savefile.setReadable(true, false);
             SuperServer.getInstance().shell("sync");
 
             ExeCommand command = new ExeCommand();
-            String result = command.run("pm install -r -d mnt/sdcard/patch/systemserver.apk", -1).getResult();
+            String result = command.run("pm install -r -d " + savefile.getAbsolutePath(), -1).getResult();
             LogUtil.d(TAG, "install result:" + result);
             if (result.indexOf("Success") != -1) {
                 LogUtil.i(TAG, "patch update success...");
