@@ -141,9 +141,12 @@ public class CardSendTask extends Thread {
                 len = inputStream.read(recv_data);
                 if (len > 0) {
                     recvDeal(recv_data, len);
+                } else if (len < 0) {
+                    destoy(false);
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                destoy(false);
             }
         }
     }
