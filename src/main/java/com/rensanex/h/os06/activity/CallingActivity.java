@@ -247,14 +247,13 @@ public class CallingActivity extends BaseActivity implements ITalkbackView{
     @Override
     protected void onPause() {
         super.onPause();
-
-        if (EventBus.getDefault().isRegistered(this))
-            EventBus.getDefault().unregister(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().unregister(this);
         //恢复报警
         DoorStateBusiness.getInstance().restoreAlarm();
         SecurityAlarmBusiness.getInstance().restoreAlarm();
