@@ -248,15 +248,15 @@ public class EnterRoomActivity extends BaseActivity implements ITalkbackView {
     @Override
     protected void onPause() {
         super.onPause();
-        if (EventBus.getDefault().isRegistered(this)) {
-            EventBus.getDefault().unregister(this);
-        }
         TalkBackPresenter.getInstance().setTalkbackView(null);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
     }
 
     @Override
