@@ -70,8 +70,13 @@ public class FaceRegisteringActivity extends BaseActivity implements IFaceView {
     @Override
     protected void onPause() {
         super.onPause();
-        EventBus.getDefault().unregister(this);
         facePresenter.faceServerStop();
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        EventBus.getDefault().unregister(this);
     }
 
 
