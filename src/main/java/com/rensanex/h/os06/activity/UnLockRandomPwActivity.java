@@ -78,13 +78,13 @@ public class UnLockRandomPwActivity extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        if (EventBus.getDefault().isRegistered(this))
-            EventBus.getDefault().unregister(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().unregister(this);
 
     }
 
