@@ -61,8 +61,6 @@ public class TestPortActivity extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        if (EventBus.getDefault().isRegistered(this))
-            EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -118,6 +116,8 @@ public class TestPortActivity extends BaseActivity {
     @Override
     protected void onStop() {
         super.onStop();
+        if (EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().unregister(this);
     }
 
     @Override
