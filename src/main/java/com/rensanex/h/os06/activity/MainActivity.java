@@ -934,7 +934,7 @@ public class MainActivity extends BaseActivity<MainViewModel, ActivityMainBindin
                     CardManager.editCardMessage(card_bean);
 
                     String auth = card_bean.getAuth();
-                    if (auth.substring(0, 1).equals("0")) {
+                    if (auth.length() == 0 || auth.substring(0, 1).equals("0")) {
                         byte[] data = new byte[5];
                         data[4] = (byte) 1;
                         System.arraycopy(event.getCardNumber(), 0, data, 0, 4);
