@@ -650,6 +650,7 @@ public class CloudMedia extends Object implements VideoCallback,  AudioCallback,
             }
             if (avcEncoder == null) {
                 useMediaCodec = false;
+                initX264Codec();
             }
         }
 
