@@ -99,6 +99,7 @@ public class UserInfoManage {
                 db.setTransactionSuccessful();
             }catch (Exception e){
                 e.printStackTrace();
+                return -1;
             }finally {
                 db.endTransaction();
             }
