@@ -132,7 +132,12 @@ public class CardDeleteActivity extends BaseActivity {
                     });
                     return;
                 }
-                long number = Long.parseLong(mCardNum.getText().toString());
+                long number;
+                try {
+                    number = Long.parseLong(mCardNum.getText().toString());
+                } catch (NumberFormatException e) {
+                    number = 0;
+                }
                 long longNumber = Long.parseLong("4294967294");
                 if (number==0||number>longNumber){
                     showDialog(getResources().getString(R.string.card_error),2000, new CustomDialog.DialogDismissCallback() {
