@@ -111,6 +111,9 @@ public class AddNameActivity extends BaseActivity {
 			mRoom = "0" + mRoom;
 		}
 
+		if (uno == null) {
+			return -3;
+		}
 		realRoom = rno + uno + "-" + mRoom;
 		mTotalRoom = rno + "-" + uno + "-" + mRoom;
 		if(!checkRoomValide(mTotalRoom+"-1")){
