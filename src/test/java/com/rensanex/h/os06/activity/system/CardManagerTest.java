@@ -34,8 +34,12 @@ public class CardManagerTest {
         item(open(open(system, 5, LiftLinkageActivity.class), 0, SwitchLiftLinkActivity.class), 1);
         CardUserActivity user = open(open(system, 7, CardManagerActivity.class), 0, CardUserActivity.class);
         CardRegisterActivity register = open(user, 0, CardRegisterActivity.class);
-        Panel.mcuSend(SWIPE);
         EditText number = register.findViewById(R.id.et_card_number);
+        // a typed number longer than any card's is refused as a wrong card number
+        number.setText("12345678901234567890");
+        click(register, R.id.ll_confirm);
+        assertEquals(register.getString(R.string.card_error), dialogText());
+        Panel.mcuSend(SWIPE);
         TextView prompt = register.findViewById(R.id.tv_enter_num);
         Panel.waitFor("the floor prompt", () -> register.getString(R.string.can_get_floor).equals(prompt.getText().toString()), 5000);
         number.setText("5");
