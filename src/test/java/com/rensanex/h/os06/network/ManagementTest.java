@@ -31,6 +31,8 @@ public class ManagementTest {
         byte[] pc = GVS_Protocol.getPCAddress();
         byte[] mac = ChangNumUtils.hexStr2Bytes(MyApp.getSettingBusiness().readMac().replace(":", ""));
         try (DatagramSocket peer = Panel.peer(Panel.LOOPBACK, GVS_Protocol.COMMON_PORT)) {
+            // a frame cut short after its head is dropped, and the panel still answers the next
+            Gvs.send(peer, Gvs.panelIp(), GVS_Protocol.COMMON_PORT, Arrays.copyOf(GVS_Protocol.publicHead, 12));
             // ping: the MAC
             Gvs.toPanel(peer, pc, 7, GVS_Protocol.COM_PING_ASK, new byte[]{0, 1});
             assertArrayEquals(mac, Gvs.expect(peer, 7, GVS_Protocol.COM_PING_REPLY, 5000));
