@@ -244,16 +244,16 @@ public class UpdateManage implements IUpdateConnect,IUpdateTaskCallBack{
 		LogUtil.d(TAG, "update recv from " + destIp + ", funcCode:" + Integer.toHexString(mainCommand) + " cmd:" + Integer.toHexString(subCommand));
 		
 		switch (mainCommand) {
-		case 129://升级管理
+		case UpdateProtocol.FUN_UPDATE_MANAGE://升级管理
 			updateManageDeal(destIp,destPort,cId,subCommand,recvData,packLen);
 			break;
-		case 130://协议协商
+		case UpdateProtocol.FUN_UPDATE_PROTOCOL://协议协商
 			updateProtocolDeal(destIp,destPort,cId,subCommand,recvData,packLen);
 			break;
-		case 131://文件管理
+		case UpdateProtocol.FUN_UPDATE_FILE://文件管理
 			updateFileManageDeal(destIp,destPort,cId,subCommand,recvData,packLen);
 			break;
-		case 132://文件传输
+		case UpdateProtocol.FUN_UPDATE_TRANSFER://文件传输
 			synchronized(lock){
 				updateTransferDeal(destIp,destPort,cId,subCommand,recvData,packLen);
 			}
@@ -306,7 +306,7 @@ public class UpdateManage implements IUpdateConnect,IUpdateTaskCallBack{
 			return;
 		}
 		switch (subCommand) {
-		case 1://搜索设备
+		case UpdateProtocol.CMD_UPDATE_SEARCH://搜索设备
 			byte[] searchAddr = Arrays.copyOfRange(recvData, 16, 22);
 			String devModel = StringUtil.asciiByteToString(recvData, 22, 72);
 			PrintUtil.printBufferHex(TAG, searchAddr, searchAddr.length);
@@ -336,7 +336,7 @@ public class UpdateManage implements IUpdateConnect,IUpdateTaskCallBack{
 			LogUtil.d(TAG, "devSdpInfo:" + devSdpInfo);
 			updateProtocol.sendUpdateSearchReply(destIp, destPort, cId, devSdpInfo);
 			break;
-		case 5://升级请求
+		case UpdateProtocol.CMD_UPDATE_ASK://升级请求
 			byte[] askEncrypt = new byte[8];
 			GVS_Encrypt.UDP_Encrypt(recvData, 16, askEncrypt, 0);
 			if(!ChangNumUtils.bytesCompare(askEncrypt, 0, recvData, 24, 8)){
@@ -392,7 +392,7 @@ public class UpdateManage implements IUpdateConnect,IUpdateTaskCallBack{
 				}
 			}
 			break;
-		case 134://升级结束应答
+		case UpdateProtocol.CMD_UPDATE_END_R://升级结束应答
 			byte[] endReplyEncrypt = new byte[8];
 			GVS_Encrypt.UDP_Encrypt(recvData, 16, endReplyEncrypt, 0);
 			if(!ChangNumUtils.bytesCompare(endReplyEncrypt, 0, recvData, 24, 8)){
@@ -409,7 +409,7 @@ public class UpdateManage implements IUpdateConnect,IUpdateTaskCallBack{
 				updateStop();
 			}
 			break;
-		case 6://升级结束请求
+		case UpdateProtocol.CMD_UPDATE_END://升级结束请求
 			byte[] endAskEncrypt = new byte[8];
 			GVS_Encrypt.UDP_Encrypt(recvData, 16, endAskEncrypt, 0);
 			if(!ChangNumUtils.bytesCompare(endAskEncrypt, 0, recvData, 24, 8)){
@@ -444,7 +444,7 @@ public class UpdateManage implements IUpdateConnect,IUpdateTaskCallBack{
 	
 	private void updateProtocolDeal(String destIp,int destPort,byte[] cId,int subCommand,byte[] recvData,int packLen){
 		switch (subCommand) {
-		case 1://协议协商
+		case UpdateProtocol.CMD_UPDATE_PROTOCOL://协议协商
 			if(state == STA_UPDATING && !ChangNumUtils.bytesCompare(cId, 0, currentCid, 0, 4)){
 				LogUtil.e(TAG, "updateProtocolDeal cid erro!");
 				return;
@@ -514,7 +514,7 @@ public class UpdateManage implements IUpdateConnect,IUpdateTaskCallBack{
 	private void  updateTransferDeal(String destIp,int destPort,byte[] cId,int subCommand,byte[] recvData,int packLen){
 		byte[] encrypt = null;
 		switch (subCommand) {
-		case 1://请求传输文件
+		case UpdateProtocol.CMD_UPDATE_FILE_ASK://请求传输文件
 			encrypt = new byte[8];
 			GVS_Encrypt.UDP_Encrypt(recvData, 16, encrypt, 0);
 			if(!ChangNumUtils.bytesCompare(encrypt, 0, recvData, 24, 8)){

@@ -75,7 +75,7 @@ public class UDPDataAnalyzer extends Thread {
         byte[] msgBuff = Arrays.copyOfRange(tmpDatagram.getData(), 0, tmpDatagram.getLength());
 
         //系统配置搜索端口
-        if (msg.what == 8600) {
+        if (msg.what == GVS_Protocol.SYSTEM_CONFIG) {
             String ip = tmpDatagram.getAddress().getHostAddress();
             if (msgBuff.length < 12 || msgBuff[2] < 0 || msgBuff[2] > msgBuff.length - 12) {
                 LogUtil.e("UDPDataAnalyzer", "invalid udp packet!");
@@ -116,7 +116,7 @@ public class UDPDataAnalyzer extends Thread {
         byte[] destAddr = Arrays.copyOfRange(msgBuff, 10, 16);
 
         switch (msg.what) {
-        case 8304:
+        case GVS_Protocol.FILE_PORT:
             //文件上传
             if (msgBuff.length < 35) {
                 LogUtil.e("UDPDataAnalyzer", "invalid udp packet!");
@@ -196,7 +196,7 @@ public class UDPDataAnalyzer extends Thread {
                     msgBuff, 42, 1168));
 
             switch (baseCommonData.getFunctionCode()) {
-            case 3:
+            case GVS_Protocol.TALKBACK_FUNCTION:
                 if(baseCommonData.getOperationCode() == 144){
                     ExTimerManage.destoryExTimer("CALL_RECORD_UPLOAD_TIMER");
                     UploadFileManager.getInstance().startUploadFile();
@@ -211,7 +211,7 @@ public class UDPDataAnalyzer extends Thread {
                 tmpHandler.sendMessage(tmpMessage);
                 break;
 
-            case 144:
+            case GVS_Protocol.CLOUD_MANAGE_FUNCTION:
                 tmpHandler = CloudManageBusiness.getInstance().getHandler();
                 tmpMessage = tmpHandler.obtainMessage();
                 tmpMessage.what = 0;
@@ -219,7 +219,7 @@ public class UDPDataAnalyzer extends Thread {
                 tmpHandler.sendMessage(tmpMessage);
                 break;
 
-            case 5:
+            case GVS_Protocol.SECURITYALARM_FUNCTION:
                 //报警
                 tmpHandler = SecurityAlarmBusiness.getInstance().getHandler();
                 tmpMessage = tmpHandler.obtainMessage();
@@ -228,7 +228,7 @@ public class UDPDataAnalyzer extends Thread {
                 tmpHandler.sendMessage(tmpMessage);
                 break;
 
-            case 143:
+            case GVS_Protocol.CLOUD_FUNCTION:
             	tmpHandler = CloudManage.getInstance().getHandler();
                 tmpMessage = tmpHandler.obtainMessage();
                 tmpMessage.what = 0;
@@ -236,7 +236,7 @@ public class UDPDataAnalyzer extends Thread {
                 tmpHandler.sendMessage(tmpMessage);
                 break;
 
-            case 7:
+            case GVS_Protocol.MANAGER_FUNCTION:
             	tmpHandler = ManagerBusiness.getInstance().getHandler();
                 tmpMessage = tmpHandler.obtainMessage();
                 tmpMessage.what =0;
@@ -244,7 +244,7 @@ public class UDPDataAnalyzer extends Thread {
                 tmpHandler.sendMessage(tmpMessage);
                 break;
 
-            case 6:
+            case GVS_Protocol.NOTICE_FUNCTION:
             	tmpHandler = NoticeBusiness.getInstance().getHandler();
                 tmpMessage = tmpHandler.obtainMessage();
                 tmpMessage.what =0;
@@ -252,7 +252,7 @@ public class UDPDataAnalyzer extends Thread {
                 tmpHandler.sendMessage(tmpMessage);
                 break;
 
-            case 4:
+            case GVS_Protocol.ENTRANCEGUARD_FUNCTION:
                 LogUtil.d("UNLOCK_TAG", "UDP_REPLY:");
             	tmpHandler = EntranceGuardBusiness.getInstance().getHandler();
                 tmpMessage = tmpHandler.obtainMessage();
@@ -261,7 +261,7 @@ public class UDPDataAnalyzer extends Thread {
                 tmpHandler.sendMessage(tmpMessage);
                 break;
 
-            case 32:
+            case GVS_Protocol.NETWORKUPDATE_FUNCTION:
             	tmpHandler = NetWorkUpdateBusiness.getInstance().getHandler();
                 tmpMessage = tmpHandler.obtainMessage();
                 tmpMessage.what =0;
@@ -269,7 +269,7 @@ public class UDPDataAnalyzer extends Thread {
                 tmpHandler.sendMessage(tmpMessage);
                 break;
 
-            case 161:
+            case GVS_Protocol.SYNC:
                 tmpHandler = SyncBussiness.getInstance().getHandler();
                 tmpMessage = tmpHandler.obtainMessage();
                 tmpMessage.what =0;
@@ -277,7 +277,7 @@ public class UDPDataAnalyzer extends Thread {
                 tmpHandler.sendMessage(tmpMessage);
                 break;
 
-            case 8:
+            case GVS_Protocol.LIFTLINK_FUNCTION:
                 tmpHandler = LiftBusiness.getInstance().getHandler();
                 tmpMessage = tmpHandler.obtainMessage();
                 tmpMessage.what =0;
@@ -303,10 +303,10 @@ public class UDPDataAnalyzer extends Thread {
         String doortype = settingBusiness.readSettingItem("doortype");
         // 50: 户外设备类型, 19: 其他设备类型
         if (doortype.equals("OUTDOORSTATION")) {
-            byte[] address = GVS_Protocol.strToAddr(50, str);
+            byte[] address = GVS_Protocol.strToAddr(GVS_Protocol.DEV_DOORSTATION, str);
             GVS_Protocol.setLocalAddr(address);
         } else {
-            byte[] address = GVS_Protocol.strToAddr(19, str);
+            byte[] address = GVS_Protocol.strToAddr(GVS_Protocol.DEV_PERIMETERGATE, str);
             GVS_Protocol.setLocalAddr(address);
         }
 
@@ -340,10 +340,10 @@ public class UDPDataAnalyzer extends Thread {
                 GVS_Protocol.VIDEO_PORT,
                 10, mUDPDataHandler);
         UDPRegisterBean documentdata_reg = new UDPRegisterBean(MODULE_NAME, ip,
-                8304,
+                GVS_Protocol.FILE_PORT,
                 10, mUDPDataHandler);
         UDPRegisterBean systemconfigdata_reg = new UDPRegisterBean(MODULE_NAME, ip,
-                8600,
+                GVS_Protocol.SYSTEM_CONFIG,
                 5, mUDPDataHandler);
         MyApp.getUdpService().register(commondata_reg);
         MyApp.getUdpService().register(audiodata_reg);

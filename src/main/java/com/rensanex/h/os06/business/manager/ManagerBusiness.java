@@ -45,12 +45,12 @@ public class ManagerBusiness extends BaseBusiness {
         byte[] dstSend = data.getData();
 
         switch(code){
-            case 1: // 上位机PING-设备 ,平台 PING-门口机或管理机
+            case GVS_Protocol.COM_PING_ASK: // 上位机PING-设备 ,平台 PING-门口机或管理机
                 LogUtil.v("manager",data.getDestIp());
                 GVS_Protocol.sendPingReply(data.getSour_address(), data.getDestIp(), data.getDestPort(), dstSend);
                 break;
 
-            case 7:
+            case GVS_Protocol.COM_CHECK_MAC_ASK:
                 byte[] dstbuf = ChangNumUtils.hexStr2Bytes(SettingBusiness.getInstance(MyApp.mContext)
                         .readMac().replace(":", ""));
                 byte[] srcbuf = dstSend;
@@ -64,12 +64,12 @@ public class ManagerBusiness extends BaseBusiness {
                 GVS_Protocol.sendConfitReply(data.getSour_address(), data.getDestIp(), data.getDestPort(), sendbuf);
                 break;
 
-            case 6:
+            case GVS_Protocol.COM_CHECK_FAULT_ASK:
                 byte[] destAddress = data.getDes_address();
                 // 默认逻辑设备信息校验应答
                 String doortype = SharedPreferencesTool.getString("doortype","OUTDOORSTATION");
                 String DoorNumberDefault = SharedPreferencesTool.getString("doorNumber", "1-1-101-1");
-                if (destAddress[0] == 0x32 && doortype.equals("OUTDOORSTATION")) {
+                if (destAddress[0] == GVS_Protocol.DEV_DOORSTATION && doortype.equals("OUTDOORSTATION")) {
 
                     String[] arrayNumber = DoorNumberDefault.split("-");
                     byte[] buildingNumber = ChangNumUtils.hexStr2Bytes(arrayNumber[0]);
@@ -79,7 +79,7 @@ public class ManagerBusiness extends BaseBusiness {
                         GVS_Protocol.sendCheckDefaultReply(data.getSour_address(), data.getDestIp(), data.getDestPort(),
                                 data.getData());
                     }
-                } else if (destAddress[0] == 0x13) {
+                } else if (destAddress[0] == GVS_Protocol.DEV_PERIMETERGATE) {
                     if (doortype.equals("WALLDOORSTATION")) {
                         // 当前本地门口机类型是墙机
                         byte[] VillageNumber = ChangNumUtils.hexStr2Bytes(DoorNumberDefault);
@@ -92,7 +92,7 @@ public class ManagerBusiness extends BaseBusiness {
                 }
                 break;
 
-            case 4:
+            case GVS_Protocol.COM_TIME_REPLY:
                 //获取当前系统运行状态，仅空闲时设置时间
                 long globalState = GlobalStateManage.getInstance().getGlobalStateMask();
                 if (globalState != 0) {
@@ -109,7 +109,7 @@ public class ManagerBusiness extends BaseBusiness {
                 TimeSettingPresenter presenter = new TimeSettingPresenter();
                 presenter.setSystemTime("20"+year,month+"",day+"",hour+"",minute+"",second+"");
                 break;
-            case 3: {
+            case GVS_Protocol.COM_TIME_ASK: {
                 byte[] sendTmpBuf = new byte[7];
                 Calendar cal = Calendar.getInstance();
                 sendTmpBuf[0] = ConvertIP.IntToBCD(cal.get(Calendar.YEAR) - 2000);
@@ -122,10 +122,10 @@ public class ManagerBusiness extends BaseBusiness {
                 GVS_Protocol.remoteTime(data.getSour_address(), data.getDestIp(), data.getDestPort(), sendTmpBuf);
                 break;
             }
-            case 129:
+            case GVS_Protocol.COM_PING_REPLY:
                 PingIp= data.getDestIp();
                 break;
-            case 2:
+            case GVS_Protocol.COM_VERSION_ASK:
                 String versionText = ProductBusiness.getInstance().readSoftwareVersion();
                 String mcuVersion = "H-OS06_MCU_IC_"+ MCUVersionControll.getInstance().readMcu();
                 String systemVersion = VersionUtils.getSystemVersion();

@@ -1255,7 +1255,7 @@ public class GVS_Protocol {
         int comLen = 0;
         byte[] buf = new byte[1500];
 
-        comLen = buildUdpHead(buf, addr, (byte) 0x07, (byte) COM_PING_REPLY);
+        comLen = buildUdpHead(buf, addr, (byte) MANAGER_FUNCTION, (byte) COM_PING_REPLY);
 
         buf[comLen++] = (byte) 0x06;
         buf[comLen++] = 0x00;
@@ -1289,7 +1289,7 @@ public class GVS_Protocol {
         int comLen = 0;
         byte[] buf = new byte[1500];
 
-        comLen = buildUdpHead(buf, addr, (byte) 0x07, (byte) COM_PING_ASK);
+        comLen = buildUdpHead(buf, addr, (byte) MANAGER_FUNCTION, (byte) COM_PING_ASK);
 
         buf[comLen++] = (byte) 0x02;
         buf[comLen++] = 0x00;
@@ -1305,7 +1305,7 @@ public class GVS_Protocol {
     public static void checkVersionReply(byte[] addr, String destIP, int destPort, byte[] buf1) {
         int comLen = 0;
         byte[] buf = new byte[1500];
-        comLen = buildUdpHead(buf, addr, (byte) 0x07, (byte) COM_VERSION_REPLY);
+        comLen = buildUdpHead(buf, addr, (byte) MANAGER_FUNCTION, (byte) COM_VERSION_REPLY);
 
         buf[comLen++] = (byte) buf1.length;
         buf[comLen++] = (byte) (buf1.length >> 8);
@@ -1319,7 +1319,7 @@ public class GVS_Protocol {
     public static void sendCheckDefaultReply(byte[] addr, String destIP, int destPort, byte[] buf1) {
         int comLen = 0;
         byte[] buf = new byte[1500];
-        comLen = buildUdpHead(buf, addr, (byte) 0x07, (byte) COM_CHECK_FAULT_REPLY);
+        comLen = buildUdpHead(buf, addr, (byte) MANAGER_FUNCTION, (byte) COM_CHECK_FAULT_REPLY);
 
         buf[comLen++] = 0x02;
         buf[comLen++] = 0x00;
@@ -1332,7 +1332,7 @@ public class GVS_Protocol {
     public static void sendCheckDefaultReply(byte[] addr, String destIP, int destPort, byte[] buf1, byte[] buf2) {
         int comLen = 0;
         byte[] buf = new byte[1500];
-        comLen = buildUdpHead(buf, addr, (byte) 0x07, (byte) COM_CHECK_FAULT_REPLY);
+        comLen = buildUdpHead(buf, addr, (byte) MANAGER_FUNCTION, (byte) COM_CHECK_FAULT_REPLY);
 
         buf[comLen++] = 0x04;
         buf[comLen++] = 0x00;
@@ -1347,7 +1347,7 @@ public class GVS_Protocol {
     public static void remoteTime(byte[] addr, String destIP, int destPort, byte[] time) {
         int comLen = 0;
         byte[] buf = new byte[1500];
-        comLen = buildUdpHead(buf, addr, (byte) 0x07, (byte) 0x04);
+        comLen = buildUdpHead(buf, addr, (byte) MANAGER_FUNCTION, (byte) COM_TIME_REPLY);
 
         buf[comLen++] = (byte) (time.length);
         buf[comLen++] = (byte) (time.length >> 8);
@@ -1362,7 +1362,7 @@ public class GVS_Protocol {
         int comLen = 0;
         byte[] buf = new byte[1500];
 
-        comLen = buildUdpHead(buf, getPCAddress(), (byte) 0x07, (byte) 0x03);
+        comLen = buildUdpHead(buf, getPCAddress(), (byte) MANAGER_FUNCTION, (byte) COM_TIME_ASK);
 
         String destIP = Constants.PCIP;
         sendUdpBean(destIP, COMMON_PORT, comLen, buf, COMMON_PORT);
@@ -1371,7 +1371,7 @@ public class GVS_Protocol {
     public static void sendConfitReply(byte[] addr, String destIP, int destPort, byte[] ConfigData) {
         int comLen = 0;
         byte[] buf = new byte[1500];
-        comLen = buildUdpHead(buf, addr, (byte) 0x07, (byte) 0x87);
+        comLen = buildUdpHead(buf, addr, (byte) MANAGER_FUNCTION, (byte) COM_CHECK_MAC_REPLY);
 
         buf[comLen++] = (byte) (ConfigData.length);
         buf[comLen++] = (byte) (ConfigData.length >> 8);
@@ -1437,7 +1437,7 @@ public class GVS_Protocol {
         int comLen = 0;
         byte[] buf = new byte[1500];
 
-        comLen = buildUdpHead(buf, getPCAddress(), (byte) 0x04, (byte) 0x22);
+        comLen = buildUdpHead(buf, getPCAddress(), (byte) ENTRANCEGUARD_FUNCTION, (byte) 0x22);
 
         int order = SharedPreferencesTool.getInt(Constants.REGISTERCARDORDER, 1);
 
@@ -1467,7 +1467,7 @@ public class GVS_Protocol {
         int comLen = 0;
         byte[] buf = new byte[1500];
 
-        comLen = buildUdpHead(buf, addr, (byte) 0x04, (byte) 0xa2);
+        comLen = buildUdpHead(buf, addr, (byte) ENTRANCEGUARD_FUNCTION, (byte) COM_CARD_REGISTER_REPLAY);
 
         int iLen = dstCardNo.length + 4;
 
@@ -1489,7 +1489,7 @@ public class GVS_Protocol {
         int comLen = 0;
         byte[] buf = new byte[1500];
 
-        comLen = buildUdpHead(buf, addr, (byte) 0x04, (byte) 0x82);
+        comLen = buildUdpHead(buf, addr, (byte) ENTRANCEGUARD_FUNCTION, (byte) COM_CARD_REGISTER_REPLAY_NOENCRYPT);
 
         int iLen = dstCardNo.length + 4;
 
@@ -1510,7 +1510,7 @@ public class GVS_Protocol {
         int comLen = 0;
         byte[] buf = new byte[1500];
 
-        comLen = buildUdpHead(buf, getPCAddress(), (byte) 0x04, (byte) 0x03);
+        comLen = buildUdpHead(buf, getPCAddress(), (byte) ENTRANCEGUARD_FUNCTION, (byte) 0x03);
 
         int order = SharedPreferencesTool.getInt(Constants.DELETECARDORDER, 1);
         if (order == 0xffff)
@@ -1540,7 +1540,7 @@ public class GVS_Protocol {
         int comLen = 0;
         byte[] buf = new byte[1500];
 
-        comLen = buildUdpHead(buf, addr, (byte) 0x04, (byte) 0x83);
+        comLen = buildUdpHead(buf, addr, (byte) ENTRANCEGUARD_FUNCTION, (byte) COM_CARD_DELETE_REPLAY);
 
         int iLen = dstCardNo.length + 4;
         buf[comLen++] = (byte) iLen;
@@ -1560,7 +1560,7 @@ public class GVS_Protocol {
         int comLen = 0;
         byte[] buf = new byte[1500];
 
-        comLen = buildUdpHead(buf, getPCAddress(), (byte) 0x06, (byte) 0x81);
+        comLen = buildUdpHead(buf, getPCAddress(), (byte) NOTICE_FUNCTION, (byte) COM_NOTICE_REPLAY);
 
         buf[comLen++] = 0x05;
         buf[comLen++] = 0x00;
@@ -1575,7 +1575,7 @@ public class GVS_Protocol {
         int comLen = 0;
         byte[] buf = new byte[1500];
 
-        comLen = buildUdpHead(buf, getPCAddress(), (byte) 0x04, (byte) 0x04);
+        comLen = buildUdpHead(buf, getPCAddress(), (byte) ENTRANCEGUARD_FUNCTION, (byte) 0x04);
 
         buf[comLen++] = 0x03;
         buf[comLen++] = 0x00;
@@ -1598,7 +1598,7 @@ public class GVS_Protocol {
         int comLen = 0;
         byte[] buf = new byte[1500];
 
-        comLen = buildUdpHead(buf, addr, (byte) 0x04, (byte) 0x84);
+        comLen = buildUdpHead(buf, addr, (byte) ENTRANCEGUARD_FUNCTION, (byte) COM_CARD_DELETE_TYPE_REPLAY);
 
         buf[comLen++] = (byte) dstCardNo.length;
         buf[comLen++] = (byte) (dstCardNo.length >> 8);
@@ -1614,7 +1614,7 @@ public class GVS_Protocol {
         int comLen = 0;
         byte[] buf = new byte[1500];
 
-        comLen = buildUdpHead(buf, addr, (byte) 0x04, (byte) 0x85);
+        comLen = buildUdpHead(buf, addr, (byte) ENTRANCEGUARD_FUNCTION, (byte) COM_CARD_CHECK_TYPE_REPLAY);
 
         System.arraycopy(byUserNum, 0, buf, comLen, byUserNum.length);
         comLen = comLen + byUserNum.length;
@@ -1627,7 +1627,7 @@ public class GVS_Protocol {
         int comLen = 0;
         byte[] buf = new byte[1500];
 
-        comLen = buildUdpHead(buf, addr, (byte) 0x04, (byte) 0x87);
+        comLen = buildUdpHead(buf, addr, (byte) ENTRANCEGUARD_FUNCTION, (byte) COM_CARD_CHECK_PROPERTY_REPLAY);
 
         buf[comLen++] = 0x0e;
         buf[comLen++] = 0x00;
@@ -1642,7 +1642,7 @@ public class GVS_Protocol {
         int comLen = 0;
         byte[] buf = new byte[1500];
 
-        comLen = buildUdpHead(buf, addr, (byte) 0x04, (byte) 0x07);
+        comLen = buildUdpHead(buf, addr, (byte) ENTRANCEGUARD_FUNCTION, (byte) COM_CARD_CHECK_PROPERTY);
 
         System.arraycopy(byaData, 0, buf, comLen, byaData.length);
         comLen = comLen + byaData.length;
@@ -1654,7 +1654,7 @@ public class GVS_Protocol {
         int comLen = 0;
         byte[] buf = new byte[1500];
 
-        comLen = buildUdpHead(buf, byaData, (byte) 0x04, (byte) 0x08);
+        comLen = buildUdpHead(buf, byaData, (byte) ENTRANCEGUARD_FUNCTION, (byte) COM_CARD_PW_UNLOCK);
 
         int iLen = byPwBuf.length;
 
@@ -1719,7 +1719,7 @@ public class GVS_Protocol {
         byte[] buf = new byte[1500];
 
 
-        comLen = buildUdpHead(buf, getPCAddress(), (byte) 0x04, (byte) 0x10);
+        comLen = buildUdpHead(buf, getPCAddress(), (byte) ENTRANCEGUARD_FUNCTION, (byte) COM_CARD_BY_ROOM_REQUEST);
 
         buf[comLen++] = 0x04;
         buf[comLen++] = 0x00;
@@ -1739,7 +1739,7 @@ public class GVS_Protocol {
         byte[] buf = new byte[1500];
 
 
-        comLen = buildUdpHead(buf, getPCAddress(), (byte) 0x04, (byte) 0x12);
+        comLen = buildUdpHead(buf, getPCAddress(), (byte) ENTRANCEGUARD_FUNCTION, (byte) COM_ROOM_BY_CARD);
 
         buf[comLen++] = 0x05;
         buf[comLen++] = 0x00;
@@ -1757,7 +1757,7 @@ public class GVS_Protocol {
         int comLen = 0;
         byte[] buf = new byte[1500];
 
-        comLen = buildUdpHead(buf, addr, (byte) 0x04, (byte) 0x90);
+        comLen = buildUdpHead(buf, addr, (byte) ENTRANCEGUARD_FUNCTION, (byte) COM_ROOM_CARD_REPLY);
 
         buf[comLen++] = 0x01;
         buf[comLen++] = 0x00;
@@ -1771,7 +1771,7 @@ public class GVS_Protocol {
         int comLen = 0;
         byte[] buf = new byte[1500];
 
-        comLen = buildUdpHead(buf, addr, (byte) 0x04,
+        comLen = buildUdpHead(buf, addr, (byte) ENTRANCEGUARD_FUNCTION,
                 (byte) (COM_NAME_LIST_REQUEST_REPLY));
 
         buf[comLen++] = 0x04;
@@ -1787,7 +1787,7 @@ public class GVS_Protocol {
         int comLen = 0;
         byte[] buf = new byte[1500];
         LogUtil.d("GVS_Protocol", "sendUnlockReply-->" + dwPlace);
-        comLen = buildUdpHead(buf, desAddr, (byte) 0x04, (byte) 0x89);
+        comLen = buildUdpHead(buf, desAddr, (byte) ENTRANCEGUARD_FUNCTION, (byte) COM_UNLOCK_REPLY);
 
         buf[comLen++] = 0x01;
         buf[comLen++] = 0x00;
@@ -1801,7 +1801,7 @@ public class GVS_Protocol {
         int comLen = 0;
         byte[] buf = new byte[1500];
         LogUtil.d("GVS_Protocol", "sendRemoteUnlockReply-->" + dwPlace);
-        comLen = buildUdpHead(buf, desAddr, (byte) 0x04, (byte) 0x8b);
+        comLen = buildUdpHead(buf, desAddr, (byte) ENTRANCEGUARD_FUNCTION, (byte) COM_REMOTE_UNLOCK_REPLY);
 
         buf[comLen++] = 0x03;
         buf[comLen++] = 0x00;
@@ -1817,7 +1817,7 @@ public class GVS_Protocol {
         int comLen = 0;
         byte[] buf = new byte[1500];
         LogUtil.d("GVS_Protocol", "sendRemoteSnapReply-->" + result + "," + picdata);
-        comLen = buildUdpHead(buf, desAddr, (byte) 0x04, (byte) 0x8c);
+        comLen = buildUdpHead(buf, desAddr, (byte) ENTRANCEGUARD_FUNCTION, (byte) COM_REMOTE_SNAP_REPLY);
 
         byte[] data = {0x00};
         try {
@@ -1846,7 +1846,7 @@ public class GVS_Protocol {
         int comLen = 0;
         byte[] buf = new byte[1500];
 
-        comLen = buildUdpHead(buf, getLiftLinkAddress(), (byte) 0x08, (byte) 0x01);
+        comLen = buildUdpHead(buf, getLiftLinkAddress(), (byte) LIFTLINK_FUNCTION, (byte) COM_LINKLIFT_ASK);
         buf[comLen++] = 0x17;
         buf[comLen++] = 0x00;
 
@@ -1877,7 +1877,7 @@ public class GVS_Protocol {
         int comLen = 0;
         byte[] buf = new byte[1500];
 
-        comLen = buildUdpHead(buf, getLiftLinkAddress(), (byte) 0x08, (byte) 0x0a);
+        comLen = buildUdpHead(buf, getLiftLinkAddress(), (byte) LIFTLINK_FUNCTION, (byte) COM_FLOOR_ASK);
 
         buf[comLen++] = ((byte) 0);
         buf[comLen++] = 0x00;
@@ -1901,7 +1901,7 @@ public class GVS_Protocol {
         int comLen = 0;
         byte[] buf = new byte[1500];
 
-        comLen = buildUdpHead(buf, getPCAddress(), (byte) 0x03, (byte) 0x10);
+        comLen = buildUdpHead(buf, getPCAddress(), (byte) TALKBACK_FUNCTION, (byte) COM_CALLLOG_ASK);
         buf[comLen++] = 0x1d;
         buf[comLen++] = 0x00;
 
@@ -2267,7 +2267,7 @@ public class GVS_Protocol {
         int comLen = 0;
         byte[] buf = new byte[1500];
 
-        comLen = buildUdpHead(buf, getPCAddress(), (byte) SYNC, (byte) 0x08);
+        comLen = buildUdpHead(buf, getPCAddress(), (byte) SYNC, (byte) VERSION_CHECK_ASK);
 
         int buf_len = buff.length;
 
@@ -2285,7 +2285,7 @@ public class GVS_Protocol {
         int comLen = 0;
         byte[] buf = new byte[1500];
 
-        comLen = buildUdpHead(buf, getPCAddress(), (byte) SYNC, (byte) 0x87);
+        comLen = buildUdpHead(buf, getPCAddress(), (byte) SYNC, (byte) VERSION_PUBLISH_REPLY);
 
         int buf_len = buff.length;
 
@@ -2300,7 +2300,7 @@ public class GVS_Protocol {
     }
 
     public static void sendBuff(String ipAddr, int port, byte[] buff) {
-        sendUdpBean(ipAddr, port, buff.length, buff, 8600);
+        sendUdpBean(ipAddr, port, buff.length, buff, SYSTEM_CONFIG);
     }
 
     public static void sendAnalogConvertRadioAsk(byte[] addr, String destIP) {

@@ -118,7 +118,7 @@ public class SystemConfigBussiness extends BaseBusiness {
 
 
                             buffer[pos + 2 + dataBean.getSource().length + dataBean.getAddr().length + 8] = CRC8.calcCrc8(buffer);//crc
-                            GVS_Protocol.sendBuff(dataBean.getRemoteIp(), 8600, buffer);
+                            GVS_Protocol.sendBuff(dataBean.getRemoteIp(), GVS_Protocol.SYSTEM_CONFIG, buffer);
                         }
                         break;
                 }
@@ -147,7 +147,7 @@ public class SystemConfigBussiness extends BaseBusiness {
                         buffer[pos + 2 + dataBean.getSource().length + dataBean.getAddr().length + 3] = 0x10;//控制命令
 
                         buffer[pos + 2 + dataBean.getSource().length + dataBean.getAddr().length + 4] = CRC8.calcCrc8(buffer);//crc
-                        GVS_Protocol.sendBuff(dataBean.getRemoteIp(), 8600, buffer);
+                        GVS_Protocol.sendBuff(dataBean.getRemoteIp(), GVS_Protocol.SYSTEM_CONFIG, buffer);
 
                         break;
                 }
@@ -201,7 +201,7 @@ public class SystemConfigBussiness extends BaseBusiness {
                             System.arraycopy(shi, 0, buffer, pos + 2 + dataBean.getSource().length + dataBean.getAddr().length + 9, 2);
                             System.arraycopy(nameSwap, 0, buffer, pos + 2 + dataBean.getSource().length + dataBean.getAddr().length + 11, nameLen);
                             buffer[pos + 2 + dataBean.getSource().length + dataBean.getAddr().length + 11 + nameLen] = CRC8.calcCrc8(buffer);//crc
-                            GVS_Protocol.sendBuff(dataBean.getRemoteIp(), 8600, buffer);
+                            GVS_Protocol.sendBuff(dataBean.getRemoteIp(), GVS_Protocol.SYSTEM_CONFIG, buffer);
                             if (tempList.size() == seq) {
                                 tempList = null;
                             }
@@ -229,7 +229,7 @@ public class SystemConfigBussiness extends BaseBusiness {
                         buffer[pos + 2 + dataBean.getSource().length + dataBean.getAddr().length + 6] = (byte) size;
 
                         buffer[pos + 2 + dataBean.getSource().length + dataBean.getAddr().length + 7] = CRC8.calcCrc8(buffer);//crc
-                        GVS_Protocol.sendBuff(dataBean.getRemoteIp(), 8600, buffer);
+                        GVS_Protocol.sendBuff(dataBean.getRemoteIp(), GVS_Protocol.SYSTEM_CONFIG, buffer);
 
                         break;
                     }

@@ -127,7 +127,7 @@ public class DoorControl extends BaseMCUModule<MCUDoorBean> implements IUnlockIn
                 this.callbackMcuData(bean);
                 break;
 
-            case 4:
+            case MCU_Protocol.INDOOR_UNLOCK:
                 int lockNum = (int) (mcuBean.getData()[0] & 0xff);
 
                 openDoor(lockNum);

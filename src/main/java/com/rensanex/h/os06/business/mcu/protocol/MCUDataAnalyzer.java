@@ -58,28 +58,28 @@ public class MCUDataAnalyzer extends Handler{
                 case 1:
                     DevEncrypt.getInstance().analyzeData(mcuDatabean);
                     break;
-                case 3:
+                case MCU_Protocol.KEY_REPORT:
                     KeyboardControll.getInstance().analyzeData(mcuDatabean);
                     break;
-                case 4:
+                case MCU_Protocol.DOOR_CONTROL:
                     DoorControl.getInstance().analyzeData(mcuDatabean);
                     break;
-                case 6:
+                case MCU_Protocol.CARD_CONTROL:
                     CardReportControl.getInstance().analyzeData(mcuDatabean);
                     break;
                 case 7:
                     AlarmControl.getInstance().analyzeData(mcuDatabean);
                     break;
-                case 8:
+                case MCU_Protocol.DATA_TRANSMISSION:
                     TransparentTransmission.getInstance().analyzeData(mcuDatabean);
                     break;
-                case 10:
+                case MCU_Protocol.MAC_CONTROL:
                     MACControl.getInstance().analyzeData(mcuDatabean);
                     break;
-                case 11:
+                case MCU_Protocol.MCU_VERSION_CONTROL:
                     MCUVersionControll.getInstance().analyzeData(mcuDatabean);
                     break;
-                case 12:
+                case MCU_Protocol.WEGEN_CONTROL:
                     WegenSettingControl.getInstance().analyzeData(mcuDatabean);
                     break;
                 case 14:
