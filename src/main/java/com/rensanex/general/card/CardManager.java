@@ -15,6 +15,7 @@ import com.rensanex.general.toolutil.LogUtil;
 import com.rensanex.general.toolutil.SharedPreferencesTool;
 import com.rensanex.general.utils.ChangNumUtils;
 import com.rensanex.h.os06.base.UiEventBean;
+import com.rensanex.h.os06.base.UiEventDefine;
 import com.rensanex.h.os06.base.UiEventManage;
 import com.rensanex.h.os06.business.mcu.bean.MCUCardBean;
 import com.rensanex.h.os06.business.media.MediaBusiness;
@@ -352,7 +353,7 @@ public class CardManager {
             // 此卡不存在
             ver = NO_REGISTER;
             unlockCardInfoBean.setCardType((byte) 0);
-            postCardUiEvent(260, 1);
+            postCardUiEvent(UiEventDefine.UI_EVENT_CARD, UiEventDefine.UI_TYPE_CARD_NOREGISTER);
             UnlockBusiness.getInstance().unlock((byte) -127, unlockCardInfoBean);
         }
         return ver;

@@ -239,9 +239,9 @@ public class FaceManageActivity extends BaseActivity implements View.OnClickList
                             pictureBean.setShowPicturePath(faceFiles[0].getAbsolutePath());
                             pictureBean.setFaceId(ids[i]);
                             if (listData.size() == selectItem) {
-                                pictureBean.setType(1);
+                                pictureBean.setType(PIC_BIG);
                             } else {
-                                pictureBean.setType(0);
+                                pictureBean.setType(PIC_SMALL);
                             }
                             listData.add(pictureBean);
                         }

@@ -32,6 +32,7 @@ import com.rensanex.h.os06.MyApp;
 import com.rensanex.h.os06.R;
 import com.rensanex.h.os06.base.BaseActivity;
 import com.rensanex.h.os06.base.MyActivityManager;
+import com.rensanex.h.os06.base.UiEventDefine;
 import com.rensanex.h.os06.bean.SetBaseHideBean;
 import com.rensanex.h.os06.business.cloud.talkback.CloudTalkBackBusiness;
 import com.rensanex.h.os06.business.event_manage.EventBean;
@@ -948,7 +949,7 @@ public class MainActivity extends BaseActivity<MainViewModel, ActivityMainBindin
                     }
                 }
             } else {//未加密刷卡，上一层发消息给UI更新
-                CardManager.postCardUiEvent(260, 5);
+                CardManager.postCardUiEvent(UiEventDefine.UI_EVENT_CARD, UiEventDefine.UI_ECP_CARD_FAIL);
             }
         }
     }
@@ -1021,7 +1022,7 @@ public class MainActivity extends BaseActivity<MainViewModel, ActivityMainBindin
             }
         }
         //判断呼叫的是否为空地址，是的话弹出文本提示，无法拨号
-        byte[] addrs = GVS_Protocol.strToAddr(97, DEST);
+        byte[] addrs = GVS_Protocol.strToAddr(GVS_Protocol.DEV_INDOORPHONE, DEST);
         if (ConvertIP.change_IDToIP(addrs) == null || result == true) {
             handler.sendEmptyMessage(0);
         } else {

@@ -55,7 +55,7 @@ public class SplashActivity extends Activity {
     @Override
     protected void onStart() {
         super.onStart();
-        MyApp.APP_STATUS = 1;
+        MyApp.APP_STATUS = MyApp.APP_STATUS_NORMAL;
         EventBus.getDefault().register(this);
         startInitService();
     }

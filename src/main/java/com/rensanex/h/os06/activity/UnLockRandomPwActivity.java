@@ -12,6 +12,7 @@ import com.rensanex.h.os06.R;
 import com.rensanex.h.os06.base.BaseActivity;
 import com.rensanex.h.os06.base.MyActivityManager;
 import com.rensanex.h.os06.base.UiEventBean;
+import com.rensanex.h.os06.base.UiEventDefine;
 import com.rensanex.h.os06.base.UiEventManage;
 import com.rensanex.h.os06.business.cloud.server.CloudFunctionManager;
 import com.rensanex.h.os06.business.cloud.server.CloudServeBussiniss;
@@ -113,7 +114,7 @@ public class UnLockRandomPwActivity extends BaseActivity {
                                 String codeNo = bean.getResultCode();
                                 if (codeNo.equals("5000") && bean.getRoomNumber() != null && bean.getRoomNumber().split("-").length > 2) {//临时密码开锁成功
                                     //开锁成功，主机通知开锁
-                                    GVS_Protocol.strToAddr(97, bean.getRoomNumber() + "-" + "1");//String类型的房号转成字节数组寻址
+                                    GVS_Protocol.strToAddr(GVS_Protocol.DEV_INDOORPHONE, bean.getRoomNumber() + "-" + "1");//String类型的房号转成字节数组寻址
                                     UnlockInfoBean data = new UnlockInfoBean();
                                     data.setSourceAddr("APP:" + bean.getPhoneNo());
                                     data.setRoomNumber(bean.getRoomNumber() + "-" + "1");
@@ -204,9 +205,9 @@ public class UnLockRandomPwActivity extends BaseActivity {
     }
 
     private void postDoorOpenUiEvent(boolean isOpen) {
-        UiEventBean bean = new UiEventBean(256);
+        UiEventBean bean = new UiEventBean(UiEventDefine.UI_EVENT_DOOR_OPENED);
         bean.setSource(TAG);
-        bean.setArg1(3);
+        bean.setArg1(UiEventDefine.UI_TYPE_DOOR_OPENED_RANDOWM);
         bean.setArg3(isOpen);
         UiEventManage.getInsatnce().sendUiEventMessage(bean);
     }
@@ -214,9 +215,9 @@ public class UnLockRandomPwActivity extends BaseActivity {
     @Override
     protected void handleUiEventMessage(Message msg) {
         super.handleUiEventMessage(msg);
-        if (msg.what == 256) {
+        if (msg.what == UiEventDefine.UI_EVENT_DOOR_OPENED) {
             UiEventBean bean = (UiEventBean) msg.obj;
-            if (bean.arg1 == 3) {
+            if (bean.arg1 == UiEventDefine.UI_TYPE_DOOR_OPENED_RANDOWM) {
                 if (bean.isArg3()) {
                     isRight = true;
                     showDialog(getResources().getString(R.string.door_open), 2000, new CustomDialog.DialogDismissCallback() {
@@ -235,9 +236,9 @@ public class UnLockRandomPwActivity extends BaseActivity {
     }
 
     private void postDoorOpenUiEvent(boolean isOpen, String arg2) {
-        UiEventBean bean = new UiEventBean(256);
+        UiEventBean bean = new UiEventBean(UiEventDefine.UI_EVENT_DOOR_OPENED);
         bean.setSource(TAG);
-        bean.setArg1(3);
+        bean.setArg1(UiEventDefine.UI_TYPE_DOOR_OPENED_RANDOWM);
         bean.setArg2(arg2);
         bean.setArg3(isOpen);
         UiEventManage.getInsatnce().sendUiEventMessage(bean);

@@ -18,6 +18,7 @@ import com.rensanex.h.os06.R;
 import com.rensanex.h.os06.base.BaseActivity;
 import com.rensanex.h.os06.base.MyActivityManager;
 import com.rensanex.h.os06.base.UiEventBean;
+import com.rensanex.h.os06.base.UiEventDefine;
 import com.rensanex.h.os06.base.UiEventManage;
 import com.rensanex.h.os06.business.cloud.server.CloudFunctionManager;
 import com.rensanex.h.os06.business.cloud.server.CloudServeBussiniss;
@@ -235,10 +236,10 @@ public class ZXingUnlockActivity extends BaseActivity implements IScannerCallbac
         Handler curActHandler = curAct.getDefaultHandler();
         if (null != curActHandler) {
             switch (msg.what) {
-                case 256:
+                case UiEventDefine.UI_EVENT_DOOR_OPENED:
                     UiEventBean bean = (UiEventBean) msg.obj;
                     switch (bean.arg1) {
-                        case 4:
+                        case UiEventDefine.UI_TYPE_DOOR_OPENED_QRCODE:
                             if (mProgressDialog.isShowing()) {
                             	mProgressDialog.dismiss();
                             }
@@ -276,9 +277,9 @@ public class ZXingUnlockActivity extends BaseActivity implements IScannerCallbac
     }
 
     private void postDoorOpenUiEvent(boolean unlockResult ,String arge2){
-        UiEventBean readyReturnBean = new UiEventBean(256);
+        UiEventBean readyReturnBean = new UiEventBean(UiEventDefine.UI_EVENT_DOOR_OPENED);
         readyReturnBean.setSource(TAG);
-        readyReturnBean.setArg1(4);
+        readyReturnBean.setArg1(UiEventDefine.UI_TYPE_DOOR_OPENED_QRCODE);
         readyReturnBean.setArg2(arge2);//默认为空，或者发错误信息，提示用户
         readyReturnBean.setArg3(unlockResult);
         UiEventManage.getInsatnce().sendUiEventMessage(readyReturnBean);

@@ -82,7 +82,7 @@ public abstract class BaseActivity<T extends BaseViewModel, DB extends ViewDataB
     Log.d(TAG, "onCreate: " + getClass());
     initTheme();
     super.onCreate(savedInstanceState);
-    if (MyApp.APP_STATUS != 1) {
+    if (MyApp.APP_STATUS != MyApp.APP_STATUS_NORMAL) {
       Log.e(TAG, "App has been kill!");
       MyApp.restartApp();
       finish();
@@ -502,19 +502,19 @@ public abstract class BaseActivity<T extends BaseViewModel, DB extends ViewDataB
 
   protected void handleUiEventMessage(Message msg) {
     switch (msg.what) {
-      case 256:
+      case UiEventDefine.UI_EVENT_DOOR_OPENED:
         UiEventBean uiEventBean = (UiEventBean) msg.obj;
         if (uiEventBean.isArg3()) {
           showDialog(getResources().getString(R.string.door_open), true, 2000, null);
         }
         break;
-      case 257:
+      case UiEventDefine.UI_EVENT_CARD_REGISTER_START:
         showDialog2(getString(R.string.pc_update));
         break;
-      case 258:
+      case UiEventDefine.UI_EVENT_CARD_REGISTER_FINISH:
         dialog2Close(0);
         break;
-      case 260:
+      case UiEventDefine.UI_EVENT_CARD:
         // 刷卡结果提示
         UiEventBean uiEventBean1 = (UiEventBean) msg.obj;
         if (mDialogDismissCallback == null) {
@@ -541,15 +541,15 @@ public abstract class BaseActivity<T extends BaseViewModel, DB extends ViewDataB
             }
           };
         }
-        if (uiEventBean1.arg1 == 0) {
+        if (uiEventBean1.arg1 == UiEventDefine.UI_TYPE_CARD_PATROL) {
           showDialog(getResources().getString(R.string.protrol_card), true, 2000, mDialogDismissCallback);
-        } else if (uiEventBean1.arg1 == 1) {
+        } else if (uiEventBean1.arg1 == UiEventDefine.UI_TYPE_CARD_NOREGISTER) {
           showDialog(getResources().getString(R.string.card_no_register), true, 1000, mDialogDismissCallback);
-        } else if (uiEventBean1.arg1 == 2) {
+        } else if (uiEventBean1.arg1 == UiEventDefine.UI_CARD_YES) {
           showDialog(getResources().getString(R.string.door_open), true, 2000, mDialogDismissCallback);
-        } else if (uiEventBean1.arg1 == 3) {
+        } else if (uiEventBean1.arg1 == UiEventDefine.UI_CARD_ILLEGAL) {
           showDialog(getResources().getString(R.string.card_illegal), true, 1000, mDialogDismissCallback);
-        } else if (uiEventBean1.arg1 == 5) {
+        } else if (uiEventBean1.arg1 == UiEventDefine.UI_ECP_CARD_FAIL) {
           showDialog(getResources().getString(R.string.failed_carded), true, 1000, mDialogDismissCallback);
         }
         break;
@@ -581,7 +581,7 @@ public abstract class BaseActivity<T extends BaseViewModel, DB extends ViewDataB
 
         } else {
 
-          CardManager.postCardUiEvent(260, 5);
+          CardManager.postCardUiEvent(UiEventDefine.UI_EVENT_CARD, UiEventDefine.UI_ECP_CARD_FAIL);
         }
 
         break;

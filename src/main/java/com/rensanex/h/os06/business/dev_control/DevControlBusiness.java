@@ -2,6 +2,7 @@ package com.rensanex.h.os06.business.dev_control;
 
 import com.rensanex.general.toolutil.LogUtil;
 import com.rensanex.h.os06.base.UiEventBean;
+import com.rensanex.h.os06.base.UiEventDefine;
 import com.rensanex.h.os06.base.UiEventManage;
 import com.rensanex.h.os06.business.mqtt.IMqttMessageHandler;
 import com.rensanex.h.os06.business.mqtt.MqttBusiness;
@@ -54,7 +55,7 @@ public class DevControlBusiness implements IMqttMessageHandler {
             }
             UnlockBusiness.getInstance().unlock(UnlockBusiness.APP_UNLOCK, unlockInfoBean);
 
-            UiEventBean uiEventBean = new UiEventBean(256);
+            UiEventBean uiEventBean = new UiEventBean(UiEventDefine.UI_EVENT_DOOR_OPENED);
             uiEventBean.setSource(TAG);
             uiEventBean.setArg1(2);
             uiEventBean.setArg3(true);

@@ -16,6 +16,7 @@ import com.rensanex.general.utils.Constants;
 import com.rensanex.general.utils.NameListUtils;
 import com.rensanex.h.os06.MyApp;
 import com.rensanex.h.os06.base.UiEventBean;
+import com.rensanex.h.os06.base.UiEventDefine;
 import com.rensanex.h.os06.base.UiEventManage;
 import com.rensanex.h.os06.business.BaseBusiness;
 import com.rensanex.h.os06.business.protocol.BaseCommonData;
@@ -66,7 +67,7 @@ public class EntranceGuardBusiness extends BaseBusiness {
     }
 
     private void postDoorOpenUiEvent(boolean isOpen) {
-        UiEventBean uiEventBean = new UiEventBean(256);
+        UiEventBean uiEventBean = new UiEventBean(UiEventDefine.UI_EVENT_DOOR_OPENED);
         uiEventBean.setSource(TAG);
         uiEventBean.setArg1(2);
         uiEventBean.setArg3(isOpen);
@@ -74,13 +75,13 @@ public class EntranceGuardBusiness extends BaseBusiness {
     }
 
     private void postCardReigsterStartUiEvent() {
-        UiEventBean uiEventBean = new UiEventBean(257);
+        UiEventBean uiEventBean = new UiEventBean(UiEventDefine.UI_EVENT_CARD_REGISTER_START);
         uiEventBean.setSource(TAG);
         UiEventManage.getInsatnce().sendUiEventMessage(uiEventBean);
     }
 
     private void postCardReigsterStoptUiEvent() {
-        UiEventBean uiEventBean = new UiEventBean(258);
+        UiEventBean uiEventBean = new UiEventBean(UiEventDefine.UI_EVENT_CARD_REGISTER_FINISH);
         uiEventBean.setSource(TAG);
         UiEventManage.getInsatnce().sendUiEventMessage(uiEventBean);
     }

@@ -8,6 +8,7 @@ import com.rensanex.general.toolutil.StringUtil;
 import com.rensanex.general.utils.ChangNumUtils;
 import com.rensanex.general.utils.Constants;
 import com.rensanex.h.os06.MyApp;
+import com.rensanex.h.os06.base.UiEventDefine;
 import com.rensanex.h.os06.business.cloud.talkback.CloudTalkBackBusiness;
 import com.rensanex.h.os06.business.doorstate.DoorStateBusiness;
 import com.rensanex.h.os06.business.lift.LiftBusiness;
@@ -85,7 +86,7 @@ public class UnlockBusiness
                 }
                 if ((bean.getIsOpen() == 1) && (bean.getRoomNumber() != null))// 开锁的时候启动断电器联动接口
                 {
-                    byte[] id = GVS_Protocol.strToAddr(97, bean.getRoomNumber());
+                    byte[] id = GVS_Protocol.strToAddr(GVS_Protocol.DEV_INDOORPHONE, bean.getRoomNumber());
                     if (SharedPreferencesTool.getString("liftlinkswich", "0").equals("1"))// 电梯联动开启
                     {
                         LogUtil.i(TAG, "开启电梯联动:" + bean.getRoomNumber());
@@ -207,7 +208,7 @@ public class UnlockBusiness
                 if ((bean2.getIsOpen() == 1) && (bean2.getRoomNumber() != null))// 开锁的时候启动断电器联动接口
                 {
                     String[] sourceStr = bean2.getSourceAddr().split(":");// 获取开锁的源地址
-                    byte[] id = GVS_Protocol.strToAddr(97, bean2.getRoomNumber());
+                    byte[] id = GVS_Protocol.strToAddr(GVS_Protocol.DEV_INDOORPHONE, bean2.getRoomNumber());
                     if (SharedPreferencesTool.getString("liftlinkswich", "0").equals("1"))// 电梯联动开启
                     {
                         String[] roomNoStr = bean2.getRoomNumber().split("-");// 获取开锁的位置,格式是(群组号-组号-房号)
@@ -270,7 +271,7 @@ public class UnlockBusiness
                 if ((bean5.getIsOpen() == 1) && (bean5.getRoomNumber() != null))
                 {
                     String[] sourceStr = bean5.getSourceAddr().split(":");// 获取开锁的源地址
-                    byte[] id = GVS_Protocol.strToAddr(97, bean5.getRoomNumber());
+                    byte[] id = GVS_Protocol.strToAddr(GVS_Protocol.DEV_INDOORPHONE, bean5.getRoomNumber());
                     if (SharedPreferencesTool.getString("liftlinkswich", "0").equals("1"))// 电梯联动开启
                     {
                         String[] roomNoStr = bean5.getRoomNumber().split("-");// 获取开锁的位置,格式是(群组号-组号-房号)
@@ -308,7 +309,7 @@ public class UnlockBusiness
                         if (quaryCardIsSaveBean.getRef().equals("1") && cardInfo.getEncrypt() == 0)
                         {
                             MediaBusiness.doorOpenCard(false);
-                            CardManager.postCardUiEvent(260, 3);
+                            CardManager.postCardUiEvent(UiEventDefine.UI_EVENT_CARD, UiEventDefine.UI_CARD_ILLEGAL);
 
                             cardInfo.setEncrypt(2);
                             cardUnlockReport(cardInfo);
@@ -351,7 +352,7 @@ public class UnlockBusiness
                         cardInfo.setIsOpen((byte) 0);
 
                         MediaBusiness.doorOpenCard(false);
-                        CardManager.postCardUiEvent(260, 0);
+                        CardManager.postCardUiEvent(UiEventDefine.UI_EVENT_CARD, UiEventDefine.UI_TYPE_CARD_PATROL);
 
                         cardUnlockReport(cardInfo);
                         return;
@@ -410,7 +411,7 @@ public class UnlockBusiness
                     // 开门报警计时
                     DoorStateBusiness.getInstance().setAlarmTime(120);
 
-                    CardManager.postCardUiEvent(260, 2);
+                    CardManager.postCardUiEvent(UiEventDefine.UI_EVENT_CARD, UiEventDefine.UI_CARD_YES);
                 }
                 else
                 {
@@ -443,7 +444,7 @@ public class UnlockBusiness
                 }
                 if ((bean.getIsOpen() == 1) && StringUtil.isNotEmpty(bean.getRoomNumber()))// 开锁的时候启动断电器联动接口
                 {
-                    byte[] id = GVS_Protocol.strToAddr(97, bean.getRoomNumber());
+                    byte[] id = GVS_Protocol.strToAddr(GVS_Protocol.DEV_INDOORPHONE, bean.getRoomNumber());
                     if (SharedPreferencesTool.getString("liftlinkswich", "0").equals("1"))// 电梯联动开启
                     {
                         String[] roomNoStr = bean.getRoomNumber().split("-");// 获取开锁的位置,格式是(群组号-组号-房号)
