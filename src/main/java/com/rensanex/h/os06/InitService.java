@@ -285,9 +285,9 @@ public class InitService extends IntentService {
         devInfo.setGateWay(MyApp.getSettingBusiness().readSettingItem("gateWay"));
         String devAddr = MyApp.getSettingBusiness().readSettingItem("doorNumber") + "-0";
         if (MyApp.getSettingBusiness().readSettingItem("doortype").equals("OUTDOORSTATION")) {
-            devInfo.setAddr(GVS_Protocol.strToAddr(50, devAddr));
+            devInfo.setAddr(GVS_Protocol.strToAddr(GVS_Protocol.DEV_DOORSTATION, devAddr));
         } else {
-            devInfo.setAddr(GVS_Protocol.strToAddr(19, devAddr));
+            devInfo.setAddr(GVS_Protocol.strToAddr(GVS_Protocol.DEV_PERIMETERGATE, devAddr));
         }
         UpdateManage.getInstance().setDevInfoBean(devInfo);
         MyApp.updateBusiness = new UpdateBusiness(MyApp.getAppContext());

@@ -198,7 +198,7 @@ public class EnterRoomActivity extends BaseActivity implements ITalkbackView {
             }
         }
 
-        byte[] addr = GVS_Protocol.strToAddr(97, numStr);
+        byte[] addr = GVS_Protocol.strToAddr(GVS_Protocol.DEV_INDOORPHONE, numStr);
         if (ConvertIP.change_IDToIP(addr) != null && !callOutIsError) {
             String callRoomnumber = GVS_Protocol.addrToStrWithType(addr);
             Intent intent = new Intent(this, CallingActivity.class);

@@ -398,7 +398,7 @@ public class FaceManageEntranceActivity extends BaseActivity implements View.OnC
                 } else {
                     pwRegisterName = splitOne + "-" + pwAllArray[1] + "-" + roomNum;
                 }
-                finalDest = GVS_Protocol.strToAddr(97, pwRegisterName + "-1");//户号转为地址
+                finalDest = GVS_Protocol.strToAddr(GVS_Protocol.DEV_INDOORPHONE, pwRegisterName + "-1");//户号转为地址
             } else {
                 LogUtil.i("hahahah", "室内机拨号位数:" + mIndoorCallNum + "--->单元位数:" + mUnitCallNum);
                 String tempStr = "";
@@ -610,7 +610,7 @@ public class FaceManageEntranceActivity extends BaseActivity implements View.OnC
                 }
 
                 pwRegisterName = tempStr;
-                finalDest = GVS_Protocol.strToAddr(97, tempStr + "-1");
+                finalDest = GVS_Protocol.strToAddr(GVS_Protocol.DEV_INDOORPHONE, tempStr + "-1");
             }
 
             if (ConvertIP.getMulticastIP(3, finalDest) == null) {

@@ -241,7 +241,7 @@ public class PersonalPwUnlockActivity extends BaseActivity {
                         String[] b = inputRoom.split("-");
                         String addr = b[0] + "-" + b[1] + "-" + roomid + "-1";
                         mRoom = addr;
-                        aimid = GVS_Protocol.strToAddr(97, addr);
+                        aimid = GVS_Protocol.strToAddr(GVS_Protocol.DEV_INDOORPHONE, addr);
                         mReturnIntent = new Intent();
                         mReturnIntent.putExtra("build", b[0] + "-0" + b[1]);
                         mReturnIntent.putExtra("room", roomid);
@@ -349,7 +349,7 @@ public class PersonalPwUnlockActivity extends BaseActivity {
 
                     String addr = build + "-" + unit + "-" + room + "-1";
                     mRoom = addr;
-                    aimid = GVS_Protocol.strToAddr(97, build + "-" + unit + "-" + room + "-1");
+                    aimid = GVS_Protocol.strToAddr(GVS_Protocol.DEV_INDOORPHONE, build + "-" + unit + "-" + room + "-1");
                     mReturnIntent = new Intent();
                     mReturnIntent.putExtra("build", build + "-" + unit + "-" + room + "-1");
                     mReturnIntent.putExtra("room", room);

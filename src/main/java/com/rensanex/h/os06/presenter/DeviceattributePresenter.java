@@ -131,10 +131,10 @@ public class DeviceattributePresenter implements IdevicceAttributePresenter {
 
 
 		if (doortype.equals("OUTDOORSTATION")) {
-			GVS_Protocol.sendPingAsk(GVS_Protocol.strToAddr(50,
+			GVS_Protocol.sendPingAsk(GVS_Protocol.strToAddr(GVS_Protocol.DEV_DOORSTATION,
 					doornumber));
 		} else {
-			GVS_Protocol.sendPingAsk(GVS_Protocol.strToAddr(19,
+			GVS_Protocol.sendPingAsk(GVS_Protocol.strToAddr(GVS_Protocol.DEV_PERIMETERGATE,
 					doornumber));
 		}
 

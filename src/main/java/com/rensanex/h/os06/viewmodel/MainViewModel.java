@@ -233,7 +233,7 @@ public class MainViewModel extends BaseViewModel implements INetworkCallBack, IT
             }
         }
 
-        byte[] bytes = GVS_Protocol.strToAddr(0x61, text);
+        byte[] bytes = GVS_Protocol.strToAddr(GVS_Protocol.DEV_INDOORPHONE, text);
         //验证房间号
         if (ConvertIP.change_IDToIP(bytes) == null || !isVerify) {
             showDialog(R.string.room_num_error);

@@ -325,10 +325,10 @@ public class DeviceAttributeActivity extends BaseActivity implements IDeviceAttr
                 @Override
                 public void dismissDeal(int id) {
                     if (mKeyType == "OUTDOORSTATION" &&
-                            ManagerBusiness.PingIp.equals(ConvertIP.change_IDToIP(GVS_Protocol.strToAddr(50, mValueNum)))&&NetworkManage.getInstance().getNetworkStat()!=0) {
+                            ManagerBusiness.PingIp.equals(ConvertIP.change_IDToIP(GVS_Protocol.strToAddr(GVS_Protocol.DEV_DOORSTATION, mValueNum)))&&NetworkManage.getInstance().getNetworkStat()!=0) {
                         ShowdialogLater();
                     }else if(mKeyType == "WALLDOORSTATION"&&
-                            ManagerBusiness.PingIp.equals(ConvertIP.change_IDToIP(GVS_Protocol.strToAddr(19, mValueNum)))&&NetworkManage.getInstance().getNetworkStat()!=0){
+                            ManagerBusiness.PingIp.equals(ConvertIP.change_IDToIP(GVS_Protocol.strToAddr(GVS_Protocol.DEV_PERIMETERGATE, mValueNum)))&&NetworkManage.getInstance().getNetworkStat()!=0){
                         ShowdialogLater();
                     } else {
                         new Timer().schedule(new TimerTask() {

@@ -240,7 +240,7 @@ public class SetManageCenterActivity extends BaseActivity {
             }
             registerName = split[0] + "-" + split[1] + "-"
                     + room;
-            addr = GVS_Protocol.strToAddr(97, registerName + "-1");
+            addr = GVS_Protocol.strToAddr(GVS_Protocol.DEV_INDOORPHONE, registerName + "-1");
 
         } else {
             LogUtil.i("hahahah","室内机拨号位数:"+ mIndoorCallNum + "--->单元位数:"  +mUnitCallNum);
@@ -444,7 +444,7 @@ public class SetManageCenterActivity extends BaseActivity {
                 mEt_room_num.setText("");
                 return null;
             }
-            addr = GVS_Protocol.strToAddr(97, registerName + "-1");
+            addr = GVS_Protocol.strToAddr(GVS_Protocol.DEV_INDOORPHONE, registerName + "-1");
         }
 
         if (ConvertIP.getMulticastIP(3, addr) == null) {

@@ -122,7 +122,7 @@ public class AddNameActivity extends BaseActivity {
 		return 0;
 	}
 	private boolean checkRoomValide(String room){
-		byte[] mid = GVS_Protocol.strToAddr(97,room);
+		byte[] mid = GVS_Protocol.strToAddr(GVS_Protocol.DEV_INDOORPHONE,room);
 		String ip = ConvertIP.change_IDToIP(mid);
 		if(ip != null)
 			return true;

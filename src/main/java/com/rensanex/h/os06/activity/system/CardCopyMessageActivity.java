@@ -126,7 +126,7 @@ public class CardCopyMessageActivity extends BaseActivity implements SendCardBac
                         showDialog(getResources().getString(R.string.local_no),2000);
                     }else {//判断输入的房号是否符合范围
                         if (num>0&&num<33) {
-                            byte[] strToAddr = GVS_Protocol.strToAddr(19,
+                            byte[] strToAddr = GVS_Protocol.strToAddr(GVS_Protocol.DEV_PERIMETERGATE,
                                     trim + "-0");
                             CardManager.copyCardMess(Constants.FT_DATABASE_REQUEST, Constants.PATH,
                                     ConvertIP.change_IDToIP(strToAddr),8000);
@@ -144,7 +144,7 @@ public class CardCopyMessageActivity extends BaseActivity implements SendCardBac
                         }
                         String s = split[0] + "-"+split[1]+"-" + trim;
                         byte[] strToAddr = GVS_Protocol.strToAddr(
-                                50,
+                                GVS_Protocol.DEV_DOORSTATION,
                                 s +"-0");
                         CardManager.copyCardMess(Constants.FT_DATABASE_REQUEST, Constants.PATH,
                                 ConvertIP.change_IDToIP(strToAddr),8000);

@@ -156,7 +156,7 @@ public class NameListDetail extends BaseActivity {
     }
 
     private boolean checkRoomValide(String roomNumber){
-        if(ConvertIP.change_IDToIP(GVS_Protocol.strToAddr(97,roomNumber))==null){
+        if(ConvertIP.change_IDToIP(GVS_Protocol.strToAddr(GVS_Protocol.DEV_INDOORPHONE,roomNumber))==null){
             return  false;
         }else{
             return true;

@@ -206,7 +206,7 @@ public class RegisterFaceEntranceActivity extends BaseActivity {
             registerName = CallUtils.standardRoom(outPutNum, true);
         }
 
-        if (ConvertIP.getMulticastIP(3, GVS_Protocol.strToAddr(97, registerName + "-1"))==null) {//IP不存在
+        if (ConvertIP.getMulticastIP(3, GVS_Protocol.strToAddr(GVS_Protocol.DEV_INDOORPHONE, registerName + "-1"))==null) {//IP不存在
             showDialog(getResources().getString(R.string.room_num_error), 2000);
             return null;
         }

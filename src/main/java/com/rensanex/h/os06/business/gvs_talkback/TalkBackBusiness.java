@@ -218,7 +218,7 @@ public class TalkBackBusiness extends BaseBusiness {
                         }
                         //呼叫单元机 解析的格式为ID
                         else if(str[0].equals("IS")){
-                            byte[] addr = GVS_Protocol.strToAddr(97, str[1]);
+                            byte[] addr = GVS_Protocol.strToAddr(GVS_Protocol.DEV_INDOORPHONE, str[1]);
                             callOutUnicast(addr, false, null, null, null);
                         }
                     }
@@ -250,7 +250,7 @@ public class TalkBackBusiness extends BaseBusiness {
                         //呼叫单元机 解析的格式为ID
                         else if (str[0].equals("IS")) {
                             //模拟转换数字
-                            byte[] addr = GVS_Protocol.strToAddr(97, str[1]);
+                            byte[] addr = GVS_Protocol.strToAddr(GVS_Protocol.DEV_INDOORPHONE, str[1]);
                             analogRadio(addr);
                         }
                     }

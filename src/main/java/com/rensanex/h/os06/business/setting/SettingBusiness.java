@@ -257,9 +257,9 @@ public class SettingBusiness {
         haddr = roomNumber + "-0";
         //门口机与室内机使用不同的设备类型生成地址
         if (deviceModel.equals("OUTDOORSTATION"))
-            addr = GVS_Protocol.strToAddr(50, haddr);
+            addr = GVS_Protocol.strToAddr(GVS_Protocol.DEV_DOORSTATION, haddr);
         else
-            addr = GVS_Protocol.strToAddr(19, haddr);
+            addr = GVS_Protocol.strToAddr(GVS_Protocol.DEV_PERIMETERGATE, haddr);
         String ip = ConvertIP.change_IDToIP(addr);
         if (ip != null) {
             LogUtil.d(TAG, "set ip:" + ip);
