@@ -45,7 +45,7 @@ public class FaceSyncTest {
     static final String FILES = "http://" + Panel.LOOPBACK + ":" + HTTP_PORT + "/";
     static final String PICTURES = FILES + "pics/";
     /** The PC's version publish (the panel answers it with 0x87, GVS_Protocol.sendVersionPublishReply). */
-    private static final int VERSION_PUBLISH = 0x07;
+    private static final int VERSION_PUBLISH = GVS_Protocol.VERSION_PUBLISH_ASK;
 
     @After
     public void cameraOff() {

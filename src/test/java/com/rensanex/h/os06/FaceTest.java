@@ -136,8 +136,8 @@ public class FaceTest {
             }
             entrance.findViewById(R.id.btn_dial_ok).performClick();
         }
-        Panel.receive(indoor, p -> p.getData()[38] == 0x04 && p.getData()[39] == GVS_Protocol.COM_CARD_PW_UNLOCK, 5000);
-        byte[] accepted = Panel.udpFrame(0x04, GVS_Protocol.COM_CARD_PW_UNLOCK_REPLAY, new byte[]{1});
+        Panel.receive(indoor, p -> p.getData()[38] == GVS_Protocol.ENTRANCEGUARD_FUNCTION && p.getData()[39] == GVS_Protocol.COM_CARD_PW_UNLOCK, 5000);
+        byte[] accepted = Panel.udpFrame(GVS_Protocol.ENTRANCEGUARD_FUNCTION, GVS_Protocol.COM_CARD_PW_UNLOCK_REPLAY, new byte[]{1});
         indoor.send(new DatagramPacket(accepted, accepted.length, FaceSyncTest.panel()));
         indoor.close();
         Intent menu = started(entrance, FaceRegisterActivity.class);

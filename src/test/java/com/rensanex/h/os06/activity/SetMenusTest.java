@@ -14,6 +14,7 @@ import com.rensanex.h.os06.Panel;
 import com.rensanex.h.os06.R;
 import com.rensanex.h.os06.activity.engineering.*;
 import com.rensanex.h.os06.activity.system.*;
+import com.rensanex.h.os06.business.mcu.protocol.MCU_Protocol;
 import com.rensanex.h.os06.business.protocol.ConvertIP;
 import com.rensanex.h.os06.business.protocol.GVS_Protocol;
 
@@ -79,7 +80,7 @@ public class SetMenusTest {
         UnLockModeActivity modes = next(main, UnLockModeActivity.class);
         assertEquals(1, modes.<ListView>findViewById(R.id.lv_set_list).getCount());
         ProjectPWactivity pw = open(modes, 0, ProjectPWactivity.class);
-        String unlock = mcuFrame(4, 1, 0, 1);
+        String unlock = mcuFrame(MCU_Protocol.DOOR_CONTROL, MCU_Protocol.UNLOCK_OR_CLOSE_DOOR, 0, 1);
         type(pw, "123456");
         click(pw, R.id.btn_dial_ok);
         Panel.idle(300);
@@ -94,7 +95,7 @@ public class SetMenusTest {
         click(relays, R.id.btn_return);
         byte[] relay5 = {GVS_Protocol.DEV_ELEVOTAR, 0, 1, 0, 0x21, 0}; // relay 5 of unit 0-1: 5 + 16 as BCD
         DatagramSocket module = Panel.peer(ConvertIP.change_IDToIP(relay5), GVS_Protocol.COMMON_PORT);
-        Panel.mcuSend(mcuFrame(4, 4, 2));
+        Panel.mcuSend(mcuFrame(MCU_Protocol.DOOR_CONTROL, MCU_Protocol.INDOOR_UNLOCK, 2));
         // GVS head: 10 bytes, destination ID, source ID, 16 bytes of key; then command and subcommand
         Panel.receive(module, p -> Arrays.equals(relay5, Arrays.copyOfRange(p.getData(), 10, 16))
                 && p.getData()[38] == 0x08 && p.getData()[39] == GVS_Protocol.COM_UNLOCK_FOR_ELECTRIC_RELAY_ASK, 5000);

@@ -88,7 +88,7 @@ public class EntranceGuardTest {
     /** The card type the panel keeps for a card number (0: none). */
     private static int typeOf(DatagramSocket peer, long number) {
         Gvs.toPanel(peer, GVS_Protocol.getPCAddress(), FN, GVS_Protocol.COM_CARD_CHECK_PROPERTY, card(number));
-        byte[] type = Gvs.expect(peer, FN, 0x87, 5000);
+        byte[] type = Gvs.expect(peer, FN, GVS_Protocol.COM_CARD_CHECK_PROPERTY_REPLAY, 5000);
         assertArrayEquals(card(number), Arrays.copyOfRange(type, 1, 5));
         return type[0];
     }

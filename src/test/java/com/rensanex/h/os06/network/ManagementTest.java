@@ -34,29 +34,29 @@ public class ManagementTest {
             // a frame cut short after its head is dropped, and the panel still answers the next
             Gvs.send(peer, Gvs.panelIp(), GVS_Protocol.COMMON_PORT, Arrays.copyOf(GVS_Protocol.publicHead, 12));
             // ping: the MAC
-            Gvs.toPanel(peer, pc, 7, GVS_Protocol.COM_PING_ASK, new byte[]{0, 1});
-            assertArrayEquals(mac, Gvs.expect(peer, 7, GVS_Protocol.COM_PING_REPLY, 5000));
+            Gvs.toPanel(peer, pc, GVS_Protocol.MANAGER_FUNCTION, GVS_Protocol.COM_PING_ASK, new byte[]{0, 1});
+            assertArrayEquals(mac, Gvs.expect(peer, GVS_Protocol.MANAGER_FUNCTION, GVS_Protocol.COM_PING_REPLY, 5000));
 
             // configuration: the first two bytes asked back, then the MAC
-            Gvs.toPanel(peer, pc, 7, GVS_Protocol.COM_CHECK_MAC_ASK, new byte[]{0x12, 0x34});
-            byte[] config = Gvs.expect(peer, 7, GVS_Protocol.COM_CHECK_MAC_REPLY, 5000);
+            Gvs.toPanel(peer, pc, GVS_Protocol.MANAGER_FUNCTION, GVS_Protocol.COM_CHECK_MAC_ASK, new byte[]{0x12, 0x34});
+            byte[] config = Gvs.expect(peer, GVS_Protocol.MANAGER_FUNCTION, GVS_Protocol.COM_CHECK_MAC_REPLY, 5000);
             assertArrayEquals(new byte[]{0x12, 0x34}, Arrays.copyOf(config, 2));
             assertArrayEquals(mac, Arrays.copyOfRange(config, 2, 8));
 
             // the time as the panel reads it: BCD yy mm dd week hh mm ss, on a 24-hour clock
-            Gvs.toPanel(peer, pc, 7, GVS_Protocol.COM_TIME_ASK, new byte[0]);
-            byte[] t = Gvs.expect(peer, 7, GVS_Protocol.COM_TIME_REPLY, 5000);
+            Gvs.toPanel(peer, pc, GVS_Protocol.MANAGER_FUNCTION, GVS_Protocol.COM_TIME_ASK, new byte[0]);
+            byte[] t = Gvs.expect(peer, GVS_Protocol.MANAGER_FUNCTION, GVS_Protocol.COM_TIME_REPLY, 5000);
             LocalDateTime told = LocalDateTime.of(2000 + bcd(t[0]), bcd(t[1]), bcd(t[2]), bcd(t[4]), bcd(t[5]), bcd(t[6]));
             assertTrue(told + " is now", Math.abs(Duration.between(LocalDateTime.now(), told).getSeconds()) < 10);
 
             // the PC sets the time: the system app is told it
             byte[] set = {0x31, 0x12, 0x24, 0x02, 0x23, 0x59, 0x30};
-            Gvs.toPanel(peer, pc, 7, GVS_Protocol.COM_TIME_REPLY, set);
+            Gvs.toPanel(peer, pc, GVS_Protocol.MANAGER_FUNCTION, GVS_Protocol.COM_TIME_REPLY, set);
             Panel.waitFor("the time to be set", () -> "2031-12-24 23:59:30".equals(SharedPreferencesTool.getString("systemTime", "")), 5000);
 
             // versions: the panel's software, the MCU's and the system's, each in 50 bytes of UTF-16LE
-            Gvs.toPanel(peer, pc, 7, GVS_Protocol.COM_VERSION_ASK, new byte[0]);
-            byte[] versions = Gvs.expect(peer, 7, GVS_Protocol.COM_VERSION_REPLY, 5000);
+            Gvs.toPanel(peer, pc, GVS_Protocol.MANAGER_FUNCTION, GVS_Protocol.COM_VERSION_ASK, new byte[0]);
+            byte[] versions = Gvs.expect(peer, GVS_Protocol.MANAGER_FUNCTION, GVS_Protocol.COM_VERSION_REPLY, 5000);
             assertEquals(150, versions.length);
             assertEquals(ProductBusiness.getInstance().readSoftwareVersion(), utf16(versions, 0));
             assertTrue(utf16(versions, 50).startsWith("H-OS06_MCU_IC_"));

@@ -74,7 +74,7 @@ public class PasswordUnlockTest {
             Door.press(personal, R.id.btn_dial_ok);
             Door.press(personal, Door.digits(password));
             Door.press(personal, R.id.btn_dial_ok);
-            byte[] ask = Panel.frameData(Panel.receive(monitor, p -> Panel.isFrame(p, 4, GVS_Protocol.COM_CARD_PW_UNLOCK), 3000));
+            byte[] ask = Panel.frameData(Panel.receive(monitor, p -> Panel.isFrame(p, GVS_Protocol.ENTRANCEGUARD_FUNCTION, GVS_Protocol.COM_CARD_PW_UNLOCK), 3000));
             assertArrayEquals(new byte[]{0x00, 0x01, 0x01, 0x01}, Arrays.copyOf(ask, 4));
             byte[] digits = new byte[8];
             GVS_Encrypt.teaDecrypt(Arrays.copyOfRange(ask, 4, 12), digits);

@@ -24,6 +24,7 @@ import com.rensanex.h.os06.MyApp;
 import com.rensanex.h.os06.Panel;
 import com.rensanex.h.os06.R;
 import com.rensanex.h.os06.activity.MainActivity;
+import com.rensanex.h.os06.business.mcu.protocol.MCU_Protocol;
 import com.rensanex.h.os06.business.media.AudioControl;
 
 import org.junit.Test;
@@ -59,7 +60,7 @@ public class EngineeringTest {
 
         // help: the versions, with the MCU's answer to the version request
         HelpActivity help = open(project, 8, HelpActivity.class);
-        sent("the MCU version request", mcuFrame(11, 2));
+        sent("the MCU version request", mcuFrame(MCU_Protocol.MCU_VERSION_CONTROL, MCU_Protocol.READ_MCU_VERSION));
         Panel.mcuSend(mcuFrame(11, 130, 2, 6, 20, 18, 4, 2));
         Panel.waitFor("the MCU version", () -> "V2.06_20180402".equals(MyApp.getSettingBusiness().readSettingItem("mcuversion")), 3000);
         VersionNumActivity versions = open(help, 0, VersionNumActivity.class);
@@ -91,16 +92,16 @@ public class EngineeringTest {
         factoryTests(open(help, 1, FactoryTestActivity.class));
 
         // reboot: asked, then the MCU is told
-        int rebootsBefore = count(mcuFrame(9, 1));
+        int rebootsBefore = count(mcuFrame(MCU_Protocol.REBOOT, MCU_Protocol.DO_REBOOT));
         item(help, 3);
         answer(true);
-        Panel.waitFor("the reboot frame", () -> count(mcuFrame(9, 1)) == rebootsBefore + 1, 3000);
+        Panel.waitFor("the reboot frame", () -> count(mcuFrame(MCU_Protocol.REBOOT, MCU_Protocol.DO_REBOOT)) == rebootsBefore + 1, 3000);
 
         // factory reset: the watchdog is closed, the settings go back to their defaults, then the reboot
         item(help, 4);
         answer(true);
-        sent("the watchdog to be closed", mcuFrame(2, 1, 0));
-        Panel.waitFor("the reset's reboot", () -> count(mcuFrame(9, 1)) == rebootsBefore + 2, 12000);
+        sent("the watchdog to be closed", mcuFrame(MCU_Protocol.WATCH_DOG, MCU_Protocol.SWITCH_WATCH_DOG, 0));
+        Panel.waitFor("the reset's reboot", () -> count(mcuFrame(MCU_Protocol.REBOOT, MCU_Protocol.DO_REBOOT)) == rebootsBefore + 2, 12000);
         assertEquals("801801", MyApp.getSettingBusiness().readSettingItem("projectpwset_ave"));
     }
 
@@ -173,18 +174,18 @@ public class EngineeringTest {
         // lamp: the fill light through the MCU, the screen brightness through the system app
         TestLampActivity lamp = open(tests, 6, TestLampActivity.class);
         item(lamp, 0);
-        sent("the fill light on", mcuFrame(13, 1, 1));
+        sent("the fill light on", mcuFrame(MCU_Protocol.FILL_LIGHT_CONTROL, MCU_Protocol.SWITCH_FILL_LIGHT, 1));
         item(lamp, 3);
         assertEquals(51, Panel.systemApp.getBrightness().getmBrightness());
         leave(lamp);
 
         // unlock: locks 1 and 2 through the MCU
         TestUnlockActivity unlock = open(tests, 10, TestUnlockActivity.class);
-        int lock1 = count(mcuFrame(4, 1, 0, 1));
+        int lock1 = count(mcuFrame(MCU_Protocol.DOOR_CONTROL, MCU_Protocol.UNLOCK_OR_CLOSE_DOOR, 0, 1));
         click(unlock, R.id.unlock1);
         click(unlock, R.id.unlock2);
-        sent("lock 2", mcuFrame(4, 1, 1, 1));
-        assertTrue(count(mcuFrame(4, 1, 0, 1)) > lock1);
+        sent("lock 2", mcuFrame(MCU_Protocol.DOOR_CONTROL, MCU_Protocol.UNLOCK_OR_CLOSE_DOOR, 1, 1));
+        assertTrue(count(mcuFrame(MCU_Protocol.DOOR_CONTROL, MCU_Protocol.UNLOCK_OR_CLOSE_DOOR, 0, 1)) > lock1);
         leave(unlock);
 
         // ports: the door sensor, the tamper switch and the indoor unlock input as the MCU reports them
@@ -194,7 +195,7 @@ public class EngineeringTest {
         String high = ports.getString(R.string.high_), low = ports.getString(R.string.low_);
         Panel.waitFor("the door sensor and the tamper switch",
                 () -> high.equals(text(ports, R.id.door_state)) && high.equals(text(ports, R.id.state_temp)), 3000);
-        Panel.mcuSend(mcuFrame(4, 4, 0));
+        Panel.mcuSend(mcuFrame(MCU_Protocol.DOOR_CONTROL, MCU_Protocol.INDOOR_UNLOCK, 0));
         Panel.waitFor("the indoor input", () -> low.equals(text(ports, R.id.indoor_state)), 3000);
         Panel.waitFor("the indoor input to rise again", () -> high.equals(text(ports, R.id.indoor_state)), 3000);
         Panel.mcuSend(mcuFrame(7, 4, 1, 0));
