@@ -122,7 +122,7 @@ public class BackUpManage {
         boolean ret = false;
         final int FILECOPY_BUFFER_SIZE = 1024 * 10;
 
-        File file1 = null;
+        File destFile = null;
 
         // 打开文件输入流
         InputStream inFile = null;
@@ -131,17 +131,17 @@ public class BackUpManage {
         byte[] buffer = new byte[FILECOPY_BUFFER_SIZE];
         int bytesRead = 0;
         try {
-            file1 = new File(des);
-            if (!file1.exists()) {
+            destFile = new File(des);
+            if (!destFile.exists()) {
                 LogUtil.d(TAG, "Create the file:" + des);
-                file1.getParentFile().mkdirs();
-                file1.createNewFile();
+                destFile.getParentFile().mkdirs();
+                destFile.createNewFile();
             }
 
             // 打开源文件的输入流
             inFile = new FileInputStream(src);
             // 打开目标文件的输出流，这里已经创建了目标文件,用输出流写内容到目标文件中去
-            outFile = new FileOutputStream(file1);
+            outFile = new FileOutputStream(destFile);
 
             // 利用循环从输入流读取 buffer字节
             while ((bytesRead = inFile.read(buffer)) != -1) {

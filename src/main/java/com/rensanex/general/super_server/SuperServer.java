@@ -121,11 +121,11 @@ public class SuperServer {
     }
 
     protected void sendMessageDeal(Message msg) {
-        JSONObject tmpRum = (JSONObject) msg.obj;
+        JSONObject cmdJson = (JSONObject) msg.obj;
         try {
-            final String ip = tmpRum.getString("IP");
-            final int port = tmpRum.getInt("PORT");
-            final String cmd = tmpRum.getString("CMD");
+            final String ip = cmdJson.getString("IP");
+            final int port = cmdJson.getInt("PORT");
+            final String cmd = cmdJson.getString("CMD");
             final byte[] sendBuff = new byte[RECV_BUFF_SIZE];
             InetAddress server = InetAddress.getByName(ip);
             byte[] cmdUri = cmd.getBytes("US-ASCII");
@@ -150,13 +150,13 @@ public class SuperServer {
 
     private void send(String ip, int port, String cmd) {
         if (mHandler != null) {
-            JSONObject tmpRum = new JSONObject();
+            JSONObject cmdJson = new JSONObject();
             try {
-                tmpRum.put("IP", ip);
-                tmpRum.put("PORT", port);
-                tmpRum.put("CMD", cmd);
+                cmdJson.put("IP", ip);
+                cmdJson.put("PORT", port);
+                cmdJson.put("CMD", cmd);
                 Message msg = mHandler.obtainMessage();
-                msg.obj = tmpRum;
+                msg.obj = cmdJson;
                 mHandler.sendMessage(msg);
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -18,9 +18,9 @@ public class ExTimerManage {
     public static ExTimer exTimers_find(String name) {
         synchronized (exTimers) {
             for (int i = 0; i < exTimers.size(); i++) {
-                ExTimer pet = exTimers.get(i);
-                if (pet.getName().equals(name)) {
-                    return pet;
+                ExTimer exTimer = exTimers.get(i);
+                if (exTimer.getName().equals(name)) {
+                    return exTimer;
                 }
             }
             return null;

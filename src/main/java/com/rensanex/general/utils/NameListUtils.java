@@ -121,7 +121,7 @@ public class NameListUtils {
 			}
 
 			if (cmd == 1) {
-				getFileByBytes(fileByte, SDCARD, FILEURL);
+				saveBytesToFile(fileByte, SDCARD, FILEURL);
 				try {
 					FileUtils.deleteDir(new File(SDCARD + "/name_list"));
 					UnZipFolder(SDCARD + "/" + FILEURL, SDCARD + "/name_list");
@@ -307,7 +307,7 @@ public class NameListUtils {
 		return buffer;
 	}
 
-	public static void getFileByBytes(byte[] bytes, String filePath,
+	public static void saveBytesToFile(byte[] bytes, String filePath,
 			String fileName) {
 		BufferedOutputStream bos = null;
 		FileOutputStream fos = null;

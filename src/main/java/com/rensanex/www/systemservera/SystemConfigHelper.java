@@ -343,12 +343,12 @@ public class SystemConfigHelper {
             return true;
         }
         bingSystemServer();
-        long start = 1;
+        long waitCount = 1;
         while (!initFinish) {
             try {
                 Thread.sleep(5);
-                start++;
-                if (start == 1500) {
+                waitCount++;
+                if (waitCount == 1500) {
                     return false;
                 }
             } catch (InterruptedException e) {

@@ -24,8 +24,8 @@ public class NativeX264Encoder
 
     private boolean needIframe;
     
-    public boolean initEncoder(int width, int height, int bitrate, int fps, int frameRate) {
-        int ret = init(width, height, bitrate, fps, frameRate, out);
+    public boolean initEncoder(int width, int height, int bitrate, int fps, int gop) {
+        int ret = init(width, height, bitrate, fps, gop, out);
         if (ret == 0) {
             outFrame = new X264OutFrame(width, height);
             outFrameParam = new int[1];

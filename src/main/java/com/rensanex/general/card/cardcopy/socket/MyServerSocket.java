@@ -26,13 +26,13 @@ public class MyServerSocket {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        loginServer();
+        startAcceptThread();
     }
 
     /**
      * 启动服务器监听Client端的连接
      */
-    private void loginServer() {
+    private void startAcceptThread() {
         new SocketAcceptThread().start();
     }
 
