@@ -102,9 +102,9 @@ public class CallingActivity extends BaseActivity implements ITalkbackView{
                         }
                         String realAddress = tbbNo + unitnumber + "-" + roomNumber;
                         String sql = "select *from NameBean where apartMentNo = ?";
-                        Cursor c3 = LitePal.findBySQL(sql, realAddress);
-                        if (c3.moveToNext()) {
-                            userName = (c3.getString(c3.getColumnIndex("userName")));
+                        Cursor cursor = LitePal.findBySQL(sql, realAddress);
+                        if (cursor.moveToNext()) {
+                            userName = (cursor.getString(cursor.getColumnIndex("userName")));
                             userName = " " + userName + " ";
                         }
                     }
@@ -499,8 +499,8 @@ public class CallingActivity extends BaseActivity implements ITalkbackView{
             }
 
             try {
-                String address = event.getMessage().getString("TYPE");//挂机类型
-                LogUtil.d(TAG, moduleType + "-->" + address);
+                String handupType = event.getMessage().getString("TYPE");//挂机类型
+                LogUtil.d(TAG, moduleType + "-->" + handupType);
                 if (moduleType.equals("Cloud_TalkBack")) {
                     iv_cloud_call.setVisibility(View.INVISIBLE);
                 }
@@ -514,19 +514,19 @@ public class CallingActivity extends BaseActivity implements ITalkbackView{
                         MyActivityManager.finishAll();
                     }
                 };
-                if (address.equals("HandUp No Answer")) {
+                if (handupType.equals("HandUp No Answer")) {
                     state = STA_WAITDESTROY;//调整状态为将被释放
                     showDialog(getResources().getString(R.string.no_repet), 2000, dialogDismissCallback);
-                } else if (address.equals("HandUp Turn") || address.equals("HandUp Transfer") ||
-                        address.equals("HandUp Interrupt")) {
-                } else if (address.equals("HandUp Disconnected")) {
+                } else if (handupType.equals("HandUp Turn") || handupType.equals("HandUp Transfer") ||
+                        handupType.equals("HandUp Interrupt")) {
+                } else if (handupType.equals("HandUp Disconnected")) {
                     state = STA_WAITDESTROY;//调整状态为将被释放
                     showDialog(getResources().getString(R.string.handup_disconnect), 2000, dialogDismissCallback);
-                } else if (address.equals("HandUp No User")) {
+                } else if (handupType.equals("HandUp No User")) {
                     state = STA_WAITDESTROY;//调整状态为将被释放
                     LogUtil.d(TAG, "handup_no_user");
                     showDialog(getResources().getString(R.string.handup_no_user), 2000, dialogDismissCallback);
-                } else if (address.equals("HandUp Busy")) {
+                } else if (handupType.equals("HandUp Busy")) {
                     state = STA_WAITDESTROY;//调整状态为将被释放
                     showDialog(getResources().getString(R.string.handup_busy), 2000, dialogDismissCallback);
                 } else {

@@ -119,11 +119,11 @@ public class EnterRoomActivity extends BaseActivity implements ITalkbackView {
             if (mTextViewRoomNumber.length() < 3) {//小于三个，自动呼出
                 autoCallOut("0-0-00" + numStr + "-1", true);
             } else if (mTextViewRoomNumber.length() == 3) {//等于3个，自动呼出
-                String cca = "0-0-0" + numStr + "-1";
+                String address = "0-0-0" + numStr + "-1";
                 if (mIndoorCallNum.equals("0")) {
-                    autoCallOut(cca, false);
+                    autoCallOut(address, false);
                 } else {
-                    autoCallOut(cca, true);
+                    autoCallOut(address, true);
                 }
             } else if (mTextViewRoomNumber.length() == 4) {//等于4个，自动呼出
                 String address = "0-" + numStr.substring(0, 1) + "-" + numStr.substring(1, 4) + "-" + "1";
@@ -173,12 +173,12 @@ public class EnterRoomActivity extends BaseActivity implements ITalkbackView {
     }
 
 
-    private void autoCallOut(final String number, final boolean isError) {
+    private void autoCallOut(final String number, final boolean isValid) {
         ExTimerManage.registerExTimer("Auto CallOut", 1, 3000, 3000,
                 new ExTimerManage.TimerRun() {
                     @Override
                     public void run(String name, int id) {
-                        if (!isError){
+                        if (!isValid){
                             mHandler.sendEmptyMessage(0);
                         }else {
                             callOut(number);

@@ -46,7 +46,7 @@ public class FaceEditActivity extends BaseActivity {
     private TextView textViewTotalFace;
     private String totalFace;
     private boolean initFlag = false;
-    private ViewPager mRecyclerView;
+    private ViewPager mViewPager;
     private String room;
     private ProgressDialog progressDialog;
     private ImageView faceImageView;
@@ -63,7 +63,7 @@ public class FaceEditActivity extends BaseActivity {
     @Override
     protected void initData() {
         room = getIntent().getStringExtra("roomNumber");
-        mRecyclerView = (ViewPager) findViewById(R.id.recycler_view);
+        mViewPager = (ViewPager) findViewById(R.id.recycler_view);
         progressDialog = new ProgressDialog(FaceEditActivity.this);
         faceImageView = (ImageView) findViewById(R.id.iv_face);
         tips1 = (TextView) findViewById(R.id.faca_manage_tip1);
@@ -118,8 +118,8 @@ public class FaceEditActivity extends BaseActivity {
 
     private void updateUI() {
         mAdapter = new FaceAdapter(this);
-        mRecyclerView.setAdapter(mAdapter);
-        mRecyclerView.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        mViewPager.setAdapter(mAdapter);
+        mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -154,9 +154,9 @@ public class FaceEditActivity extends BaseActivity {
 
             }
         });
-        mRecyclerView.setPageMargin(10);
-        mRecyclerView.setPageTransformer(true, new ZoomOutPageTransformer());
-        mRecyclerView.setCurrentItem(mFaceIdBeans.size() * 10000, true);
+        mViewPager.setPageMargin(10);
+        mViewPager.setPageTransformer(true, new ZoomOutPageTransformer());
+        mViewPager.setCurrentItem(mFaceIdBeans.size() * 10000, true);
         if (mFaceIdBeans.isEmpty()) {
             tips1.setText("0/0");
             tips2.setText(null);
@@ -311,7 +311,7 @@ public class FaceEditActivity extends BaseActivity {
                 e.printStackTrace();
             }
             mAdapter = new FaceAdapter(MyApp.getContext());
-            mRecyclerView.setAdapter(mAdapter);
+            mViewPager.setAdapter(mAdapter);
             mAdapter.notifyDataSetChanged();
             currentPicIndex = 0;
             if (mFaceIdBeans.isEmpty()) {

@@ -33,7 +33,7 @@ import rx.schedulers.Schedulers;
 
 public class FaceManageActivity extends BaseActivity implements View.OnClickListener{
     private LayoutInflater inflater;
-	private  ConversationAdapter adapter;
+	private  PictureAdapter adapter;
 	private ListView pictureList;
 	private  int mSelect = 0;
 	private final int PIC_BIG=1;
@@ -75,10 +75,10 @@ public class FaceManageActivity extends BaseActivity implements View.OnClickList
                 }
             }
             @Override
-            public void onScroll(AbsListView absListView, int i, int i1, int i2) {
-                Log.i("xby", "first:" + i + "--->visible:" + i1 + "--->total:" + i2);
+            public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+                Log.i("xby", "first:" + firstVisibleItem + "--->visible:" + visibleItemCount + "--->total:" + totalItemCount);
                 if (selectItem != 0) {
-                    selectItem = i + 1;
+                    selectItem = firstVisibleItem + 1;
                 }
             }
         });
@@ -94,12 +94,12 @@ public class FaceManageActivity extends BaseActivity implements View.OnClickList
     }
 
 
-    private class OtherViewHolder extends ViewHolder{
+    private class SmallPicViewHolder extends ViewHolder{
 
 	}
 	
 	
-	private class MyViewHolder extends ViewHolder{
+	private class BigPicViewHolder extends ViewHolder{
 
 	}
 	
@@ -114,7 +114,7 @@ public class FaceManageActivity extends BaseActivity implements View.OnClickList
 	
 	
 	
-	private class ConversationAdapter extends BaseAdapter {
+	private class PictureAdapter extends BaseAdapter {
 		private final int VIWE_TYPE_COUNT = 3;
 
 		@Override
@@ -146,12 +146,12 @@ public class FaceManageActivity extends BaseActivity implements View.OnClickList
 		public View getView(int position, View convertView, ViewGroup parent) {
 			Log.i("xby", "first item:" + pictureList.getFirstVisiblePosition());
 			int type = getItemViewType(position);
-			OtherViewHolder holder = null;
-			MyViewHolder vHolder = null;
+			SmallPicViewHolder holder = null;
+			BigPicViewHolder vHolder = null;
 			if (convertView == null) {
 				switch (type) {
 				case PIC_SMALL:
-					holder = new OtherViewHolder();
+					holder = new SmallPicViewHolder();
 					getLayoutInflater();
 					convertView = LayoutInflater.from(MyApp.getAppContext())
 							.inflate(R.layout.item_small_layout, parent, false);
@@ -160,7 +160,7 @@ public class FaceManageActivity extends BaseActivity implements View.OnClickList
 					convertView.setTag(holder);
 					break;
 				case PIC_BIG:
-					vHolder = new MyViewHolder();
+					vHolder = new BigPicViewHolder();
 					getLayoutInflater();
 					convertView = LayoutInflater.from(MyApp.getAppContext())
 							.inflate(R.layout.item_big_layout, parent, false);
@@ -172,10 +172,10 @@ public class FaceManageActivity extends BaseActivity implements View.OnClickList
 			} else {
 				switch (type) {
 				case PIC_SMALL:
-					holder = (OtherViewHolder) convertView.getTag();
+					holder = (SmallPicViewHolder) convertView.getTag();
 					break;
 				case PIC_BIG:
-					vHolder = (MyViewHolder) convertView.getTag();
+					vHolder = (BigPicViewHolder) convertView.getTag();
 					break;
 				}
 			}
@@ -270,13 +270,13 @@ public class FaceManageActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onNext(Boolean success) {
                 if(success){
-                    adapter = new ConversationAdapter();
+                    adapter = new PictureAdapter();
                     pictureList.setAdapter(adapter);
                     adapter.notifyDataSetChanged();
                 }else {
                     pictureList.removeFooterView(footView);
                     pictureList.removeHeaderView(titleView);
-                    adapter = new ConversationAdapter();
+                    adapter = new PictureAdapter();
                     pictureList.setAdapter(adapter);
                     adapter.notifyDataSetChanged();
                 }

@@ -29,7 +29,7 @@ import org.json.JSONObject;
 public class FaceRegisterActivity extends SetActivity {
     private boolean mStartRegFinish = false;
 
-    private String mName;
+    private String mRoomNumber;
     private CustomDialog registerOutDialog;
 
     private final FaceCallBack mFaceCallBack = new FaceCallBack(this);
@@ -55,7 +55,7 @@ public class FaceRegisterActivity extends SetActivity {
     protected void initData() {
         super.initData();
         Intent intent = getIntent();
-        mName = intent.getStringExtra("roomNumber");
+        mRoomNumber = intent.getStringExtra("roomNumber");
 
         registerOutDialog = new CustomDialog(this, R.style.DialogStyle, R.layout.dialog_warn);
     }
@@ -80,12 +80,12 @@ public class FaceRegisterActivity extends SetActivity {
                             @Override
                             public void run() {
                                 DataSyncDao dao = new DataSyncDao();
-                                List<FaceIdBean> allFaceIdBeans = dao.findFaceIdBeansByRoom(mName);
-                                int strCardSize = Integer.parseInt(SettingBusiness.getInstance(MyApp.getAppContext()).readSettingItem("facenumber"));
-                                int allCardNum = dao.getAllFaceIds();
-                                LogUtil.d("FaceRegisterActivity", "人脸总数" + allCardNum);
+                                List<FaceIdBean> allFaceIdBeans = dao.findFaceIdBeansByRoom(mRoomNumber);
+                                int faceLimitOption = Integer.parseInt(SettingBusiness.getInstance(MyApp.getAppContext()).readSettingItem("facenumber"));
+                                int totalFaceCount = dao.getAllFaceIds();
+                                LogUtil.d("FaceRegisterActivity", "人脸总数" + totalFaceCount);
                                 int maxSize = 10;
-                                switch (strCardSize) {
+                                switch (faceLimitOption) {
                                     case 0:
                                         maxSize = 10;
                                         break;
@@ -98,7 +98,7 @@ public class FaceRegisterActivity extends SetActivity {
                                 }
                                 if (allFaceIdBeans.size() >= maxSize) {
                                     handler.sendEmptyMessage(R.id.register_face_out);
-                                } else if (allCardNum >= 10000) {
+                                } else if (totalFaceCount >= 10000) {
                                     handler.sendEmptyMessage(R.id.register_face_out_all);
                                 } else {
                                     FaceServer.getInstance().registerFace(mFaceCallBack);
@@ -112,7 +112,7 @@ public class FaceRegisterActivity extends SetActivity {
             case 1:
                 Intent intent = new Intent();
                 intent.setClass(MyApp.getAppContext(), FaceEditActivity.class);
-                intent.putExtra("roomNumber", mName);
+                intent.putExtra("roomNumber", mRoomNumber);
                 startActivity(intent);
                 break;
         }
@@ -141,7 +141,7 @@ public class FaceRegisterActivity extends SetActivity {
                             if (type > 0) {
                                 Intent intent = new Intent();
                                 intent.setClass(MyApp.getAppContext(), FaceEditActivity.class);
-                                intent.putExtra("roomNumber", mName);
+                                intent.putExtra("roomNumber", mRoomNumber);
                                 startActivity(intent);
                             }
                         }
@@ -176,7 +176,7 @@ public class FaceRegisterActivity extends SetActivity {
             if (state == 1 && (faceId != null & bmp != null)) {
                 try {
                     JSONObject arg = new JSONObject();
-                    arg.put("room", mActivity.get().mName);
+                    arg.put("room", mActivity.get().mRoomNumber);
                     arg.put("faceId", faceId);
                     EventBean event = new EventBean("CUSTOM_REGISTER_SUCCESS");
                     event.setArg(arg);

@@ -168,20 +168,20 @@ public class NameListActivity extends BaseActivity {
      * </p>
      *
      * @param page     页数
-     * @param cardList 卡片信息
+     * @param nameList 卡片信息
      * @param num      每页显示数
      */
-    private void showPage(int page, List<NameBean> cardList, int num) {
-        if (cardList != null) {
+    private void showPage(int page, List<NameBean> nameList, int num) {
+        if (nameList != null) {
             int startIndex = page * num;
-            int totalNum = cardList.size();
+            int totalNum = nameList.size();
             int endIndex = totalNum < startIndex + num ? totalNum : startIndex + num;
-            int a = cardList.size() % 10;
-            int pagetotal = cardList.size() / 10;//页数
-            if (a > 0) {//卡片数量不是10的整数倍 +1
+            int remainder = nameList.size() % 10;
+            int pagetotal = nameList.size() / 10;//页数
+            if (remainder > 0) {//卡片数量不是10的整数倍 +1
                 pagetotal++;
             }
-            LogUtil.i("select", "查询条数:" + cardList.size() + "--->页数:" + pagetotal);
+            LogUtil.i("select", "查询条数:" + nameList.size() + "--->页数:" + pagetotal);
             totalPage = pagetotal;//刷新总页数
             if (pagetotal <= 0) {
                 mPageText.setText("0/" + totalPage);
@@ -191,7 +191,7 @@ public class NameListActivity extends BaseActivity {
 
             List<NameBean> listshow = new ArrayList<NameBean>();
             for (int i = startIndex; i < endIndex; i++) {//创建十条显示数据
-                listshow.add(cardList.get(i));
+                listshow.add(nameList.get(i));
             }
             mAdapter.setShowList(listshow);
             mAdapter.notifyDataSetChanged();

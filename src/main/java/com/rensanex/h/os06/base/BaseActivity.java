@@ -110,9 +110,9 @@ public abstract class BaseActivity<T extends BaseViewModel, DB extends ViewDataB
       mViewModel.getDialogEvent().observe(this, new Observer<Map<Integer, Integer>>() {
         @Override
         public void onChanged(Map<Integer, Integer> map) {
-          Integer integer = map.keySet().iterator().next();
-          Integer integer1 = map.get(integer);
-          showDialog(getResources().getString(integer), integer1);
+          Integer textResId = map.keySet().iterator().next();
+          Integer delayTime = map.get(textResId);
+          showDialog(getResources().getString(textResId), delayTime);
         }
       });
       mViewModel.getNavigationEvent().observe(this, new Observer<Map<Object, Object>>() {

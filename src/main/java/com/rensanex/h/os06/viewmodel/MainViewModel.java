@@ -188,20 +188,20 @@ public class MainViewModel extends BaseViewModel implements INetworkCallBack, IT
     }
 
     /**
-     * @param start 页码
-     * @param stop  每页行数
+     * @param page 页码
+     * @param pageSize  每页行数
      */
-    public void getNamePage(int start, int stop) {
+    public void getNamePage(int page, int pageSize) {
 
         List<NameItem> items = nameItemList;
         if (items == null) return;
-        Log.d(TAG, "getNamePage: " + start);
+        Log.d(TAG, "getNamePage: " + page);
         int total_line = items.size();
-        int isSurplus = total_line % stop;
-        int total_page = total_line / stop + ((isSurplus == 0) ? 0 : 1);
-        int minIndex = start * stop;
+        int remainder = total_line % pageSize;
+        int total_page = total_line / pageSize + ((remainder == 0) ? 0 : 1);
+        int minIndex = page * pageSize;
         if (minIndex > total_line) return;
-        int maxIndex = minIndex + stop;
+        int maxIndex = minIndex + pageSize;
         if (maxIndex > total_line) {
             maxIndex = total_line;
         }

@@ -34,10 +34,10 @@ public class CompanyInfoActivity extends BaseActivity {
     protected void initView() {
         super.initView();
         View view = findViewById( R.id.layout_company_info );
-        mBackButton = (Button)view.findViewById( R.id.confirm );
-        mConfirmButton = (Button)view.findViewById( R.id.back );
-        mBackButton.setOnClickListener( this );
+        mConfirmButton = (Button)view.findViewById( R.id.confirm );
+        mBackButton = (Button)view.findViewById( R.id.back );
         mConfirmButton.setOnClickListener( this );
+        mBackButton.setOnClickListener( this );
 
     }
 }

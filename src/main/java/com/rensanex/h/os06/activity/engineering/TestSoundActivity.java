@@ -103,21 +103,21 @@ public class TestSoundActivity extends BaseActivity {
         }
     }
 
-    private int setDownVolume(int mic_num, int i, TextView tv_mic_num, String volume) {
-        if(mic_num > i){
-            mic_num--;
-            tv_mic_num.setText(""+mic_num);
+    private int setDownVolume(int value, int min, TextView valueView, String prefKey) {
+        if(value > min){
+            value--;
+            valueView.setText(""+value);
         }
-        SharedPreferencesTool.putInt(volume, mic_num);
-        return mic_num;
+        SharedPreferencesTool.putInt(prefKey, value);
+        return value;
     }
 
-    private int setUpVolume(int mic_num, int i, TextView tv_mic_num, String volume) {
-        if(mic_num < i){
-            mic_num++;
-            tv_mic_num.setText(""+mic_num);
+    private int setUpVolume(int value, int max, TextView valueView, String prefKey) {
+        if(value < max){
+            value++;
+            valueView.setText(""+value);
         }
-        SharedPreferencesTool.putInt(volume, mic_num);
-        return mic_num;
+        SharedPreferencesTool.putInt(prefKey, value);
+        return value;
     }
 }

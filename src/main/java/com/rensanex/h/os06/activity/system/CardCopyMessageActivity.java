@@ -113,12 +113,12 @@ public class CardCopyMessageActivity extends BaseActivity implements SendCardBac
                     return;
                 }
                 //获取要拷贝到的地址
-                String trim = mEt_num.getText().toString();
-                if (trim.equals("")) {
+                String targetNumber = mEt_num.getText().toString();
+                if (targetNumber.equals("")) {
                     showDialog(getResources().getString(R.string.room_no_null),2000);
                     return;
                 }
-                int num=Integer.parseInt(trim);
+                int num=Integer.parseInt(targetNumber);
                 if (nCurrentSelect==2){//判断是否是拷贝围墙机卡
                     //获取本机的房号
                     String strNo=SharedPreferencesTool.getString("doorNumber","0");
@@ -127,7 +127,7 @@ public class CardCopyMessageActivity extends BaseActivity implements SendCardBac
                     }else {//判断输入的房号是否符合范围
                         if (num>0&&num<33) {
                             byte[] strToAddr = GVS_Protocol.strToAddr(GVS_Protocol.DEV_PERIMETERGATE,
-                                    trim + "-0");
+                                    targetNumber + "-0");
                             CardManager.copyCardMess(Constants.FT_DATABASE_REQUEST, Constants.PATH,
                                     ConvertIP.change_IDToIP(strToAddr),8000);
                         }else {
@@ -142,7 +142,7 @@ public class CardCopyMessageActivity extends BaseActivity implements SendCardBac
                             showDialog(getResources().getString(R.string.local_no),2000);
                             return;
                         }
-                        String s = split[0] + "-"+split[1]+"-" + trim;
+                        String s = split[0] + "-"+split[1]+"-" + targetNumber;
                         byte[] strToAddr = GVS_Protocol.strToAddr(
                                 GVS_Protocol.DEV_DOORSTATION,
                                 s +"-0");

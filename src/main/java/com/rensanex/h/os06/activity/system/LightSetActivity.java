@@ -95,19 +95,19 @@ public class LightSetActivity extends BaseActivity{
             isLongPressed=false;
         }
     }
-    private int increase(int relaysAddress,int max,TextView textView) {
-        if (relaysAddress < max) {
-            relaysAddress++;
-            textView.setText(String.valueOf(relaysAddress));
+    private int increase(int value,int max,TextView textView) {
+        if (value < max) {
+            value++;
+            textView.setText(String.valueOf(value));
         }
-        return relaysAddress;
+        return value;
     }
-    private int decrease(int relaysAddress, int min, TextView textView) {
-        if (relaysAddress > min) {
-            relaysAddress--;
-            textView.setText(String.valueOf(relaysAddress));
+    private int decrease(int value, int min, TextView textView) {
+        if (value > min) {
+            value--;
+            textView.setText(String.valueOf(value));
         }
-        return relaysAddress;
+        return value;
     }
     
     private void saveData(){
