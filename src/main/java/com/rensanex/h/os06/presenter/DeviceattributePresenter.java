@@ -95,24 +95,24 @@ public class DeviceattributePresenter implements IdevicceAttributePresenter {
 
 			String mTemp = SharedPreferencesTool.getString("doorNumber", "");
 			String[] mOldAddrByte = mTemp.split("-");
-			String mNewMacBit = "";
-			String mOldMac = "";
+			String newDoorNumber = "";
+			String oldDoorNumber = "";
 			if (mAddrByte.length > 1) {
-				mNewMacBit = Integer.parseInt(mAddrByte[0]) + "-"
+				newDoorNumber = Integer.parseInt(mAddrByte[0]) + "-"
 						+ Integer.parseInt(mAddrByte[1]) + "-"
 						+ Integer.parseInt(mAddrByte[2]);
 			} else {
-				mNewMacBit = doornumber;
+				newDoorNumber = doornumber;
 			}
 
 			if (mAddrByte.length > 1) {
-				mOldMac = Integer.parseInt(mOldAddrByte[0]) + "-" + Integer.parseInt(mOldAddrByte[1])
+				oldDoorNumber = Integer.parseInt(mOldAddrByte[0]) + "-" + Integer.parseInt(mOldAddrByte[1])
 						+ "-" + Integer.parseInt(mOldAddrByte[2]);
 			} else {
-				mOldMac = mTemp;
+				oldDoorNumber = mTemp;
 			}
 
-			if (mNewMacBit.equals(mOldMac)) {
+			if (newDoorNumber.equals(oldDoorNumber)) {
 				int network = NetworkManage.getInstance().getNetworkStat();
 				if (network == 2) {
 					mIDeviceAttributeView

@@ -102,7 +102,7 @@ public class EntranceGuardBusiness extends BaseBusiness {
                 break;
             }
             case 9: { //开锁请求
-                byte[] steadyCD = {(byte)0xFF, (byte)0xFF, (byte)0xFF, (byte)0xFF, (byte)0xFF, (byte)0xFF};
+                byte[] broadcastAddr = {(byte)0xFF, (byte)0xFF, (byte)0xFF, (byte)0xFF, (byte)0xFF, (byte)0xFF};
                 byte state = 0x00;
                 LogUtil.d(TAG, "Unlock ask...");
                 boolean flag = false;
@@ -118,7 +118,7 @@ public class EntranceGuardBusiness extends BaseBusiness {
                     }
                 }
                 if (flag) {
-                    if (ChangNumUtils.bytesCompare(steadyCD, 0, protocolParser.getDes_address(), 0, 6)) {
+                    if (ChangNumUtils.bytesCompare(broadcastAddr, 0, protocolParser.getDes_address(), 0, 6)) {
                         if (ChangNumUtils.bytesCompare(unlockPasswd, 0, protocolParser.getData(), 0, unlockPasswd.length)) {
                             LogUtil.d(TAG, "brocast unlock success!");
                             UnlockInfoBean unlockInfoBean = new UnlockInfoBean();

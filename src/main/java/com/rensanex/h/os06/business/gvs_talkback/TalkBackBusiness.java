@@ -192,13 +192,13 @@ public class TalkBackBusiness extends BaseBusiness {
             String eventType = message.get("EVENT_TYPE").toString();
             switch (eventType) {
                 case "USER_CALL_OUT": //呼叫事件
-                    String dest1 = message.getString("DEST");
+                    String callOutDest = message.getString("DEST");
 
                     //dest 格式为 角色:ID
                     synchronized (talkBckLock) {
-                        String[] str = dest1.split(":");
+                        String[] str = callOutDest.split(":");
                         if (str.length != 2) {
-                            LogUtil.e(TAG, "invalid roomNumber!-->" + dest1);
+                            LogUtil.e(TAG, "invalid roomNumber!-->" + callOutDest);
                             break;
                         }
 
@@ -2259,12 +2259,12 @@ public class TalkBackBusiness extends BaseBusiness {
             @Override
             public void run(String name, int loop) {
                 synchronized (talkBckLock) {
-                    String name1="";
+                    String countEventType="";
                     int loopCount=0,maxLoopCount=30;
                     switch(getTalkbackState()){
                         case STA_WAIT_CALLREPLY:     //等待呼叫应答
                         case STA_WAIT_PICKASK:          //等待摘机应答
-                            name1="RING_COUNT";
+                            countEventType="RING_COUNT";
                             mRingCountDown++;
                             //呼叫时间
                             callTime++;
@@ -2294,14 +2294,14 @@ public class TalkBackBusiness extends BaseBusiness {
 
                             break;
                         case STA_MONITORRING:         //监视中
-                            name1="MONITOR_COUNT";
+                            countEventType="MONITOR_COUNT";
                             mMonitorCountDown++;
                             loopCount = mMonitorCountDown;
 
                             maxLoopCount=MONITOR_TIMEOUT_MAX;
                             break;
                         case STA_TALKING:     //通话中
-                            name1="TALK_COUNT";
+                            countEventType="TALK_COUNT";
                             mTalkCountDown++;
                             //通话时长
                             talkTimeLong++;
@@ -2315,7 +2315,7 @@ public class TalkBackBusiness extends BaseBusiness {
                             maxLoopCount=TALK_TIMEOUT_MAX;
                             break;
                         case STA_SUSPEND:
-                            name1="SUSPEND_COUNT";
+                            countEventType="SUSPEND_COUNT";
                             mSuspendCountDown++;
                             loopCount = mSuspendCountDown;
                             maxLoopCount=SUSPEND_TIMEOUT_MAX;
@@ -2337,7 +2337,7 @@ public class TalkBackBusiness extends BaseBusiness {
                             //倒计时时间
                             JSONObject message = new JSONObject();
                             message.put("EVENT_MODULE_NAME", TalkBackBusiness.class.getSimpleName());
-                            message.put("EVENT_TYPE", name1);
+                            message.put("EVENT_TYPE", countEventType);
                             message.put("DEST",currentTalkAddr);
                             message.put("COUNT",loopCount);
                             TalkBackEvent talkBackEvt =new TalkBackEvent(message);

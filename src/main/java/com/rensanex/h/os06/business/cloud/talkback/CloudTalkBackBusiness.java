@@ -565,7 +565,7 @@ public class CloudTalkBackBusiness implements CloudTalkBackDataParsing.CloudRecv
         return false;
     }
 
-    private CloudRemoteInfo cloudTalkbackDestsFind2(String addr) {
+    private CloudRemoteInfo findCloudTalkbackDest(String addr) {
         for (int i=0;i<cloudTalkbackDests.size();i++) {
             if (cloudTalkbackDests.get(i).getAddr().equals(addr)) {
                 return cloudTalkbackDests.get(i);
@@ -656,7 +656,7 @@ public class CloudTalkBackBusiness implements CloudTalkBackDataParsing.CloudRecv
 
     private void handUpAskDeal(CloudTalkBackDataBean bean) {
         if (cloudTalkbackDests.size() > 1) {
-            cloudTalkbackDests.remove(cloudTalkbackDestsFind2(bean.getSrcAddr()));
+            cloudTalkbackDests.remove(findCloudTalkbackDest(bean.getSrcAddr()));
             appAcountList.remove(appAccountListFindBean(bean.getSrcAddr()));
             LogUtil.i(TAG, "listSize:" + cloudTalkbackDests.size() + " " + bean.getSrcAddr() + " appAcountList:" + appAcountList.size());
             return;
@@ -705,7 +705,7 @@ public class CloudTalkBackBusiness implements CloudTalkBackDataParsing.CloudRecv
     }
 
     private void handUpReplyDeal(CloudTalkBackDataBean bean) {
-        cloudTalkbackDests.remove(cloudTalkbackDestsFind2(bean.getSrcAddr()));
+        cloudTalkbackDests.remove(findCloudTalkbackDest(bean.getSrcAddr()));
         appAcountList.remove(appAccountListFindBean(bean.getSrcAddr()));
 
         LogUtil.d(TAG, "handup reply, remote count:" + cloudTalkbackDests.size());
@@ -753,7 +753,7 @@ public class CloudTalkBackBusiness implements CloudTalkBackDataParsing.CloudRecv
 
         cloudTalkbackState = CLOUD_STA_CALLING;
         LogUtil.i(TAG, "设备状态:"+cloudTalkbackState+"--->发送摘机应答:" + bean.getSrcAddr());
-        currentDestAddr = "APP:" + cloudTalkbackDestsFind2(bean.getSrcAddr()).appAccount;
+        currentDestAddr = "APP:" + findCloudTalkbackDest(bean.getSrcAddr()).appAccount;
         callPickFlag = true;
         talking();
         CloudTalkBackProtocol.cloudSendPickReply(cloudTalkbackSessionId, localAccount, bean.getSrcAddr(), "ok");

@@ -173,7 +173,7 @@ public class UserInfoSyncAllModule extends Thread{
 						}
 						
 						String localUserId = mSyncDao.checkRemoteUserIdExist(mUsers.get(i).getUserId());
-						String ca = mSyncDao.checkUserIdRoomExist(localUserId);
+						String userRoomId = mSyncDao.checkUserIdRoomExist(localUserId);
 						
 						String name = mUsers.get(i).getName();
 						int age = mUsers.get(i).getAge();
@@ -188,7 +188,7 @@ public class UserInfoSyncAllModule extends Thread{
 						userInfo.setcType(cType);
 						userInfo.setPersonType(personType);
 						userInfo.setRemote_userid(remoteUserId);
-						if(localUserId != null && ca != null){   //本地已有人员更新数据
+						if(localUserId != null && userRoomId != null){   //本地已有人员更新数据
 							userInfo.setId(Integer.parseInt(localUserId));
 							mSyncDao.updateUserInfo(userInfo);
 							String rf = mUsers.get(i).getRoomList();
