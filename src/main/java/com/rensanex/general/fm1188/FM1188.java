@@ -197,7 +197,7 @@ public class FM1188 {
                 LogUtil.w(TAG, String.format("FM1188 read reg %x fail!",reg));
                 return 0;
             }
-            lowByte = (short)((short)serialRecvBuff[0] & (short)0xFF);
+            lowByte = (short)(serialRecvBuff[0] & 0xFF);
 
             dataBuff[0] = (byte) 0xFC;
             dataBuff[1] = (byte) 0xF3;
@@ -219,7 +219,7 @@ public class FM1188 {
                 LogUtil.w(TAG, String.format("FM1188 read reg %x fail!",reg));
                 return 0;
             }
-            value = (short)(((short) serialRecvBuff[0]) << 8 | lowByte);
+            value = (short)(serialRecvBuff[0] << 8 | lowByte);
         }
         return value;
     }

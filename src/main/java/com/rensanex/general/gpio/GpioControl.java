@@ -21,9 +21,7 @@ public class GpioControl {
 
     public static boolean check_gpio_exist(int gpioNum) {
         String path = "/sys/class/gpio/gpio"+ gpioNum;
-        Boolean bl = new File(path).exists();
-
-        return bl;
+        return new File(path).exists();
     }
 
     public static void gpio_export(int gpioNum) {

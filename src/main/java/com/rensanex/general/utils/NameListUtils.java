@@ -380,12 +380,11 @@ public class NameListUtils {
 	
 
 	public static String getJson(String path) {
-		String fileName = path;
 		String jsonStr = "";
 		FileReader fileReader = null;
 		BufferedReader reader = null;
 		try {
-			fileReader = new FileReader(fileName);
+			fileReader = new FileReader(path);
 			reader = new BufferedReader(fileReader);
 			String line = "";
 			StringBuffer sb = new StringBuffer();

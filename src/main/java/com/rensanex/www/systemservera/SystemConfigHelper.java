@@ -394,7 +394,7 @@ public class SystemConfigHelper {
             savefile.getParentFile().setExecutable(true, false);
 
             FileOutputStream outpatchstream = new FileOutputStream(savefile);
-            byte[] patchbuf = new byte[(int) (1024 * 64)];
+            byte[] patchbuf = new byte[1024 * 64];
             int patchsize = 0;
             while ((patchsize = inpatchstream.read(patchbuf)) > -1) {
                 outpatchstream.write(patchbuf, 0, patchsize);

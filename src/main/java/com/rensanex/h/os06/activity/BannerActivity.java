@@ -40,7 +40,7 @@ public class BannerActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     protected void initView() {
-        banner = (RelativeLayout) findViewById(R.id.banner);
+        banner = findViewById(R.id.banner);
         BannerManager.getInstance().addViewPager(banner,this);
         MyActivityManager.setScreenSaver(false);
     }

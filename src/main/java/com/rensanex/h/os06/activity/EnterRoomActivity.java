@@ -54,10 +54,10 @@ public class EnterRoomActivity extends BaseActivity implements ITalkbackView {
         tv_unit = findViewById(R.id.tv_unit);
         tv_num = findViewById(R.id.tv_num);
 
-        mTextViewRoomNumber = (EditText) findViewById(R.id.et_room);
+        mTextViewRoomNumber = findViewById(R.id.et_room);
 
         View rl = findViewById(R.id.layout_room_enter);
-        mBack = (Button) rl.findViewById(R.id.back);//删除按钮
+        mBack = rl.findViewById(R.id.back);//删除按钮
         mBack.setText(getResources().getText(R.string.delete));
     }
 

@@ -63,13 +63,13 @@ public class FaceEditActivity extends BaseActivity {
     @Override
     protected void initData() {
         room = getIntent().getStringExtra("roomNumber");
-        mViewPager = (ViewPager) findViewById(R.id.recycler_view);
+        mViewPager = findViewById(R.id.recycler_view);
         progressDialog = new ProgressDialog(FaceEditActivity.this);
-        faceImageView = (ImageView) findViewById(R.id.iv_face);
-        tips1 = (TextView) findViewById(R.id.faca_manage_tip1);
-        tips2 = (TextView) findViewById(R.id.faca_manage_tip2);
-        tips3 = (TextView) findViewById(R.id.faca_manage_tip3);
-        tips4 = (TextView) findViewById(R.id.faca_manage_tip4);
+        faceImageView = findViewById(R.id.iv_face);
+        tips1 = findViewById(R.id.faca_manage_tip1);
+        tips2 = findViewById(R.id.faca_manage_tip2);
+        tips3 = findViewById(R.id.faca_manage_tip3);
+        tips4 = findViewById(R.id.faca_manage_tip4);
         new Thread() {
             @Override
             public void run() {
@@ -243,7 +243,7 @@ public class FaceEditActivity extends BaseActivity {
         public Object instantiateItem(ViewGroup container, int position) {
             View view = LayoutInflater.from(context).inflate(R.layout.item, container, false);
             container.addView(view);
-            ImageView iv = (ImageView) view.findViewById(R.id.iv);
+            ImageView iv = view.findViewById(R.id.iv);
             if(mFaceIdBeans.size() > 0) {
                 int index = position % (mFaceIdBeans.size());
                 ImageUtil.getInstance().displayFromSDCard(mFaceIdBeans.get(index).getFacePath(), iv);

@@ -50,9 +50,9 @@ public class FaceManageActivity extends BaseActivity implements View.OnClickList
         super.initView();
         progressDialog = new ProgressDialog(this);
         View view = findViewById(R.id.layout_manager);
-        Button confirm = (Button) view.findViewById(R.id.confirm);
-        Button back = (Button) view.findViewById(R.id.back);
-        pictureList = (ListView) findViewById(R.id.picListView);
+        Button confirm = view.findViewById(R.id.confirm);
+        Button back = view.findViewById(R.id.back);
+        pictureList = findViewById(R.id.picListView);
         inflater = LayoutInflater.from(this);
         titleView = (LinearLayout) inflater.inflate(R.layout.item_small_layout, null);
         footView = (LinearLayout) inflater.inflate(R.layout.item_small_layout, null);

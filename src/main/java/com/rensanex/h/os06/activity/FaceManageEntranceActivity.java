@@ -83,20 +83,20 @@ public class FaceManageEntranceActivity extends BaseActivity implements View.OnC
     @Override
     protected void initView() {
         super.initView();
-        mRoomNumberTextview = (TextView) findViewById(R.id.tv_room_number_input);
-        mPwdTextview = (TextView) findViewById(R.id.tv_room_pwd_input);
+        mRoomNumberTextview = findViewById(R.id.tv_room_number_input);
+        mPwdTextview = findViewById(R.id.tv_room_pwd_input);
 
-        Button mButton1 = (Button) findViewById(R.id.btn_dial_1);
-        Button mButton2 = (Button) findViewById(R.id.btn_dial_2);
-        Button mButton3 = (Button) findViewById(R.id.btn_dial_3);
-        Button mButton4 = (Button) findViewById(R.id.btn_dial_4);
-        Button mButton5 = (Button) findViewById(R.id.btn_dial_5);
-        Button mButton6 = (Button) findViewById(R.id.btn_dial_6);
-        Button mButton7 = (Button) findViewById(R.id.btn_dial_7);
-        Button mButton8 = (Button) findViewById(R.id.btn_dial_8);
-        Button mButton9 = (Button) findViewById(R.id.btn_dial_9);
-        Button mButton0 = (Button) findViewById(R.id.btn_dial_0);
-        Button mBtnDel = (Button) findViewById(R.id.btn_dial_del);
+        Button mButton1 = findViewById(R.id.btn_dial_1);
+        Button mButton2 = findViewById(R.id.btn_dial_2);
+        Button mButton3 = findViewById(R.id.btn_dial_3);
+        Button mButton4 = findViewById(R.id.btn_dial_4);
+        Button mButton5 = findViewById(R.id.btn_dial_5);
+        Button mButton6 = findViewById(R.id.btn_dial_6);
+        Button mButton7 = findViewById(R.id.btn_dial_7);
+        Button mButton8 = findViewById(R.id.btn_dial_8);
+        Button mButton9 = findViewById(R.id.btn_dial_9);
+        Button mButton0 = findViewById(R.id.btn_dial_0);
+        Button mBtnDel = findViewById(R.id.btn_dial_del);
 
         mButton9.setOnClickListener(this);
         mButton1.setOnClickListener(this);
@@ -110,8 +110,8 @@ public class FaceManageEntranceActivity extends BaseActivity implements View.OnC
         mButton0.setOnClickListener(this);
         mBtnDel.setOnClickListener(this);
 
-        mRoomTextLayout = (LinearLayout) findViewById(R.id.tv_room_number_layout);
-        mPwdTextLayout = (LinearLayout) findViewById(R.id.tv_room_pwd_layout);
+        mRoomTextLayout = findViewById(R.id.tv_room_number_layout);
+        mPwdTextLayout = findViewById(R.id.tv_room_pwd_layout);
         mRoomTextLayout.setOnClickListener(this);
         mPwdTextLayout.setOnClickListener(this);
 
@@ -327,7 +327,7 @@ public class FaceManageEntranceActivity extends BaseActivity implements View.OnC
 
     private void showRegisterOutDialog() {
         registerOutDialog.show();
-        TextView title = (TextView) registerOutDialog.findViewById(R.id.tv_dialog_content);
+        TextView title = registerOutDialog.findViewById(R.id.tv_dialog_content);
         title.setText(R.string.register_face_out);
         registerOutDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override

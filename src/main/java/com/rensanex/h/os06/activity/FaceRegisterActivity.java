@@ -47,8 +47,7 @@ public class FaceRegisterActivity extends SetActivity {
 
     @Override
     protected String getTittleString() {
-        String title = getResources().getString(R.string.face_manage);
-        return title;
+        return getResources().getString(R.string.face_manage);
     }
 
     @Override

@@ -74,13 +74,13 @@ public class FaceUnlockActivity extends BaseActivity implements ITalkbackView,IF
         mEnrollButton.setOnClickListener(this);
         mFaceManageButton.setOnClickListener(this);
 
-        glSurfaceView = (FaceGLSurfaceView) findViewById(R.id.videoPreView_identify);
+        glSurfaceView = findViewById(R.id.videoPreView_identify);
         facePresenter = FacePresenter.getInstance();
         facePresenter.setFaceView(this);
         mFaceManageButton.setOnClickListener(this);
 
         //读取业务数据
-        TextView tv = (TextView) findViewById(R.id.face_notice);
+        TextView tv = findViewById(R.id.face_notice);
         mSelfRegister = SettingBusiness.getInstance(this).readSettingItem("SELFREGISTER");
         if (Integer.parseInt(SharedPreferencesTool.getString("livingdetection", "2")) > 0) {
             tv.setText((getResources().getString(R.string.face_center_live)));
@@ -94,7 +94,7 @@ public class FaceUnlockActivity extends BaseActivity implements ITalkbackView,IF
 
     @Override
     protected void initData() {
-        glSurfaceView = (FaceGLSurfaceView) findViewById(R.id.videoPreView_identify);
+        glSurfaceView = findViewById(R.id.videoPreView_identify);
         facePresenter = FacePresenter.getInstance();
         facePresenter.setFaceView(this);
 

@@ -35,9 +35,7 @@ public class FirstLanguageActivity extends SetBaseActivity {
 
     @Override
     protected String[] getListString() {
-        String[] array = {"Italiano", "English","Français","Deutsch","Español","\u0627\u0644\u0639\u0631\u0628\u064A\u0629"};
-
-        return array;
+        return new String[]{"Italiano", "English","Français","Deutsch","Español","\u0627\u0644\u0639\u0631\u0628\u064A\u0629"};
     }
 
     @Override

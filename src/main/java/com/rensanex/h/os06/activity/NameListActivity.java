@@ -37,7 +37,7 @@ public class NameListActivity extends BaseActivity {
     @Override
     protected void initView() {
         super.initView();
-        mSearchEditText = (EditText) findViewById(R.id.et_search);
+        mSearchEditText = findViewById(R.id.et_search);
         mSearchEditText.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -64,8 +64,8 @@ public class NameListActivity extends BaseActivity {
                 }
             }
         });
-        lListView = (ListView) findViewById(R.id.lv_namelist);
-        mPageText = (TextView) findViewById(R.id.pagetips);
+        lListView = findViewById(R.id.lv_namelist);
+        mPageText = findViewById(R.id.pagetips);
         new Thread()
         {
             @Override

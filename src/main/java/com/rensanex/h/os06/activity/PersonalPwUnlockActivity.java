@@ -56,8 +56,8 @@ public class PersonalPwUnlockActivity extends BaseActivity {
     protected void initView() {
         super.initView();
 
-        mEt_room_num = (TextView) findViewById(R.id.et_room_num);
-        mEt_per_pw = (TextView) findViewById(R.id.et_per_pw);
+        mEt_room_num = findViewById(R.id.et_room_num);
+        mEt_per_pw = findViewById(R.id.et_per_pw);
         inputTips1 = findViewById(R.id.tips_room);
         inputTips1.setBackgroundColor(getResources().getColor(R.color.colorblue));
         inputTips2 = findViewById(R.id.tips_pwd);

@@ -87,7 +87,7 @@ public class SplashActivity extends Activity {
                     if (event.arg1 == 0) {
                         final CustomDialog dialog = new CustomDialog(SplashActivity.this, R.style.DialogStyle, R.layout.dialog_warn);
                         dialog.show();
-                        TextView tv_dialog_content = (TextView) dialog.findViewById(R.id.tv_dialog_content);
+                        TextView tv_dialog_content = dialog.findViewById(R.id.tv_dialog_content);
                         tv_dialog_content.setText(R.string.app_unauthorized);
                         final Timer timer = new Timer();
                         timer.schedule(new TimerTask() {
@@ -99,7 +99,7 @@ public class SplashActivity extends Activity {
                     } else if (event.arg1 == 1) {
                         final CustomDialog dialog = new CustomDialog(SplashActivity.this, R.style.DialogStyle, R.layout.dialog_warn);
                         dialog.show();
-                        TextView tv_dialog_content = (TextView) dialog.findViewById(R.id.tv_dialog_content);
+                        TextView tv_dialog_content = dialog.findViewById(R.id.tv_dialog_content);
                         tv_dialog_content.setText(R.string.app_recovery);
                         // 恢复文件
                         BackUpManage.getInstance().recoveryAllFile(new BackUpManage.RecoveryCallback() {
@@ -118,7 +118,7 @@ public class SplashActivity extends Activity {
                         LogUtil.e(TAG, "App recovery unfinish...");
                         final CustomDialog dialog = new CustomDialog(SplashActivity.this, R.style.DialogStyle, R.layout.dialog_warn);
                         dialog.show();
-                        TextView tv_dialog_content = (TextView) dialog.findViewById(R.id.tv_dialog_content);
+                        TextView tv_dialog_content = dialog.findViewById(R.id.tv_dialog_content);
                         tv_dialog_content.setText(R.string.app_recovery_unfinish);
                         final Timer timer = new Timer();
                         timer.schedule(new TimerTask() {
@@ -155,7 +155,7 @@ public class SplashActivity extends Activity {
                                             public void run() {
                                                 CustomDialog dialog = new CustomDialog(SplashActivity.this, R.style.DialogStyle, R.layout.dialog_warn);
                                                 dialog.show();
-                                                TextView tv_dialog_content = (TextView) dialog.findViewById(R.id.tv_dialog_content);
+                                                TextView tv_dialog_content = dialog.findViewById(R.id.tv_dialog_content);
                                                 tv_dialog_content.setText(R.string.reset_ok);
                                             }
                                         });
@@ -177,7 +177,7 @@ public class SplashActivity extends Activity {
                     } else if (event.arg1 == 3) {
                         final CustomDialog dialog = new CustomDialog(SplashActivity.this, R.style.DialogStyle, R.layout.dialog_warn);
                         dialog.show();
-                        TextView tv_dialog_content = (TextView) dialog.findViewById(R.id.tv_dialog_content);
+                        TextView tv_dialog_content = dialog.findViewById(R.id.tv_dialog_content);
                         tv_dialog_content.setText(R.string.update_success);
                         final Timer timer = new Timer();
                         timer.schedule(new TimerTask() {
@@ -190,12 +190,12 @@ public class SplashActivity extends Activity {
                     } else if (event.arg1 == 5) {
                         final CustomDialog dialog = new CustomDialog(SplashActivity.this, R.style.DialogStyle, R.layout.dialog_warn);
                         dialog.show();
-                        TextView tv_dialog_content = (TextView) dialog.findViewById(R.id.tv_dialog_content);
+                        TextView tv_dialog_content = dialog.findViewById(R.id.tv_dialog_content);
                         tv_dialog_content.setText(R.string.update_patch);
                     } else if (event.arg1 == 6) {
                         final CustomDialog dialog = new CustomDialog(SplashActivity.this, R.style.DialogStyle, R.layout.dialog_warn);
                         dialog.show();
-                        TextView tv_dialog_content = (TextView) dialog.findViewById(R.id.tv_dialog_content);
+                        TextView tv_dialog_content = dialog.findViewById(R.id.tv_dialog_content);
                         tv_dialog_content.setText(R.string.update_reboot);
 
                         Timer timer = new Timer();

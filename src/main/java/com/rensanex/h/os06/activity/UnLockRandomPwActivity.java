@@ -48,7 +48,7 @@ public class UnLockRandomPwActivity extends BaseActivity {
     protected void initView() {
         super.initView();
 
-        randomPw = (EditText) findViewById(R.id.et_face_pw);
+        randomPw = findViewById(R.id.et_face_pw);
         //点击软键盘消失
         randomPw.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -178,11 +178,11 @@ public class UpdateActivity extends BaseActivity implements IUpdateCallback {
 	
 	@Override
 	protected void initView() {
-		currentVersion = (TextView)this.findViewById(R.id.current_version_value);
-		newVersion = (TextView)this.findViewById(R.id.new_version_value);
-		infoText = (TextView)this.findViewById(R.id.updating);
-		mBtn_cut_call = (Button)findViewById(R.id.btn_cut_call);
-		mProgressBar =  (ProgressBar)this.findViewById(R.id.update_progress);
+		currentVersion = this.findViewById(R.id.current_version_value);
+		newVersion = this.findViewById(R.id.new_version_value);
+		infoText = this.findViewById(R.id.updating);
+		mBtn_cut_call = findViewById(R.id.btn_cut_call);
+		mProgressBar =  this.findViewById(R.id.update_progress);
 		mBtn_cut_call.setOnClickListener(this);
 	}
 	@Override

@@ -26,7 +26,7 @@ public class WebCamActivity extends BaseActivity{
 
     @Override
     protected void initData() {
-        cp=(CameraPreview) findViewById(R.id.cp);
+        cp=findViewById(R.id.cp);
     }
 
 }

@@ -59,12 +59,12 @@ public class ZXingUnlockActivity extends BaseActivity implements IScannerCallbac
 	@Override
 	protected void initView() {
 		super.initView();
-		mConfirmButton = (LinearLayout) findViewById(R.id.confirm);
-		mBackButton = (LinearLayout) findViewById(R.id.back);
+		mConfirmButton = findViewById(R.id.confirm);
+		mBackButton = findViewById(R.id.back);
 		mConfirmButton.setOnClickListener(this);
 		mBackButton.setOnClickListener(this);
-		mViewfinderView = (ViewfinderView) findViewById(R.id.viewfinder_view);
-		mFaceGLSurfaceView = (FaceGLSurfaceView) findViewById(R.id.preview_view);
+		mViewfinderView = findViewById(R.id.viewfinder_view);
+		mFaceGLSurfaceView = findViewById(R.id.preview_view);
 	}
 
 	@Override

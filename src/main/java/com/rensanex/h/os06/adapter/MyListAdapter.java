@@ -49,7 +49,7 @@ public class MyListAdapter extends BaseAdapter {
         if (convertView == null) {
             myViewHolder = new MyViewHolder();
             convertView = LayoutInflater.from(mContext).inflate(R.layout.list_item, parent, false);
-            myViewHolder.tv_function = (TextView) convertView.findViewById(R.id.tv_data);
+            myViewHolder.tv_function = convertView.findViewById(R.id.tv_data);
             convertView.setTag(myViewHolder);
         } else {
             myViewHolder = (MyViewHolder) convertView.getTag();

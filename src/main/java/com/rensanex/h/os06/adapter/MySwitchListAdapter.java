@@ -58,8 +58,8 @@ public class MySwitchListAdapter extends BaseAdapter {
         if (convertView == null) {
             myViewHolder = new MyViewHolder();
             convertView = LayoutInflater.from(mContext).inflate(R.layout.switch_list_item, parent, false);
-            myViewHolder.tv_function = (TextView) convertView.findViewById(R.id.tv_one);
-            myViewHolder.circle = (ImageView) convertView.findViewById(R.id.circle_one);
+            myViewHolder.tv_function = convertView.findViewById(R.id.tv_one);
+            myViewHolder.circle = convertView.findViewById(R.id.circle_one);
             convertView.setTag(myViewHolder);
         } else {
             myViewHolder = (MyViewHolder) convertView.getTag();

@@ -89,8 +89,8 @@ public class NameListAdapter extends BaseAdapter implements Filterable {
         TextView tvRoom;
 
         ViewHolder(View view) {
-            tvName = (TextView) view.findViewById(R.id.tv_name);
-            tvRoom = (TextView) view.findViewById(R.id.tv_room);
+            tvName = view.findViewById(R.id.tv_name);
+            tvRoom = view.findViewById(R.id.tv_room);
         }
 
         void bind(NameBean bean) {

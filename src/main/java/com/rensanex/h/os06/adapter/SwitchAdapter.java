@@ -62,8 +62,8 @@ public class SwitchAdapter extends BaseAdapter {
         if (convertView == null) {
             myViewHolder = new MyViewHolder();
             convertView = LayoutInflater.from(mContext).inflate(R.layout.switch_item, parent, false);
-            myViewHolder.tv_function = (TextView) convertView.findViewById(R.id.tv_data);
-            myViewHolder.iv_switch = (ImageView) convertView.findViewById(R.id.btn_swithch);
+            myViewHolder.tv_function = convertView.findViewById(R.id.tv_data);
+            myViewHolder.iv_switch = convertView.findViewById(R.id.btn_swithch);
             convertView.setTag(myViewHolder);
         } else {
             myViewHolder = (MyViewHolder) convertView.getTag();

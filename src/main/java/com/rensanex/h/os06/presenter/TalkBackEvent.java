@@ -48,8 +48,7 @@ public class TalkBackEvent implements Parcelable {
         @Override
         public TalkBackEvent createFromParcel(Parcel source) {
             String talkBackEvent = source.readString();
-            TalkBackEvent event = new TalkBackEvent(talkBackEvent);
-            return event;
+            return new TalkBackEvent(talkBackEvent);
         }
 
         @Override

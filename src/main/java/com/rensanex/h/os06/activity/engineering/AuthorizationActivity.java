@@ -55,7 +55,7 @@ public class AuthorizationActivity extends BaseActivity {
     @Override
     protected void initView() {
         super.initView();
-        mState = (TextView) findViewById(R.id.authorization_state);
+        mState = findViewById(R.id.authorization_state);
     }
 
     @Override

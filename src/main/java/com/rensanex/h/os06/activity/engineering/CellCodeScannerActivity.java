@@ -45,12 +45,12 @@ public class CellCodeScannerActivity extends BaseActivity implements IScannerCal
     protected void initView() {
         super.initView();
         View layout_face_recon = findViewById(R.id.layout_face_recon);
-        mConfirmButton = (Button) layout_face_recon.findViewById(R.id.confirm);
-        mBackButton = (Button) layout_face_recon.findViewById(R.id.back);
+        mConfirmButton = layout_face_recon.findViewById(R.id.confirm);
+        mBackButton = layout_face_recon.findViewById(R.id.back);
         mConfirmButton.setOnClickListener(this);
         mBackButton.setOnClickListener(this);
-        mViewfinderView = (ViewfinderView) findViewById(R.id.viewfinder_view);
-        mFaceGLSurfaceView = (FaceGLSurfaceView) findViewById(R.id.preview_view);
+        mViewfinderView = findViewById(R.id.viewfinder_view);
+        mFaceGLSurfaceView = findViewById(R.id.preview_view);
     }
 
     @Override

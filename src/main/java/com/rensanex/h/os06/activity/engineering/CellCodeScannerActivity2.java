@@ -52,9 +52,9 @@ public class CellCodeScannerActivity2 extends BaseActivity implements IScannerCa
     @Override
     protected void initView() {
         super.initView();
-        mViewfinderView = (ViewfinderView) findViewById(R.id.viewfinder_view);
-        mFaceGLSurfaceView = (FaceGLSurfaceView) findViewById(R.id.preview_view);
-        mTv_cell_code = (TextView) findViewById(R.id.tv_cell_code);
+        mViewfinderView = findViewById(R.id.viewfinder_view);
+        mFaceGLSurfaceView = findViewById(R.id.preview_view);
+        mTv_cell_code = findViewById(R.id.tv_cell_code);
         //從數據庫中讀取保存的小區號
         String cell_code = SettingBusiness.getInstance(MyApp.getContext()).readSettingItem("CELL_CODE");
         //檢查是否为空

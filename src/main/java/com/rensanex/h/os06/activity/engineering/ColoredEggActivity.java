@@ -44,14 +44,14 @@ public class ColoredEggActivity extends BaseActivity {
     @Override
     protected void initView() {
         super.initView();
-        back = (Button)findViewById( R.id.back );
-        confirm = (Button)findViewById( R.id.confirm );
-        mTv_dector = (TextView)findViewById(R.id.tv_dector);
-        mLogin_state = (TextView)findViewById( R.id.login_state );
-        mLogin_url = (EditText)findViewById(R.id.login_url);
-        mReset_count = (TextView)findViewById(R.id.reset_count);
-        mUrl_click = (TextView)findViewById(R.id.url_click);
-        mReset_click = (TextView)findViewById(R.id.reset_click);
+        back = findViewById( R.id.back );
+        confirm = findViewById( R.id.confirm );
+        mTv_dector = findViewById(R.id.tv_dector);
+        mLogin_state = findViewById( R.id.login_state );
+        mLogin_url = findViewById(R.id.login_url);
+        mReset_count = findViewById(R.id.reset_count);
+        mUrl_click = findViewById(R.id.url_click);
+        mReset_click = findViewById(R.id.reset_click);
         back.setOnClickListener( this );
         confirm.setOnClickListener( this );
         mUrl_click.setOnClickListener(this);
@@ -67,7 +67,7 @@ public class ColoredEggActivity extends BaseActivity {
     @Override
     protected void initData() {
         EventBus.getDefault().register(this);
-        mTv_cell_code = (TextView) findViewById(R.id.tv_cell_code);
+        mTv_cell_code = findViewById(R.id.tv_cell_code);
         String sCellCode = CloudServeBussiniss.getInstance().getCellCode();
 
         if(sCellCode.length()>6){
@@ -162,7 +162,6 @@ public class ColoredEggActivity extends BaseActivity {
      */
     private int execute(String cmdString) {
 
-        String cmd = cmdString;
         int result = -1;
         DataOutputStream dos = null;
 
@@ -170,7 +169,7 @@ public class ColoredEggActivity extends BaseActivity {
             Process p = Runtime.getRuntime().exec("su");//切换到root帐号
             dos = new DataOutputStream(p.getOutputStream());
 
-            dos.writeBytes(cmd + "\n");
+            dos.writeBytes(cmdString + "\n");
             dos.flush();
             dos.writeBytes("exit\n");
             dos.flush();

@@ -34,8 +34,8 @@ public class CompanyInfoActivity extends BaseActivity {
     protected void initView() {
         super.initView();
         View view = findViewById( R.id.layout_company_info );
-        mConfirmButton = (Button)view.findViewById( R.id.confirm );
-        mBackButton = (Button)view.findViewById( R.id.back );
+        mConfirmButton = view.findViewById( R.id.confirm );
+        mBackButton = view.findViewById( R.id.back );
         mConfirmButton.setOnClickListener( this );
         mBackButton.setOnClickListener( this );
 

@@ -31,8 +31,8 @@ public class CrashLogActivity extends BaseActivity {
         if (intent != null) {
             fileName = intent.getStringExtra("fileName");
 
-            tv_content = (TextView) findViewById(R.id.tv_content);
-            scrollView = (ScrollView) findViewById(R.id.scrollView);
+            tv_content = findViewById(R.id.tv_content);
+            scrollView = findViewById(R.id.scrollView);
 
             tv_content.setOnClickListener(this);
 

@@ -56,14 +56,14 @@ public class DeviceAttributeActivity extends BaseActivity implements IDeviceAttr
     @Override
     protected void initView() {
         super.initView();
-        mLl_door = (LinearLayout) findViewById(R.id.ll_door);
-        mLl_wall_door = (LinearLayout) findViewById(R.id.ll_wall_door);
-        mLl_building = (LinearLayout) findViewById(R.id.ll_building);
-        mLl_unit = (LinearLayout) findViewById(R.id.ll_unit);
-        mLl_number = (LinearLayout) findViewById(R.id.ll_number);
+        mLl_door = findViewById(R.id.ll_door);
+        mLl_wall_door = findViewById(R.id.ll_wall_door);
+        mLl_building = findViewById(R.id.ll_building);
+        mLl_unit = findViewById(R.id.ll_unit);
+        mLl_number = findViewById(R.id.ll_number);
 
-        mCircle_door = (ImageView) findViewById(R.id.circle_door);
-        mCircle_wall_door = (ImageView) findViewById(R.id.circle_wall_door);
+        mCircle_door = findViewById(R.id.circle_door);
+        mCircle_wall_door = findViewById(R.id.circle_wall_door);
         mEt_build = findViewById(R.id.et_build);
         mEt_unit = findViewById(R.id.et_unit);
         mEt_number = findViewById(R.id.et_number);

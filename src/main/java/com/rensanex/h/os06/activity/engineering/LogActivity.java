@@ -29,8 +29,8 @@ public class LogActivity extends BaseActivity {
 
     @Override
     protected void initData() {
-        tv_content = (TextView) findViewById(R.id.tv_content);
-        scrollView = (ScrollView) findViewById(R.id.scrollView);
+        tv_content = findViewById(R.id.tv_content);
+        scrollView = findViewById(R.id.scrollView);
         String directoryName = Environment.getExternalStorageDirectory().getPath() ;
          directoryName =directoryName+"/Log/log.txt";
         File file= new File(directoryName);

@@ -41,10 +41,10 @@ public class ModifyEngineerPwActivity extends BaseActivity {
     @Override
     protected void initView() {
         super.initView();
-        TextView textView = (TextView) findViewById(R.id.tv_engineer_pw_modify);
+        TextView textView = findViewById(R.id.tv_engineer_pw_modify);
         textView.setText(getResources().getString(R.string.project_pw_modify));
 
-        et_old_pw = (EditText) findViewById(R.id.et_old_pw);
+        et_old_pw = findViewById(R.id.et_old_pw);
         et_old_pw.setInputType(InputType.TYPE_NULL);
         et_old_pw.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
@@ -71,7 +71,7 @@ public class ModifyEngineerPwActivity extends BaseActivity {
             }
         });
 
-        et_new_pw = (EditText) findViewById(R.id.et_new_pw);
+        et_new_pw = findViewById(R.id.et_new_pw);
         et_new_pw.setInputType(InputType.TYPE_NULL);
         et_new_pw.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
@@ -103,7 +103,7 @@ public class ModifyEngineerPwActivity extends BaseActivity {
             }
         });
 
-        et_confirm_new_pw = (EditText) findViewById(R.id.et_confirm_new_pw);
+        et_confirm_new_pw = findViewById(R.id.et_confirm_new_pw);
         et_confirm_new_pw.setInputType(InputType.TYPE_NULL);
         et_confirm_new_pw.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override

@@ -18,8 +18,8 @@ public class RelaySetActivity extends BaseActivity {
     @Override
     protected void initView() {
         super.initView();
-        etRelay1 = (EditText) findViewById(R.id.et_relay1);
-        etRelay2 = (EditText) findViewById(R.id.et_relay2);
+        etRelay1 = findViewById(R.id.et_relay1);
+        etRelay2 = findViewById(R.id.et_relay2);
         String deviceType = SharedPreferencesTool.getString("doortype","");
         String hint1 = etRelay1.getHint().toString();
         if (deviceType.equals("OUTDOORSTATION")){

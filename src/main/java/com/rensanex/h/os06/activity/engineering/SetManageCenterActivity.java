@@ -34,11 +34,11 @@ public class SetManageCenterActivity extends BaseActivity {
     @Override
     protected void initView() {
         super.initView();
-        Button btn_return = (Button) findViewById(R.id.btn_return);
-        Button btn_ok = (Button) findViewById(R.id.btn_ok);
-        Button btn_clean = (Button) findViewById(R.id.btn_clean);
-        Button btn_del = (Button) findViewById(R.id.btn_delete);
-        mEt_room_num = (EditText) findViewById(R.id.tv_room_number_input);
+        Button btn_return = findViewById(R.id.btn_return);
+        Button btn_ok = findViewById(R.id.btn_ok);
+        Button btn_clean = findViewById(R.id.btn_clean);
+        Button btn_del = findViewById(R.id.btn_delete);
+        mEt_room_num = findViewById(R.id.tv_room_number_input);
         btn_return.setOnClickListener(this);
         btn_ok.setOnClickListener(this);
         btn_clean.setOnClickListener(this);
@@ -51,16 +51,16 @@ public class SetManageCenterActivity extends BaseActivity {
      */
     private void initKeyCode() {
         //拨号
-        Button btn_1 = (Button) findViewById(R.id.btn_1);
-        Button btn_2 = (Button) findViewById(R.id.btn_2);
-        Button btn_3 = (Button) findViewById(R.id.btn_3);
-        Button btn_4 = (Button) findViewById(R.id.btn_4);
-        Button btn_5 = (Button) findViewById(R.id.btn_5);
-        Button btn_6 = (Button) findViewById(R.id.btn_6);
-        Button btn_7 = (Button) findViewById(R.id.btn_7);
-        Button btn_8 = (Button) findViewById(R.id.btn_8);
-        Button btn_9 = (Button) findViewById(R.id.btn_9);
-        Button btn_0 = (Button) findViewById(R.id.btn_0);
+        Button btn_1 = findViewById(R.id.btn_1);
+        Button btn_2 = findViewById(R.id.btn_2);
+        Button btn_3 = findViewById(R.id.btn_3);
+        Button btn_4 = findViewById(R.id.btn_4);
+        Button btn_5 = findViewById(R.id.btn_5);
+        Button btn_6 = findViewById(R.id.btn_6);
+        Button btn_7 = findViewById(R.id.btn_7);
+        Button btn_8 = findViewById(R.id.btn_8);
+        Button btn_9 = findViewById(R.id.btn_9);
+        Button btn_0 = findViewById(R.id.btn_0);
 
         btn_0.setOnClickListener(this);
         btn_1.setOnClickListener(this);

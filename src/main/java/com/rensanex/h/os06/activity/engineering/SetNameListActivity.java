@@ -8,8 +8,7 @@ public class SetNameListActivity extends SetBaseActivity {
 
     @Override
     protected String[] getListString() {
-        String[] mDefaultString = getResources().getStringArray(R.array.name_list_set);
-        return mDefaultString;
+        return getResources().getStringArray(R.array.name_list_set);
     }
 
     @Override

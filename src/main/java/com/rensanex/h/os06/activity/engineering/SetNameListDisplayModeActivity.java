@@ -26,9 +26,9 @@ public class SetNameListDisplayModeActivity extends BaseActivity{
     @Override
     protected void initView() {
         super.initView();
-        mIvWithAvatarNameList = (ImageView) findViewById(R.id.iv_with_avatar_list);
-        mIvNoAvatarNameList = (ImageView) findViewById(R.id.iv_no_avatar_list);
-        etRowsEachPage = (EditText) findViewById(R.id.et_display_each_page);
+        mIvWithAvatarNameList = findViewById(R.id.iv_with_avatar_list);
+        mIvNoAvatarNameList = findViewById(R.id.iv_no_avatar_list);
+        etRowsEachPage = findViewById(R.id.et_display_each_page);
     }
 
     @Override

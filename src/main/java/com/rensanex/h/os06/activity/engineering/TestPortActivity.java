@@ -38,11 +38,11 @@ public class TestPortActivity extends BaseActivity {
     @Override
     protected void initView() {
         super.initView();
-        mIndoor_state = (TextView) findViewById(R.id.indoor_state);
-        mDoor_state = (TextView) findViewById(R.id.door_state);
-        mState_temp = (TextView) findViewById(R.id.state_temp);
-        bn_back = (LinearLayout) findViewById(R.id.back);
-        bn_ok = (LinearLayout) findViewById(R.id.confirm);
+        mIndoor_state = findViewById(R.id.indoor_state);
+        mDoor_state = findViewById(R.id.door_state);
+        mState_temp = findViewById(R.id.state_temp);
+        bn_back = findViewById(R.id.back);
+        bn_ok = findViewById(R.id.confirm);
         bn_back.setOnClickListener(this);
         bn_ok.setOnClickListener(this);
     }

@@ -64,12 +64,12 @@ public class TestRecordActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        mVoice_tips = (TextView) findViewById(R.id.tv_test_voice_tips);
-        TextView tv_title = (TextView) findViewById(R.id.tv_test_voice);
+        mVoice_tips = findViewById(R.id.tv_test_voice_tips);
+        TextView tv_title = findViewById(R.id.tv_test_voice);
         tv_title.setText(getResources().getString(R.string.call_voice_test));
-        mIv_voice = (MyVideoView) findViewById(R.id.iv_voice);
-        bn_back = (LinearLayout) findViewById(R.id.back);
-        bn_ok = (LinearLayout) findViewById(R.id.confirm);
+        mIv_voice = findViewById(R.id.iv_voice);
+        bn_back = findViewById(R.id.back);
+        bn_ok = findViewById(R.id.confirm);
         bn_back.setOnClickListener(this);
         bn_ok.setOnClickListener(this);
     }

@@ -26,7 +26,7 @@ public class TestRelaysActivity extends BaseActivity {
         super.initView();
         ((Button) findViewById(R.id.confirm)).setOnClickListener(this);
         try {
-            RadioGroup rg_relays = (RadioGroup) findViewById(R.id.rg_relays_type);
+            RadioGroup rg_relays = findViewById(R.id.rg_relays_type);
             int i = Integer.parseInt(SharedPreferencesTool.getString("language", "0"));
             if (i == 0) {
                 rg_relays.setOrientation(RadioGroup.VERTICAL);

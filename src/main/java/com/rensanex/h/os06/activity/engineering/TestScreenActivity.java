@@ -38,8 +38,8 @@ public class TestScreenActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        iv_screen = (TextView) findViewById(R.id.iv_screen);
-        mColor7 = (LinearLayout) findViewById(R.id.color7);
+        iv_screen = findViewById(R.id.iv_screen);
+        mColor7 = findViewById(R.id.color7);
         mTimer = new Timer();
         mTimer.schedule(new TimerTask() {
             @Override
@@ -51,8 +51,8 @@ public class TestScreenActivity extends BaseActivity {
                 }
             }
         }, 0, 1000);
-        bn_back = (LinearLayout) findViewById(R.id.back);
-        bn_ok = (LinearLayout) findViewById(R.id.confirm);
+        bn_back = findViewById(R.id.back);
+        bn_ok = findViewById(R.id.confirm);
         bn_back.setOnClickListener(this);
         bn_ok.setOnClickListener(this);
     }

@@ -31,11 +31,11 @@ public class TestSoundActivity extends BaseActivity {
     @Override
     protected void initView() {
         super.initView();
-        tv_adc = (TextView) findViewById(R.id.tv_adc);
-        tv_mic_gain = (TextView) findViewById(R.id.tv_mic_gain);
-        tv_mic_num = (TextView) findViewById(R.id.tv_mic_num);
-        tv_spk = (TextView) findViewById(R.id.tv_spk);
-        tv_spk_dac = (TextView) findViewById(R.id.tv_spk_dac);
+        tv_adc = findViewById(R.id.tv_adc);
+        tv_mic_gain = findViewById(R.id.tv_mic_gain);
+        tv_mic_num = findViewById(R.id.tv_mic_num);
+        tv_spk = findViewById(R.id.tv_spk);
+        tv_spk_dac = findViewById(R.id.tv_spk_dac);
 
         findViewById(R.id.iv_adc_up).setOnClickListener(this);
         findViewById(R.id.iv_adc_down).setOnClickListener(this);

@@ -31,14 +31,14 @@ public class TestTouchPanelActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        bn_back = (LinearLayout) findViewById(R.id.back);
-        bn_ok = (LinearLayout) findViewById(R.id.confirm);
+        bn_back = findViewById(R.id.back);
+        bn_ok = findViewById(R.id.confirm);
         bn_back.setOnClickListener(this);
         bn_ok.setOnClickListener(this);
         paint = new Paint();
         paint.setStrokeWidth(5);
         paint.setColor(Color.RED);
-        iv_canvas = (ImageView) findViewById(R.id.iv_canvas);
+        iv_canvas = findViewById(R.id.iv_canvas);
         iv_canvas.setOnTouchListener(touch);
     }
 

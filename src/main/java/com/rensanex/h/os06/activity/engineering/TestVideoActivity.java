@@ -32,7 +32,7 @@ public class TestVideoActivity extends BaseActivity {
 
 	@Override
 	protected void initView() {
-		mTest_video = (FaceGLSurfaceView)this.findViewById(R.id.test_video);
+		mTest_video = this.findViewById(R.id.test_video);
 		mTest_video.setOnClickListener(this);
 	}
 

@@ -41,10 +41,10 @@ public class TestVoiceActivity extends BaseActivity {
 
 	@Override
 	protected void initView() {
-		mVoice_tips = (TextView) findViewById(R.id.tv_test_voice_tips);
-		mIv_voice = (MyVideoView) findViewById(R.id.iv_voice);
-		bn_back = (LinearLayout) findViewById(R.id.back);
-		bn_ok = (LinearLayout) findViewById(R.id.confirm);
+		mVoice_tips = findViewById(R.id.tv_test_voice_tips);
+		mIv_voice = findViewById(R.id.iv_voice);
+		bn_back = findViewById(R.id.back);
+		bn_ok = findViewById(R.id.confirm);
 		bn_back.setOnClickListener(this);
 		bn_ok.setOnClickListener(this);
 

@@ -36,15 +36,15 @@ public class VersionNumActivity extends BaseActivity{
 	@Override
 	protected void initView() {
 		super.initView();
-		TextView tv_K_version = (TextView)findViewById(R.id.kernel_version);
-		mTv_version = (TextView)findViewById(R.id.tv_version);
-		mTv_mcu = (TextView) findViewById(R.id.tv_mcu);
-		TextView tv_IP = (TextView)findViewById(R.id.tv_ip);
-		TextView tv_mac = (TextView)findViewById(R.id.tv_mac);
+		TextView tv_K_version = findViewById(R.id.kernel_version);
+		mTv_version = findViewById(R.id.tv_version);
+		mTv_mcu = findViewById(R.id.tv_mcu);
+		TextView tv_IP = findViewById(R.id.tv_ip);
+		TextView tv_mac = findViewById(R.id.tv_mac);
 		tv_mac.setText("MAC : "+SharedPreferencesTool.getString("mac", ""));
 		tv_IP.setText("IP : "+MyApp.settingBusiness.readSettingItem("ip"));
 		mTv_mcu.setText("MCU :"+MCUVersionControll.getInstance().readMcu());
-		TextView tv_p_version = (TextView)findViewById(R.id.patch_version);
+		TextView tv_p_version = findViewById(R.id.patch_version);
 		mTv_version.setText(UpdateManage.getUpdateDevInfo().getSoftwareVersion());
 		tv_K_version.setText(VersionUtils.getSystemVersion());
 		tv_p_version.setText(getPatchVersion());

@@ -31,8 +31,8 @@ public class AddNameActivity extends BaseActivity {
 	@Override
 	protected void initView() {
 		super.initView();
-		mEditTextName = (EditText) findViewById(R.id.name_tv);
-		mEditTextRoom = (EditText) findViewById(R.id.room_tv);
+		mEditTextName = findViewById(R.id.name_tv);
+		mEditTextRoom = findViewById(R.id.room_tv);
 		mEditTextName.setOnClickListener(this);
 		mEditTextRoom.setOnClickListener(this);
 		mEditTextName.addTextChangedListener(new TextWatcher() {

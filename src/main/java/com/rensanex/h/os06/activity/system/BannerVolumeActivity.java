@@ -18,8 +18,7 @@ public class BannerVolumeActivity extends SetListBaseActivity {
 
 	@Override
 	protected String[] getListString() {
-		String[] resetList = getResources().getStringArray(R.array.banner_volume);
-		return resetList;
+		return getResources().getStringArray(R.array.banner_volume);
 	}
 	
 	

@@ -15,8 +15,7 @@ public class CallBackVolumeActivity extends SetListBaseActivity {
 
 	@Override
 	protected String[] getListString() {
-		String[] allList=getResources().getStringArray(R.array.ring_volume);
-		return allList;
+		return getResources().getStringArray(R.array.ring_volume);
 	}
 	@Override
 	protected void initView(){

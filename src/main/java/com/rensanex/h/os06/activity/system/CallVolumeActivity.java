@@ -19,8 +19,7 @@ public class CallVolumeActivity extends SetListBaseActivity {
 	@Override
 	protected String[] getListString() {
 		String[] allList=getResources().getStringArray(R.array.ring_volume);
-		String[] mBackList = new String[] { allList[1], allList[2], allList[3] };
-		return mBackList;
+		return new String[] { allList[1], allList[2], allList[3] };
 	}
 	
 	@Override

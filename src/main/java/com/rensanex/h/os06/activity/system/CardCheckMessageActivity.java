@@ -50,9 +50,9 @@ public class CardCheckMessageActivity extends BaseActivity{
 	@Override
 	protected void initView() {
 		super.initView();
-		TextView tv_mess = (TextView)findViewById(R.id.tv_mess_check);
-		mLv_cardId = (ListView)findViewById(R.id.lv_cardId);
-		mCard_mess = (TextView)findViewById(R.id.card_mess);
+		TextView tv_mess = findViewById(R.id.tv_mess_check);
+		mLv_cardId = findViewById(R.id.lv_cardId);
+		mCard_mess = findViewById(R.id.card_mess);
 		// 1: user card, otherwise patrol card (default 2)
 		mType = this.getIntent().getIntExtra("CARD_TYPE_REGISTER", 2);
 		if(mType==1){

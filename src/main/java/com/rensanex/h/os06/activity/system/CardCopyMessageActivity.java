@@ -63,15 +63,15 @@ public class CardCopyMessageActivity extends BaseActivity implements SendCardBac
 
     @Override
     protected void initView() {
-        mTv_sending = (TextView) findViewById(R.id.tv_sending);
-        LinearLayout mLl_one = (LinearLayout) findViewById(R.id.ll_one);
-        LinearLayout mLl_two = (LinearLayout) findViewById(R.id.ll_two);
+        mTv_sending = findViewById(R.id.tv_sending);
+        LinearLayout mLl_one = findViewById(R.id.ll_one);
+        LinearLayout mLl_two = findViewById(R.id.ll_two);
         //线条布局设置点击事件，设置拷贝的卡类型
         mLl_one.setOnClickListener(this);
         mLl_two.setOnClickListener(this);
-        mEt_num = (EditText) findViewById(R.id.et_num);
-        mCircle_one = (ImageView) findViewById(R.id.circle_one);
-        mCircle_two = (ImageView) findViewById(R.id.circle_two);
+        mEt_num = findViewById(R.id.et_num);
+        mCircle_one = findViewById(R.id.circle_one);
+        mCircle_two = findViewById(R.id.circle_two);
         //通过SharedPreferences获取当前设备类型
         String deviceType = SharedPreferencesTool.getString("doortype",
                 "WALLDOORSTATION");

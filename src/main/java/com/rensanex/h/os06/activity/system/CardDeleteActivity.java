@@ -31,8 +31,8 @@ public class CardDeleteActivity extends BaseActivity {
     protected void initView() {
         super.initView();
         EventBus.getDefault().register(this);
-        mCardNum = (EditText) findViewById(R.id.et_card_number);
-        TextView t_c_tittle = (TextView) findViewById(R.id.tv_deletea_card);
+        mCardNum = findViewById(R.id.et_card_number);
+        TextView t_c_tittle = findViewById(R.id.tv_deletea_card);
         mType = getIntent().getIntExtra("CARD_TYPE_REGISTER", 0);
 
         if (mType==1){

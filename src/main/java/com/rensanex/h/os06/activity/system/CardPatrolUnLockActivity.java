@@ -13,7 +13,7 @@ public class CardPatrolUnLockActivity extends SetSwitchBaseActivity {
     @Override
     protected void initView() {
         super.initView();
-        TextView tv_set_title=(TextView) findViewById(R.id.tv_set_title);
+        TextView tv_set_title=findViewById(R.id.tv_set_title);
         tv_set_title.setText(getResources().getString(R.string.unlock_set_card));
         initBaseData("cardulockset");
     }

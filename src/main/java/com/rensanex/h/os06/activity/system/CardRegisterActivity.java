@@ -74,11 +74,11 @@ public class CardRegisterActivity extends BaseActivity {
     protected void initView() {
         super.initView();
         EventBus.getDefault().register(this);
-        mCardId = (TextView) findViewById(R.id.et_card_number);
-        mRnTextView = (TextView) findViewById(R.id.et_rn_number);
-        mCardTittle = (TextView) findViewById(R.id.card_register_tittle);
-        mTv_enter_num = (TextView) findViewById(R.id.tv_enter_num);
-        rg_card_layout = (RelativeLayout) findViewById(R.id.rgcard_layout);
+        mCardId = findViewById(R.id.et_card_number);
+        mRnTextView = findViewById(R.id.et_rn_number);
+        mCardTittle = findViewById(R.id.card_register_tittle);
+        mTv_enter_num = findViewById(R.id.tv_enter_num);
+        rg_card_layout = findViewById(R.id.rgcard_layout);
         rg_card_layout.setOnClickListener(this);
 
         LinearLayout ll_back = findViewById(R.id.ll_back);

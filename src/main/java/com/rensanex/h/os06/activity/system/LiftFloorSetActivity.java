@@ -27,13 +27,13 @@ public class LiftFloorSetActivity extends BaseActivity{
 
     @Override
     protected void initView() {
-        TextView tv_old_floor = (TextView)findViewById(R.id.tv_old_floor);
-        mNewFloor = (EditText)findViewById(R.id.et_new_lift_floor);
+        TextView tv_old_floor = findViewById(R.id.tv_old_floor);
+        mNewFloor = findViewById(R.id.et_new_lift_floor);
 
         View view = findViewById(R.id.layout_floor_num);
-        mBack = (LinearLayout) view.findViewById(R.id.back);
+        mBack = view.findViewById(R.id.back);
         mBack.setOnClickListener(this);
-        mOkButton = (LinearLayout) view.findViewById(R.id.confirm);
+        mOkButton = view.findViewById(R.id.confirm);
         mOkButton.setOnClickListener(this);
 
         int doorfloor = Integer.parseInt(SharedPreferencesTool.getString("doorfloor", "3"));

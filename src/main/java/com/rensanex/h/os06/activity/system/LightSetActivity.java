@@ -28,8 +28,8 @@ public class LightSetActivity extends BaseActivity{
     @Override
     protected void initView() {
         super.initView();
-        tvAddress=(TextView)findViewById(R.id.tv_relays_address);
-        tvDelay=(TextView)findViewById(R.id.tv_relays_delay);
+        tvAddress=findViewById(R.id.tv_relays_address);
+        tvDelay=findViewById(R.id.tv_relays_delay);
         
         findViewById(R.id.address_increase).setOnTouchListener((View v, MotionEvent event) -> {
             touchClick(event,()->{//设置地址加

@@ -51,7 +51,7 @@ public class ModifyPublicPwActivity extends BaseActivity {
 		super.initView();
 		((TextView) findViewById(R.id.tv_engineer_pw_modify)).setText(getResources().getString(R.string.public_pw_modify));
 
-		et_old_pw = (EditText) findViewById(R.id.et_old_pw);
+		et_old_pw = findViewById(R.id.et_old_pw);
 		et_old_pw.setInputType(InputType.TYPE_NULL);
 
 		et_old_pw.setOnFocusChangeListener(new View.OnFocusChangeListener() {
@@ -62,7 +62,7 @@ public class ModifyPublicPwActivity extends BaseActivity {
 				}
 			}
 		});
-		et_new_pw = (EditText) findViewById(R.id.et_new_pw);
+		et_new_pw = findViewById(R.id.et_new_pw);
 		et_new_pw.setInputType(InputType.TYPE_NULL);
 		et_new_pw.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 			@Override
@@ -77,7 +77,7 @@ public class ModifyPublicPwActivity extends BaseActivity {
 				}
 			}
 		});
-		et_confirm_new_pw = (EditText) findViewById(R.id.et_confirm_new_pw);
+		et_confirm_new_pw = findViewById(R.id.et_confirm_new_pw);
 		et_confirm_new_pw.setInputType(InputType.TYPE_NULL);
 		et_confirm_new_pw.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 			@Override
@@ -95,10 +95,10 @@ public class ModifyPublicPwActivity extends BaseActivity {
 			}
 		});
 		
-		mChangePwLayout = (LinearLayout) findViewById(R.id.chang_pw_layout);
+		mChangePwLayout = findViewById(R.id.chang_pw_layout);
 		mChangePwLayout.setOnClickListener(this);
 
-		btnReturn = (ImageView) findViewById(R.id.btn_return);
+		btnReturn = findViewById(R.id.btn_return);
 		btnReturn.setOnClickListener(this);
 	}
 	
@@ -166,7 +166,7 @@ public class ModifyPublicPwActivity extends BaseActivity {
 			mCustomDialog = showDialog2("");
             mCustomDialog.show();
             
-			dialogErrotext = (TextView)mCustomDialog.findViewById(R.id.tv_dialog_content);
+			dialogErrotext = mCustomDialog.findViewById(R.id.tv_dialog_content);
 			
 			dialogErrotext.setText(getResources().getString(R.string.old_pw_error_three));
 

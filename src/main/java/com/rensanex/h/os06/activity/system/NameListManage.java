@@ -43,7 +43,7 @@ public class NameListManage extends BaseActivity implements NameListManageAdapte
     @Override
     protected void initView() {
         super.initView();
-        mSearchEditText = (EditText) findViewById(R.id.et_search);
+        mSearchEditText = findViewById(R.id.et_search);
         mSearchEditText.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -66,8 +66,8 @@ public class NameListManage extends BaseActivity implements NameListManageAdapte
 
             }
         });
-        lListView = (ListView)findViewById(R.id.lv_namelist);
-        mPageText = (TextView)findViewById(R.id.pagetips);
+        lListView = findViewById(R.id.lv_namelist);
+        mPageText = findViewById(R.id.pagetips);
         lListView.setTextFilterEnabled(true);//文字快速过滤
     }
     @Override

@@ -31,7 +31,7 @@ public class RegisterFaceEntranceActivity extends BaseActivity {
     @Override
     protected void initView() {
         super.initView();
-        mEt_room_num = (EditText) findViewById(R.id.tv_room_number_input);
+        mEt_room_num = findViewById(R.id.tv_room_number_input);
     }
 
     @Override

@@ -1854,7 +1854,7 @@ public class TalkBackBusiness extends BaseBusiness {
                 }
                 break;
             default:
-                LogUtil.e(TAG,"unknow device!-->"+(int)addr[0]);
+                LogUtil.e(TAG,"unknow device!-->"+addr[0]);
                 setTalkbackState(STA_NORMALSTANDBY);
                 return;
         }

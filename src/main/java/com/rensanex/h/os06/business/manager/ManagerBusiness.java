@@ -53,9 +53,8 @@ public class ManagerBusiness extends BaseBusiness {
             case GVS_Protocol.COM_CHECK_MAC_ASK:
                 byte[] dstbuf = ChangNumUtils.hexStr2Bytes(SettingBusiness.getInstance(MyApp.mContext)
                         .readMac().replace(":", ""));
-                byte[] srcbuf = dstSend;
 
-                byte[] sendbuf = new byte[dstbuf.length + srcbuf.length];
+                byte[] sendbuf = new byte[dstbuf.length + dstSend.length];
                 //将原始数据前两个字节放入sendbuf
                 System.arraycopy(data.getData(), 0, sendbuf, 0, 2);
                 //本机MAC放在其后

@@ -1448,7 +1448,7 @@ public class GVS_Protocol {
         buf[comLen++] = (byte) (cCardID.length + 5);
         buf[comLen++] = (byte) ((cCardID.length + 5) >> 8);
         buf[comLen++] = (byte) order;
-        buf[comLen++] = (byte) (((short) order) >> 8);
+        buf[comLen++] = (byte) (order >> 8);
         SharedPreferencesTool.putInt(Constants.REGISTERCARDORDER, order);
 
         buf[comLen++] = byType;    //门禁1类  电梯2类
@@ -1522,7 +1522,7 @@ public class GVS_Protocol {
 
         order += 1;
         buf[comLen++] = (byte) order;
-        buf[comLen++] = (byte) (((short) order) >> 8);
+        buf[comLen++] = (byte) (order >> 8);
 
         buf[comLen++] = byType;
         buf[comLen++] = 0x01;    //cardClass : 0x01    F1=IC Card;波特率：0xF2=9600;0xF3=19200;0xF4=1200
@@ -1586,7 +1586,7 @@ public class GVS_Protocol {
         //上报数据
         order += 1;
         buf[comLen++] = (byte) order;
-        buf[comLen++] = (byte) (((short) order) >> 8);
+        buf[comLen++] = (byte) (order >> 8);
         SharedPreferencesTool.putInt(Constants.DELETECARDTYPEORDER, order);
         buf[comLen++] = byType;
 

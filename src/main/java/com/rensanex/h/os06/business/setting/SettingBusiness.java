@@ -308,17 +308,15 @@ public class SettingBusiness {
     }
 
     public static int getResetingFlag() {
-        int flag = SharedPreferencesTool.getInt("ResetingFlag", 0);
-        return flag;
+        return SharedPreferencesTool.getInt("ResetingFlag", 0);
     }
 
     public String getDefaultMac(String ip) {
         String[] s = ip.split("\\.");
-        String macString = "00:0E:10" +
+        return "00:0E:10" +
                 ":" + ChangNumUtils.int2HexStr(Integer.parseInt(s[1]), 2) +
                 ":" + ChangNumUtils.int2HexStr(Integer.parseInt(s[2]), 2) +
                 ":" + ChangNumUtils.int2HexStr(Integer.parseInt(s[3]), 2);
-        return macString;
     }
 
     public String readMac() {

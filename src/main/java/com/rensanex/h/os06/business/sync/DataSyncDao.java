@@ -102,8 +102,7 @@ public class DataSyncDao {
                 values.put("cid", info.getCid());//身份证
                 values.put("remote_userid", info.getRemote_userid());//服务器下发的用户id
                 values.put("sync_flags", info.getSync());//同步到服务器标志
-                int userid = (int) db.insert("TB_USERINFO", null, values);
-                return userid;
+                return (int) db.insert("TB_USERINFO", null, values);
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {

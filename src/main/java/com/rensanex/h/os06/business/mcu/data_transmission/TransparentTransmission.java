@@ -138,7 +138,7 @@ public class TransparentTransmission extends BaseMCUModule<TransparentTransmissi
             StringBuilder s = new StringBuilder();
             for (int i = 0; i < data.length; i++) {
                 String temp = "";
-                if ((int) data[i] < 0) {
+                if (data[i] < 0) {
                     temp = String.format("%02x", data[i] & 0xff);
                 } else {
                     temp = String.format("%02x", data[i]);

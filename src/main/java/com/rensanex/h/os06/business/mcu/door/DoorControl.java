@@ -122,13 +122,13 @@ public class DoorControl extends BaseMCUModule<MCUDoorBean> implements IUnlockIn
             case 3:
                 MCUDoorBean bean = new MCUDoorBean();
                 byte[] datas = mcuBean.getData();
-                bean.setLockNumber((int) (datas[0] & 0xff));
+                bean.setLockNumber(datas[0] & 0xff);
                 bean.setState(datas[1] & 0xff);
                 this.callbackMcuData(bean);
                 break;
 
             case MCU_Protocol.INDOOR_UNLOCK:
-                int lockNum = (int) (mcuBean.getData()[0] & 0xff);
+                int lockNum = mcuBean.getData()[0] & 0xff;
 
                 openDoor(lockNum);
                 IndoorUnlockBean unlockBean = new IndoorUnlockBean();

@@ -321,7 +321,7 @@ public class MCU_Protocol {
      */
     public static void sendAdjustLightLevelAsk(byte Level) {
         byte[] data = new byte[1];
-        data[0] = (byte) Level;
+        data[0] = Level;
         byte[] datamcu = packMcuData((byte) KEY_REPORT, (byte) ADJUST_LEVEL,
                 CRC8.calcCrc8(packCalCRCbuffer((byte) KEY_REPORT, (byte) ADJUST_LEVEL, data)), new byte[]{data[0]});
         //添加
