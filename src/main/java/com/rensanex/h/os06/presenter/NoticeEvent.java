@@ -11,8 +11,4 @@ public class NoticeEvent {
     public NoticeEvent(JSONObject message) {
         this.message = message;
     }
-
-    public JSONObject getMessage() {
-        return message;
-    }
 }
