@@ -3,7 +3,6 @@ package com.rensanex.general.door_control_interface;
 import com.rensanex.general.randomkey_unlock.KeyBean;
 import com.rensanex.general.randomkey_unlock.RandomKeyListManager;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class UnlockController implements  IUnlockInterface{
@@ -24,7 +23,6 @@ public class UnlockController implements  IUnlockInterface{
             return ret;
         }
         synchronized (RandomKeyListManager.class) {
-            List<KeyBean> keyBeanList = new ArrayList<>();
             List<KeyBean> keyList = RandomKeyListManager.getInstance().getKeyList();
             for (KeyBean bean : keyList) {
                 if (key.equals(bean.getKey())) {
@@ -35,12 +33,11 @@ public class UnlockController implements  IUnlockInterface{
                     if (count > 1) {
                         count--;
                         bean.setCount(count.toString());
-                        keyBeanList.add(bean);
-                        keyList.clear();
-                        keyList.addAll(keyBeanList);
-                        ret = true;
-                        break;
+                    } else {
+                        keyList.remove(bean);
                     }
+                    ret = true;
+                    break;
                 }
             }
         }
