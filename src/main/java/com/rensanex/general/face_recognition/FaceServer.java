@@ -151,10 +151,10 @@ public class FaceServer implements IFaceModule, IAuthorityModule {
 
                     mFaceHandler = new CameraFrameHandler(mFaceHandleThread.getLooper());
 
+                    moduleInitFlag = true;
                 } else {
                     LogUtil.e(TAG, faceModule.moduleName + " open erro!");
                 }
-                moduleInitFlag = true;
             }
 
         }

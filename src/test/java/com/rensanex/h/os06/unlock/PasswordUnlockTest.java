@@ -35,6 +35,7 @@ public class PasswordUnlockTest {
 
     @Test
     public void unlockButtonPublicAndPersonalPasswords() throws Exception {
+        Panel.passFaceLicence(); // the face choice below
         MainActivity main = Panel.startToMain();
         SettingBusiness settings = SettingBusiness.getInstance(MyApp.mContext);
 
