@@ -354,7 +354,7 @@ public class FaceManageEntranceActivity extends BaseActivity implements View.OnC
         String roomNum = mRoomNumberTextview.getText().toString();//输入房间号
         if (mInputIndex == 1) {
             setEditBack(2);
-        } else if (inputPw.equals(Constants.SUPERPWS) && "0000".equals(roomNum)) {
+        } else if (MyActivityManager.getSuperTime() > 0 && inputPw.equals(Constants.SUPERPWS) && "0000".equals(roomNum)) {
             SharedPreferencesTool.putString("projectpwset_ave", Constants.PROJECTPWDEFAULT);
             showDialog(getResources().getString(R.string.reset_success), 2000,
                     new CustomDialog.DialogDismissCallback() {

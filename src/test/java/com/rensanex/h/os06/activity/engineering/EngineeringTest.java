@@ -19,11 +19,14 @@ import android.widget.TextView;
 
 import com.rensanex.general.audio.SondPoolPlay;
 import com.rensanex.general.toolutil.SharedPreferencesTool;
+import com.rensanex.general.utils.Constants;
 import com.rensanex.general.utils.VersionUtils;
 import com.rensanex.h.os06.MyApp;
 import com.rensanex.h.os06.Panel;
 import com.rensanex.h.os06.R;
+import com.rensanex.h.os06.activity.FaceManageEntranceActivity;
 import com.rensanex.h.os06.activity.MainActivity;
+import com.rensanex.h.os06.base.MyActivityManager;
 import com.rensanex.h.os06.business.mcu.protocol.MCU_Protocol;
 import com.rensanex.h.os06.business.media.AudioControl;
 
@@ -56,6 +59,24 @@ public class EngineeringTest {
         }
         assertEquals("135790", MyApp.getSettingBusiness().readSettingItem("projectpwset_ave"));
         backToMain(main);
+
+        // a minute after the start the super password at the entrance resets nothing
+        Field superTime = MyActivityManager.class.getDeclaredField("superpw");
+        superTime.setAccessible(true);
+        int window = superTime.getInt(null);
+        superTime.setInt(null, 0);
+        for (int i = 0; i < 5; i++) {
+            click(main, R.id.iv_logo);
+        }
+        FaceManageEntranceActivity entrance = next(main, FaceManageEntranceActivity.class);
+        type(entrance, "0000");
+        click(entrance, R.id.btn_dial_ok);
+        type(entrance, Constants.SUPERPWS);
+        click(entrance, R.id.btn_dial_ok);
+        assertEquals("135790", MyApp.getSettingBusiness().readSettingItem("projectpwset_ave"));
+        leave(entrance);
+        superTime.setInt(null, window);
+        Panel.idle(500); // the logo counts its taps anew
         project = open(openSettings(main, "135790"), 1, ProjectSetActivity.class);
 
         // help: the versions, with the MCU's answer to the version request
