@@ -85,6 +85,8 @@ public class SQLiteHelper extends SQLiteOpenHelper{
 		}
 		public void run() {
 			try{
+				// 迁移完成前保持旧版本号, 未完成(异常或断电)时下次启动重新升级
+				database.setVersion(oldVersion);
 				saveLog("数据库更新中...");
 				while (true) {
 					if (databaseUpdateListener==null) {
@@ -144,6 +146,7 @@ public class SQLiteHelper extends SQLiteOpenHelper{
 					// 2: 更新完成
 					databaseUpdateListener.callbackUpdateResult(2);
 				}
+				database.setVersion(newVersion);
 				SharedPreferencesTool.putInt("databaseVersion", mSQLiteDataBaseConfig.getVersion());
 			}catch(Exception e){
 				e.printStackTrace();
